@@ -1,0 +1,10 @@
+package com.evsanix.xclxx.utils.floatview;
+
+/**
+ * Both callbacks receive the FloatingMagnetView that raised the event.
+ */
+public interface MagnetViewListener {
+    void onRemove(FloatingMagnetView magnetView);
+
+    void onClick(FloatingMagnetView magnetView);
+}

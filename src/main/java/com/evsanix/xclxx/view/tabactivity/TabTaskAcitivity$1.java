@@ -1,0 +1,23 @@
+package com.evsanix.xclxx.view.tabactivity;
+
+import android.util.ArrayMap;
+
+import com.evsanix.xclxx.net.AsyncCallBack;
+
+/**
+ * Forwards a successful response to dianvideo, reading the activity's taskid when the response
+ * arrives.
+ */
+class TabTaskAcitivity$1 extends AsyncCallBack {
+   final TabTaskAcitivity activity;
+
+   TabTaskAcitivity$1(TabTaskAcitivity taskActivity) {
+      this.activity = taskActivity;
+   }
+
+   @Override
+   public void onSuccess(ArrayMap<String, Object> map) {
+      TabTaskAcitivity taskActivity = this.activity;
+      taskActivity.dianvideo(taskActivity.taskid, map);
+   }
+}
