@@ -1,0 +1,35 @@
+// Stand-in for the ByteDance content SDK's start-up settings.
+package com.bytedance.sdk.dp;
+
+public class DPSdkConfig {
+    public interface InitListener {
+        void onInitComplete(boolean isSuccess);
+    }
+
+    boolean debug;
+    boolean needInitAppLog;
+    InitListener initListener;
+
+    public static class Builder {
+        private final DPSdkConfig config = new DPSdkConfig();
+
+        public Builder debug(boolean debug) {
+            config.debug = debug;
+            return this;
+        }
+
+        public Builder needInitAppLog(boolean need) {
+            config.needInitAppLog = need;
+            return this;
+        }
+
+        public Builder initListener(InitListener listener) {
+            config.initListener = listener;
+            return this;
+        }
+
+        public DPSdkConfig build() {
+            return config;
+        }
+    }
+}
