@@ -1,0 +1,52 @@
+// Stand-in for the Baidu Mobads SDK's interstitial ad: loads a placeholder at once and shows it as
+// an "Ad" box in a dialog, exposed when shown and closed when the dialog closes.
+package com.baidu.mobads.sdk.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ExpressInterstitialAd {
+    private ExpressInterstitialListener listener;
+    private volatile boolean loaded;
+
+    public ExpressInterstitialAd(Context context, String placeId) {
+    }
+
+    public void setLoadListener(ExpressInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRequestParameters(RequestParameters parameters) {
+    }
+
+    public void load() {
+        final ExpressInterstitialListener l = listener;
+        Placeholder.post(() -> {
+            loaded = true;
+            if (l != null) {
+                l.onADLoaded();
+                l.onAdCacheSuccess();
+            }
+        }, 0);
+    }
+
+    public boolean isReady() {
+        return loaded;
+    }
+
+    public String getECPMLevel() {
+        return Placeholder.ECPM;
+    }
+
+    public void show(Activity activity) {
+        final ExpressInterstitialListener l = listener;
+        if (l != null) {
+            Placeholder.showDialog(activity, l::onADExposed, l::onAdClose);
+        }
+    }
+
+    public void destroy() {
+        loaded = false;
+        listener = null;
+    }
+}
