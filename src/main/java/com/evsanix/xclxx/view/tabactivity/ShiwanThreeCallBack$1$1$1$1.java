@@ -2,10 +2,10 @@ package com.evsanix.xclxx.view.tabactivity;
 
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$19$1$1$1$1 extends DeiFenUtils.DeiFenCall {
-   final TabTaskAcitivity$19$1$1$1 parent;
+class ShiwanThreeCallBack$1$1$1$1 extends DeiFenUtils.DeiFenCall {
+   final ShiwanThreeCallBack$1$1$1 parent;
 
-   TabTaskAcitivity$19$1$1$1$1(TabTaskAcitivity$19$1$1$1 callBack) {
+   ShiwanThreeCallBack$1$1$1$1(ShiwanThreeCallBack$1$1$1 callBack) {
       this.parent = callBack;
    }
 

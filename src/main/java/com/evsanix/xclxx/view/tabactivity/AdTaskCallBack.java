@@ -7,7 +7,7 @@ import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.net.AsyncConnection;
 import com.evsanix.xclxx.utils.HelperUtils;
 
-class TabTaskAcitivity$12 extends AdLoad.LoadAdCallBack {
+class AdTaskCallBack extends AdLoad.LoadAdCallBack {
    final TabTaskAcitivity activity;
    final AlertDialog dialog;
    final int id;
@@ -17,7 +17,7 @@ class TabTaskAcitivity$12 extends AdLoad.LoadAdCallBack {
     */
    private boolean isclose = false;
 
-   TabTaskAcitivity$12(TabTaskAcitivity taskActivity, AlertDialog alertDialog, int taskId) {
+   AdTaskCallBack(TabTaskAcitivity taskActivity, AlertDialog alertDialog, int taskId) {
       this.activity = taskActivity;
       this.dialog = alertDialog;
       this.id = taskId;
@@ -30,7 +30,7 @@ class TabTaskAcitivity$12 extends AdLoad.LoadAdCallBack {
          this.isclose = true;
          // An empty ticket means the ad did not finish as required, so nothing is sent.
          if (!this.activity.strempty(HelpConfig.diannoncestr)) {
-            (new AsyncConnection(this.activity.mActivity, new TabTaskAcitivity$12$1(this))).execute("https://api.taskreward.example/api/v2/videodown/index", "id=" + this.id + "&ticket=" + HelpConfig.diannoncestr);
+            (new AsyncConnection(this.activity.mActivity, new AdTaskCallBack$1(this))).execute("https://api.taskreward.example/api/v2/videodown/index", "id=" + this.id + "&ticket=" + HelpConfig.diannoncestr);
             // Cleared as soon as the request starts, so the same ticket is never sent twice.
             HelpConfig.diannoncestr = "";
          } else {

@@ -7,10 +7,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.utils.HelperUtils;
 
-class TabTaskAcitivity$8 extends AsyncCallBack {
+class AliGoCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$8(TabTaskAcitivity taskActivity) {
+   AliGoCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 
@@ -25,7 +25,7 @@ class TabTaskAcitivity$8 extends AsyncCallBack {
          intent.setFlags(268435456);
          this.activity.startActivity(intent);
       } catch (Exception e) {
-         HelperUtils.showToast(this.activity.mActivity, "请先安装美团App");
+         HelperUtils.showToast(this.activity.mActivity, "请先安装支付宝App");
       }
 
    }

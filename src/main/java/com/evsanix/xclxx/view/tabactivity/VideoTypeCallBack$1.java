@@ -5,10 +5,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.ad.AdLoad;
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$6$1 extends AdLoad.LoadAdCallBack {
-   final TabTaskAcitivity$6 parent;
+class VideoTypeCallBack$1 extends AdLoad.LoadAdCallBack {
+   final VideoTypeCallBack parent;
 
-   TabTaskAcitivity$6$1(TabTaskAcitivity$6 callBack) {
+   VideoTypeCallBack$1(VideoTypeCallBack callBack) {
       this.parent = callBack;
    }
 
@@ -17,6 +17,6 @@ class TabTaskAcitivity$6$1 extends AdLoad.LoadAdCallBack {
       // User data and tasks are refreshed before the reward dialog; redbag must parse as a float.
       this.parent.activity.updateuser();
       this.parent.activity.gettask();
-      DeiFenUtils.getInstance().show(this.parent.activity.mActivity, 0, this.parent.activity.parseint(map.get("reward")), 0.0F, Float.parseFloat(this.parent.activity.tostring(map.get("redbag"))), "", "", new TabTaskAcitivity$6$1$1(this));
+      DeiFenUtils.getInstance().show(this.parent.activity.mActivity, 0, this.parent.activity.parseint(map.get("reward")), 0.0F, Float.parseFloat(this.parent.activity.tostring(map.get("redbag"))), "", "", new VideoTypeCallBack$1$1(this));
    }
 }

@@ -7,10 +7,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.utils.HelperUtils;
 
-class TabTaskAcitivity$7 extends AsyncCallBack {
+class MtCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$7(TabTaskAcitivity taskActivity) {
+   MtCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 
@@ -25,7 +25,7 @@ class TabTaskAcitivity$7 extends AsyncCallBack {
          intent.setFlags(268435456);
          this.activity.startActivity(intent);
       } catch (Exception e) {
-         HelperUtils.showToast(this.activity.mActivity, "请先安装支付宝App");
+         HelperUtils.showToast(this.activity.mActivity, "请先安装美团App");
       }
 
    }

@@ -7,11 +7,11 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.ad.AdLoad;
 import com.evsanix.xclxx.net.AsyncCallBack;
 
-class TabTaskAcitivity$19$1 extends AsyncCallBack {
+class ShiwanThreeCallBack$1 extends AsyncCallBack {
    final AlertDialog dialog;
-   final TabTaskAcitivity$19 parent;
+   final ShiwanThreeCallBack parent;
 
-   TabTaskAcitivity$19$1(TabTaskAcitivity$19 callBack, AlertDialog alertDialog) {
+   ShiwanThreeCallBack$1(ShiwanThreeCallBack callBack, AlertDialog alertDialog) {
       this.parent = callBack;
       this.dialog = alertDialog;
    }
@@ -32,6 +32,6 @@ class TabTaskAcitivity$19$1 extends AsyncCallBack {
       }
 
       // Passes 30 for task 31 and 29 otherwise; the close callback completes the trial.
-      AdLoad.getInstance().loadTopOnAd(this.parent.activity.mActivity, this.parent.activity.shiwanid == 31 ? 30 : 29, "", new TabTaskAcitivity$19$1$1(this));
+      AdLoad.getInstance().loadTopOnAd(this.parent.activity.mActivity, this.parent.activity.shiwanid == 31 ? 30 : 29, "", new ShiwanThreeCallBack$1$1(this));
    }
 }

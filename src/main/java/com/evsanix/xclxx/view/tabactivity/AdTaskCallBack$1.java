@@ -5,10 +5,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$12$1 extends AsyncCallBack {
-   final TabTaskAcitivity$12 parent;
+class AdTaskCallBack$1 extends AsyncCallBack {
+   final AdTaskCallBack parent;
 
-   TabTaskAcitivity$12$1(TabTaskAcitivity$12 callBack) {
+   AdTaskCallBack$1(AdTaskCallBack callBack) {
       this.parent = callBack;
    }
 
@@ -21,6 +21,6 @@ class TabTaskAcitivity$12$1 extends AsyncCallBack {
 
       this.parent.activity.gettask();
       // The task list is reloaded before the reward dialog shows the response's coin value.
-      DeiFenUtils.getInstance().show(this.parent.activity.mActivity, 0, this.parent.activity.parseint(map.get("coin")), 0.0F, 0.0F, "", "完成任务", new TabTaskAcitivity$12$1$1(this));
+      DeiFenUtils.getInstance().show(this.parent.activity.mActivity, 0, this.parent.activity.parseint(map.get("coin")), 0.0F, 0.0F, "", "完成任务", new AdTaskCallBack$1$1(this));
    }
 }

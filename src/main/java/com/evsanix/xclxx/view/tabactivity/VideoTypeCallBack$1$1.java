@@ -2,10 +2,10 @@ package com.evsanix.xclxx.view.tabactivity;
 
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$6$1$1 extends DeiFenUtils.DeiFenCall {
-   final TabTaskAcitivity$6$1 parent;
+class VideoTypeCallBack$1$1 extends DeiFenUtils.DeiFenCall {
+   final VideoTypeCallBack$1 parent;
 
-   TabTaskAcitivity$6$1$1(TabTaskAcitivity$6$1 callBack) {
+   VideoTypeCallBack$1$1(VideoTypeCallBack$1 callBack) {
       this.parent = callBack;
    }
 

@@ -7,10 +7,10 @@ import com.evsanix.xclxx.utils.HelperUtils;
 
 import java.util.Random;
 
-class TabTaskAcitivity$19$1$1 extends AdLoad.LoadAdCallBack {
-   final TabTaskAcitivity$19$1 parent;
+class ShiwanThreeCallBack$1$1 extends AdLoad.LoadAdCallBack {
+   final ShiwanThreeCallBack$1 parent;
 
-   TabTaskAcitivity$19$1$1(TabTaskAcitivity$19$1 callBack) {
+   ShiwanThreeCallBack$1$1(ShiwanThreeCallBack$1 callBack) {
       this.parent = callBack;
    }
 
@@ -39,7 +39,7 @@ class TabTaskAcitivity$19$1$1 extends AdLoad.LoadAdCallBack {
          // The t parameter is useTime followed by two random digits (00 to 98) and the user's
          // uuid.
          TabTaskAcitivity.countUserTime = useTime;
-         (new AsyncConnection(this.parent.parent.activity.mActivity, new TabTaskAcitivity$19$1$1$1(this))).execute("https://api.taskreward.example/api/v3/videodown3/index?id=" + this.parent.parent.activity.shiwanid + "&ticket=" + TabTaskAcitivity.shiwanTicket + "&t=" + useTime + String.format("%02d", new Random().nextInt(99)) + HelpConfig.usermap.get("uuid"), null);
+         (new AsyncConnection(this.parent.parent.activity.mActivity, new ShiwanThreeCallBack$1$1$1(this))).execute("https://api.taskreward.example/api/v3/videodown3/index?id=" + this.parent.parent.activity.shiwanid + "&ticket=" + TabTaskAcitivity.shiwanTicket + "&t=" + useTime + String.format("%02d", new Random().nextInt(99)) + HelpConfig.usermap.get("uuid"), null);
       }
 
    }

@@ -7,10 +7,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.utils.HelperUtils;
 
-class TabTaskAcitivity$10 extends AsyncCallBack {
+class MtGoCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$10(TabTaskAcitivity taskActivity) {
+   MtGoCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 

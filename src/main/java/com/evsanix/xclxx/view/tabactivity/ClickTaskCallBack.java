@@ -4,11 +4,11 @@ import android.util.ArrayMap;
 
 import com.evsanix.xclxx.net.AsyncCallBack;
 
-class TabTaskAcitivity$5 extends AsyncCallBack {
+class ClickTaskCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
    final int id;
 
-   TabTaskAcitivity$5(TabTaskAcitivity taskActivity, int taskId) {
+   ClickTaskCallBack(TabTaskAcitivity taskActivity, int taskId) {
       this.activity = taskActivity;
       this.id = taskId;
    }

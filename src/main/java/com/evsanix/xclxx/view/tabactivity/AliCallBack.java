@@ -7,10 +7,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.utils.HelperUtils;
 
-class TabTaskAcitivity$9 extends AsyncCallBack {
+class AliCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$9(TabTaskAcitivity taskActivity) {
+   AliCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 

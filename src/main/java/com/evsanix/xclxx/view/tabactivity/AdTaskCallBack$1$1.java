@@ -2,10 +2,10 @@ package com.evsanix.xclxx.view.tabactivity;
 
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$12$1$1 extends DeiFenUtils.DeiFenCall {
-   final TabTaskAcitivity$12$1 parent;
+class AdTaskCallBack$1$1 extends DeiFenUtils.DeiFenCall {
+   final AdTaskCallBack$1 parent;
 
-   TabTaskAcitivity$12$1$1(TabTaskAcitivity$12$1 callBack) {
+   AdTaskCallBack$1$1(AdTaskCallBack$1 callBack) {
       this.parent = callBack;
    }
 

@@ -8,10 +8,10 @@ import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.net.AsyncConnection;
 
-class TabTaskAcitivity$19 extends AsyncCallBack {
+class ShiwanThreeCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$19(TabTaskAcitivity taskActivity) {
+   ShiwanThreeCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 
@@ -37,7 +37,7 @@ class TabTaskAcitivity$19 extends AsyncCallBack {
          if (this.activity.shiwanid != 31 && !this.activity.hasPermission()) {
             this.activity.openquanxian();
          } else {
-            (new AsyncConnection(this.activity.mActivity, new TabTaskAcitivity$19$1(this, dialog), "GET")).execute("https://api.taskreward.example/api/v3/videodown3/start?id=" + this.activity.shiwanid, null);
+            (new AsyncConnection(this.activity.mActivity, new ShiwanThreeCallBack$1(this, dialog), "GET")).execute("https://api.taskreward.example/api/v3/videodown3/start?id=" + this.activity.shiwanid, null);
          }
 
       });

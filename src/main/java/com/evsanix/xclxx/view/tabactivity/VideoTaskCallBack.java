@@ -8,10 +8,10 @@ import com.evsanix.xclxx.net.AsyncCallBack;
  * Forwards a successful response to dianvideo, reading the activity's taskid when the response
  * arrives.
  */
-class TabTaskAcitivity$1 extends AsyncCallBack {
+class VideoTaskCallBack extends AsyncCallBack {
    final TabTaskAcitivity activity;
 
-   TabTaskAcitivity$1(TabTaskAcitivity taskActivity) {
+   VideoTaskCallBack(TabTaskAcitivity taskActivity) {
       this.activity = taskActivity;
    }
 

@@ -5,10 +5,10 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
 
-class TabTaskAcitivity$19$1$1$1 extends AsyncCallBack {
-   final TabTaskAcitivity$19$1$1 parent;
+class ShiwanThreeCallBack$1$1$1 extends AsyncCallBack {
+   final ShiwanThreeCallBack$1$1 parent;
 
-   TabTaskAcitivity$19$1$1$1(TabTaskAcitivity$19$1$1 callBack) {
+   ShiwanThreeCallBack$1$1$1(ShiwanThreeCallBack$1$1 callBack) {
       this.parent = callBack;
    }
 
@@ -31,7 +31,7 @@ class TabTaskAcitivity$19$1$1$1 extends AsyncCallBack {
          TabTaskAcitivity.shiwanTicket = "";
          TabTaskAcitivity.shiWanThreeInsertpackage = "";
          // redbag must parse as a float, or parseFloat throws before the dialog shows.
-         DeiFenUtils.getInstance().show(this.parent.parent.parent.activity.mActivity, 0, this.parent.parent.parent.activity.parseint(map.get("coin")), 0.0F, Float.parseFloat(this.parent.parent.parent.activity.tostring(map.get("redbag"))), "", "完成任务", new TabTaskAcitivity$19$1$1$1$1(this));
+         DeiFenUtils.getInstance().show(this.parent.parent.parent.activity.mActivity, 0, this.parent.parent.parent.activity.parseint(map.get("coin")), 0.0F, Float.parseFloat(this.parent.parent.parent.activity.tostring(map.get("redbag"))), "", "完成任务", new ShiwanThreeCallBack$1$1$1$1(this));
       }
 
    }
