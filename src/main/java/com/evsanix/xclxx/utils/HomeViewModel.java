@@ -27,6 +27,7 @@ import com.evsanix.xclxx.utils.floatview.DevelopToolThreeTaskView;
 import com.evsanix.xclxx.utils.floatview.DevelopToolView;
 import com.evsanix.xclxx.utils.floatview.FloatClickListener;
 import com.evsanix.xclxx.view.WxLoginActivity;
+import com.evsanix.xclxx.view.custom.CircularProgressView;
 import com.evsanix.xclxx.view.activity.TiXianNewActivity;
 import com.evsanix.xclxx.view.activity.ZhuanPanActivity;
 import com.evsanix.xclxx.view.dialog.QianDaoDialog;

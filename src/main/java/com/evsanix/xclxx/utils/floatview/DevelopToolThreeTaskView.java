@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evsanix.xclxx.R;
+import com.evsanix.xclxx.fview.FloatingMagnetView;
+import com.evsanix.xclxx.fview.utils.SystemUtils;
 import com.cocos.game.MainActivity;
 
 import java.lang.ref.WeakReference;

@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.config.HelpConfig;
+import com.evsanix.xclxx.fview.FloatingMagnetView;
+import com.evsanix.xclxx.fview.utils.SystemUtils;
 import com.evsanix.xclxx.view.WxLoginActivity;
 import com.evsanix.xclxx.view.tabactivity.TabTaskAcitivity;
 import com.cocos.game.MainActivity;

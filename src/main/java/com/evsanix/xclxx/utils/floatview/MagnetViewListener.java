@@ -1,5 +1,7 @@
 package com.evsanix.xclxx.utils.floatview;
 
+import com.evsanix.xclxx.fview.FloatingMagnetView;
+
 /**
  * Both callbacks receive the FloatingMagnetView that raised the event.
  */

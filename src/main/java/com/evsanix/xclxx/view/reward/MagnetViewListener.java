@@ -1,5 +1,7 @@
 package com.evsanix.xclxx.view.reward;
 
+import com.evsanix.xclxx.fview.FloatingMagnetView;
+
 /**
  * Callbacks from a FloatingMagnetView when its icon is tapped or removed.
  */
