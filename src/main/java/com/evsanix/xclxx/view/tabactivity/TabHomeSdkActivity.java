@@ -299,6 +299,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         // The timer runs off the main thread, so view work is posted to the target
                         // activity's UI thread.
                         topactivity.runOnUiThread(() -> {
+                            initfloat(topactivity);
                             addview(topactivity);
                             start(true);
                         });

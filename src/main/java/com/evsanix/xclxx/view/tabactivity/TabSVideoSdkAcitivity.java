@@ -411,6 +411,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                             // posted, so the next tick already sees the page as handled.
                             floatActivity = activity;
                             activity.runOnUiThread(() -> {
+                                initfloat(activity);
                                 addview(activity);
                                 start();
                             });
