@@ -1,6 +1,7 @@
 package com.evsanix.xclxx.view.duobao;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -147,11 +148,17 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
      */
     private void start() {
 
+        int prodId = 0;
+        for (DuobaoIndex.ProdsBean prod : duobaoIndex.getProds()) {
+            if (prod.getType() == 1) {
+                prodId = prod.getId();
+            }
+        }
         StringBuilder sb = new StringBuilder();
-        sb.append("true_name=").append("1111");
-        sb.append("&phone=").append("12345678910");
-        sb.append("&addr=").append("111");
-        sb.append("&prod_id=").append("111");
+        sb.append("true_name=").append(Uri.encode(name.getText().toString()));
+        sb.append("&phone=").append(Uri.encode(phone.getText().toString()));
+        sb.append("&addr=").append(Uri.encode(address.getText().toString() + " " + address_name.getText().toString()));
+        sb.append("&prod_id=").append(prodId);
 
         String params = sb.toString();
         AsyncCallBack asyncCallBack = new AsyncCallBack() {
