@@ -1,4 +1,5 @@
-// Stand-in for the Pangle/CSJ ad SDK's feed ad: a custom adapter's express ad, or a placeholder box with the word "Ad".
+// Stand-in for the Pangle/CSJ ad SDK's feed ad: a custom adapter's express ad, or a placeholder box with the word "Ad";
+// a long press on the ad picks the dislike.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -56,6 +57,11 @@ public class TTFeedAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
+        getAdView().setOnLongClickListener(v -> {
+            callback.onShow();
+            callback.onSelected(0, "不感兴趣", false);
+            return true;
+        });
     }
 
     public void setExpressRenderListener(MediationExpressRenderListener listener) {

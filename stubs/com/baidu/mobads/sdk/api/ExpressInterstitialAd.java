@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Mobads SDK's interstitial ad: loads a placeholder at once and shows it as
-// an "Ad" box in a dialog, exposed when shown and closed when the dialog closes.
+// an "Ad" box in a dialog, exposed when shown and closed when the dialog closes; tapping the box is
+// a click whose landing page closes at once.
 package com.baidu.mobads.sdk.api;
 
 import android.app.Activity;
@@ -41,7 +42,10 @@ public class ExpressInterstitialAd {
     public void show(Activity activity) {
         final ExpressInterstitialListener l = listener;
         if (l != null) {
-            Placeholder.showDialog(activity, l::onADExposed, l::onAdClose);
+            Placeholder.showDialog(activity, l::onADExposed, () -> {
+                l.onAdClick();
+                l.onLpClosed();
+            }, l::onAdClose);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Mobads SDK's express native ad: renders an "Ad" box and reports the
-// exposure when the box is attached to a window.
+// exposure when the box is attached to a window, a click when it is tapped.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -35,6 +35,11 @@ public class ExpressResponse {
     public View getExpressAdView() {
         if (view == null) {
             view = Placeholder.box(context);
+            view.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onAdClick();
+                }
+            });
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {

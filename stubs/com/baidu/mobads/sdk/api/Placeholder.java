@@ -42,7 +42,7 @@ final class Placeholder {
         return box;
     }
 
-    static void showDialog(final Context context, final Runnable onShown, final Runnable onClosed) {
+    static void showDialog(final Context context, final Runnable onShown, final Runnable onClicked, final Runnable onClosed) {
         post(() -> {
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
                 onShown.run();
@@ -53,7 +53,9 @@ final class Placeholder {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.addView(box(context));
+            TextView box = box(context);
+            box.setOnClickListener(v -> onClicked.run());
+            layout.addView(box);
             TextView close = new TextView(context);
             close.setText("Close");
             close.setTextSize(18);

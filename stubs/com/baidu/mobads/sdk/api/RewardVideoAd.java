@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Mobads SDK's reward video: loads a placeholder at once and shows it as an
-// "Ad" box in a dialog; closing it completes the play and grants the reward.
+// "Ad" box in a dialog; tapping the box is a click; closing it completes the play and grants the
+// reward.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public class RewardVideoAd {
     }
 
     public void show() {
-        Placeholder.showDialog(context, listener::onAdShow, () -> {
+        Placeholder.showDialog(context, listener::onAdShow, listener::onAdClick, () -> {
             listener.playCompletion();
             listener.onRewardVerify(true);
             listener.onAdClose(0f);

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu Mobads SDK's splash ad: loads a placeholder at once and shows an "Ad" box
-// in the container for three seconds, then removes it and reports it dismissed.
+// in the container for three seconds, then removes it and reports it dismissed; tapping the box is
+// a click whose landing page closes at once.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -32,6 +33,10 @@ public class SplashAd {
 
     public void show(final ViewGroup container) {
         final View box = Placeholder.box(container.getContext());
+        box.setOnClickListener(v -> {
+            listener.onAdClick();
+            listener.onLpClosed();
+        });
         container.addView(box, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         listener.onAdPresent();
         Placeholder.post(() -> {

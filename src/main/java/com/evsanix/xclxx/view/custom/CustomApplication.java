@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.evsanix.xclxx.ad.TTAdManagerHolder;
 import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.db.DBHelper;
 
@@ -26,6 +27,7 @@ public class CustomApplication extends Application {
         appContext = this;
         HelpConfig.access_token = DBHelper.getInstance(this).getConfig("access_token");
         HelpConfig.islogin = HelpConfig.access_token.length() > 0;
+        TTAdManagerHolder.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ final class AdnConfig {
             {"baidu_reward_splash", "baidu", "com.evsanix.xclxx.adn.baidu.BaiduCustomerRewardSplash", "baidu_reward_splash_slot", "0"},
             {"baidu_interstitial", "baidu", "com.evsanix.xclxx.adn.baidu.BaiduCustomerInterstitial", "baidu_interstitial_slot", "1"},
             {"baidu_native", "baidu", "com.evsanix.xclxx.adn.baidu.BaiduCustomerNative", "baidu_native_slot", "1"},
+            {"baidu_splash", "baidu", "com.evsanix.xclxx.adn.baidu.BaiduCustomerSplash", "baidu_splash_slot", "0"},
     };
 
     static String[] row(String[][] table, String key) {
