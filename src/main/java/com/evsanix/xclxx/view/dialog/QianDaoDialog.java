@@ -513,11 +513,11 @@ public class QianDaoDialog extends BaseActivity {
                     runOnUiThread(()->{
                         new AsyncConnection(mContext, new AsyncCallBack() {
                             @Override
-                            public void onSuccess(ArrayMap<String, Object> result) {
+                            public void onSuccess(ArrayMap<String, Object> reply) {
                                 // A paid reply (state 3) replaces the dialog at once; from the
                                 // second reply on, whatever state arrives replaces it.
-                                if(parseint(result.get("state"))==3||txcount>=1){
-                                    showtixian(amount,parseint(result.get("state")),result);
+                                if(parseint(reply.get("state"))==3||txcount>=1){
+                                    showtixian(amount,parseint(reply.get("state")),result);
                                     dialog.dismiss();
                                 }
                                 txcount++;
