@@ -480,13 +480,13 @@ class RewardRoutes {
 
     static String ticket(Backend.User user, String kind, int value) {
         String ticket = UUID.randomUUID().toString().replace("-", "");
-        sub(user.state, "tickets").put(ticket, kind + ":" + value);
+        sub(user.state, "rewardtickets").put(ticket, kind + ":" + value);
         return ticket;
     }
 
     /** Uses up a ticket of that kind from the ad reward report; gives its value. */
     static int redeem(Backend.Request r, String kind) throws Backend.Refusal {
-        Object t = sub(r.user.state, "tickets").remove(r.get("ticket"));
+        Object t = sub(r.user.state, "rewardtickets").remove(r.get("ticket"));
         if (t == null || !String.valueOf(t).startsWith(kind + ":")) {
             throw new Backend.Refusal(40306, "奖励已失效");
         }
