@@ -73,7 +73,6 @@ public class MainActivity extends CocosActivity {
         mActivity = this;
         mContext = this;
         SDKWrapper.shared().init(this);
-        TTAdManagerHolder.init(this);
         JsbBridge.setCallback(new MainActivity$1(this));
         homeViewModel.addTopView(this);
         homeViewModel.addBottomView(this);
