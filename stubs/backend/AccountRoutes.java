@@ -65,11 +65,14 @@ class AccountRoutes {
             bindPhone(r.user, phone);
             return map("has_phone", 1);
         });
-        Backend.route("/api/v2/app/share", true, r -> map(
-                "title", r.user.profile.get("nickname") + "邀请你一起来玩",
-                "desc", "玩游戏领红包，提现秒到账",
-                "ref", "https://www.app.example/share?referrer=" + r.user.profile.get("uuid"),
-                "img_url", "android.resource://com.evsanix.xclxx/drawable/ic_launcher_r"));
+        Backend.route("/api/v2/app/share", true, r -> {
+            TaskRoutes.step(r.user, 1);
+            return map(
+                    "title", r.user.profile.get("nickname") + "邀请你一起来玩",
+                    "desc", "玩游戏领红包，提现秒到账",
+                    "ref", "https://www.app.example/share?referrer=" + r.user.profile.get("uuid"),
+                    "img_url", "android.resource://com.evsanix.xclxx/drawable/ic_launcher_r");
+        });
     }
 
     /** A WeChat authorization code is good once. */

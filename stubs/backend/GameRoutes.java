@@ -52,6 +52,7 @@ class GameRoutes {
             }
             double redbag = 0.01 * (MAX - count);
             g.put("count", count + 1);
+            Backend.add(r.user, "eliminate_c", 1);
             Backend.addMoney(r.user, "cash_balance", redbag);
             return map("redbag", Backend.money(redbag), "count", count + 1);
         });

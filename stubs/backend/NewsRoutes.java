@@ -47,6 +47,7 @@ class NewsRoutes {
             Map<String, Object> d = today(r.user, "zhuan");
             if (r.getInt("isfirstopen", 1) == 0 && n(d, "count") < READS) {
                 d.put("count", n(d, "count") + 1);
+                TaskRoutes.step(r.user, 26);
             }
             return map("interval", READ_SECONDS, "max", READS, "count", n(d, "count"));
         });
@@ -79,6 +80,7 @@ class NewsRoutes {
             }
             reward = COIN;
             Backend.add(r.user, "point", reward);
+            TaskRoutes.step(r.user, area.equals("news") ? 8 : 7);
             d.put("coins", n(d, "coins") + reward);
             d.put("claims", n(d, "claims") + 1);
             d.put("count", Math.min(TARGET, n(d, "count") + 1));

@@ -62,7 +62,10 @@ class RewardRoutes {
         Backend.route("/api/v2/reward/help2/logs", true, r -> Backend.page(list(challenge(r.user), "logs"), r));
         Backend.route("/api/v2/reward/help2/tx", true, r -> help2Ticker(r.user));
         Backend.route("/api/v2/qun/index", true, r -> "POST".equals(r.method) ? claimPacket(r.user, r.getInt("id", 0)) : packets(r.user));
-        Backend.route("/api/v2/calendar/index", true, r -> calendar(r.user));
+        Backend.route("/api/v2/calendar/index", true, r -> {
+            TaskRoutes.step(r.user, 3);
+            return calendar(r.user);
+        });
         Backend.route("/api/v2/reward/detail", true, r -> {
             Map<String, Object> page = Backend.page(records(r.user, r.get("act")), r);
             page.put("title", TITLES.getOrDefault(r.get("act"), "明细"));
@@ -125,12 +128,10 @@ class RewardRoutes {
      */
     static int pay(Backend.User user, String act, String title, double amount) {
         if (act.equals("hongbao")) {
-            Backend.addMoney(user, "cash_balance", amount);
+            Backend.addMoney(user, "cash_balance", amount, title);
         } else {
-            Backend.add(user, act.equals("jinbi") ? "point" : "fragment", (int) amount);
+            Backend.add(user, act.equals("jinbi") ? "point" : "fragment", (int) amount, title);
         }
-        user.profile.put("balance", money(Backend.num(user, "point") / (double) RATE));
-        record(user, act, title, (amount > 0 ? "+" : "") + (act.equals("hongbao") ? money(amount) + "元" : String.valueOf((int) amount)));
         return (int) amount;
     }
 
@@ -139,7 +140,7 @@ class RewardRoutes {
     }
 
     static List<Object> records(Backend.User user, String act) {
-        return list(state(user, "records"), act);
+        return Backend.records(user, act);
     }
 
     // ---- sign-in ----
@@ -193,6 +194,7 @@ class RewardRoutes {
         }
         s.put("days", n);
         s.put("last", today());
+        TaskRoutes.step(user, 10);
         int p = (n - 1) % 7 + 1;
         int coin = pay(user, "jinbi", "签到奖励", 50 + 10 * p);
         Map<String, Object> answer = map("days", n, "double", 1, "coin", coin, "ticket", doubleTicket(user, coin), "fragment", "0", "amount", "0");

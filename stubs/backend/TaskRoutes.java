@@ -65,9 +65,7 @@ class TaskRoutes {
                 throw new Backend.Refusal(40001, "任务未完成或已领取");
             }
             pay(r.user, (int) t[3], (String) t[4]);
-            String ticket = ticket();
-            state(r.user, "doubles").put(ticket, map("coin", t[3], "redbag", t[4]));
-            return map("double", 1, "coin", t[3], "redbag", t[4], "ticket", ticket);
+            return map("double", 1, "coin", t[3], "redbag", t[4], "ticket", RewardRoutes.doubleTicket(r.user, (int) t[3]));
         });
         Backend.route("/api/v3/zhuan2/video", true, r -> {
             open(r.user, 9);
@@ -104,6 +102,9 @@ class TaskRoutes {
                 }
                 step(r.user, id);
                 pay(r.user, (int) t[3], (String) t[4]);
+                if (id == 6) {
+                    RewardRoutes.videoTaskDone(r.user);
+                }
             }
             return map("coin", t[3], "coupon", coupon((String) t[4]));
         });
