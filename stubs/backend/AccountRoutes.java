@@ -1,5 +1,6 @@
 // Stand-in for the backend's account endpoints: logins (one-key, WeChat, phone code), the user's
-// profile, binding WeChat or a phone, and the share card. Texted codes are printed, not sent.
+// profile, binding WeChat or a phone, and the share card. Texted codes are printed, not sent;
+// lastCode reads them as the phone would.
 package backend;
 
 import static backend.Backend.map;
@@ -10,7 +11,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class AccountRoutes {
+public class AccountRoutes {
 
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Backend.User> phones = new HashMap<>();
@@ -73,6 +74,13 @@ class AccountRoutes {
                     "ref", "https://www.app.example/share?referrer=" + r.user.profile.get("uuid"),
                     "img_url", "android.resource://com.evsanix.xclxx/drawable/ic_launcher_r");
         });
+    }
+
+    /** The code last texted to the number and not yet spent, as the phone shows it; null when none. */
+    public static String lastCode(String phone) {
+        synchronized (Backend.class) {
+            return codes.get(phone);
+        }
     }
 
     /** A WeChat authorization code is good once. */

@@ -1,5 +1,5 @@
-// Stand-in for the JiGuang one-key login SDK's auth-page look: keeps the values it is given; no
-// page is drawn from them.
+// Stand-in for the JiGuang one-key login SDK's auth-page look: keeps the values and custom views
+// (with their finish flags and tap callbacks) it is given; no page is drawn from them.
 package cn.jiguang.verifysdk.api;
 
 import android.view.View;
@@ -12,15 +12,22 @@ import java.util.Map;
 public class JVerifyUIConfig {
     final Map<String, Object> values;
     final List<View> customViews;
+    final List<Boolean> finishFlags;
+    final List<JVerifyUIClickCallback> callbacks;
 
-    JVerifyUIConfig(Map<String, Object> values, List<View> customViews) {
+    JVerifyUIConfig(Map<String, Object> values, List<View> customViews, List<Boolean> finishFlags,
+                    List<JVerifyUIClickCallback> callbacks) {
         this.values = values;
         this.customViews = customViews;
+        this.finishFlags = finishFlags;
+        this.callbacks = callbacks;
     }
 
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
         private final List<View> customViews = new ArrayList<>();
+        private final List<Boolean> finishFlags = new ArrayList<>();
+        private final List<JVerifyUIClickCallback> callbacks = new ArrayList<>();
 
         private Builder set(String key, Object value) {
             values.put(key, value);
@@ -72,11 +79,14 @@ public class JVerifyUIConfig {
 
         public Builder addCustomView(View view, boolean finishFlag, JVerifyUIClickCallback callback) {
             customViews.add(view);
+            finishFlags.add(finishFlag);
+            callbacks.add(callback);
             return this;
         }
 
         public JVerifyUIConfig build() {
-            return new JVerifyUIConfig(new HashMap<>(values), new ArrayList<>(customViews));
+            return new JVerifyUIConfig(new HashMap<>(values), new ArrayList<>(customViews),
+                    new ArrayList<>(finishFlags), new ArrayList<>(callbacks));
         }
     }
 }

@@ -263,6 +263,7 @@ public class OneKeyLogin {
 
                 })
                 .addCustomView(login_btn_nocheck, false, (context, view) -> {
+                    loginnocheck();
                 })
                 .addCustomView(login_oher, true, (context, view) -> {
                     mContext.startActivity(new Intent(mContext, PhoneLoginActivity.class));
@@ -293,6 +294,7 @@ public class OneKeyLogin {
             window.setContentView(R.layout.dialog_xieyi_tip);
             window.findViewById(R.id.ok).setOnClickListener(v -> {
                 HelperUtils.showToast(mContext, CustomApplication.getActivity().getLocalClassName() + "--");
+                HelpConfig.agreement = true;
                 // This config holds only the privacy checkbox state.
                 JVerifyUIConfig config = new JVerifyUIConfig.Builder()
                         .setPrivacyState(HelpConfig.agreement)
