@@ -17,7 +17,7 @@ import java.util.UUID;
 class DrawRoutes {
 
     /** Coins per coin draw, codes one user may draw in a round, codes in a round, its first code. */
-    static final int COIN = 100, CODES = 6, SIZE = 10, FIRST = 10000001;
+    static final int COIN = 100, CODES = 6, SIZE = 12, FIRST = 10000001;
     static final String RULE = "https://www.app.example/duobao/rule.html";
     static final List<Map<String, Object>> PRODS = Arrays.asList(map("id", 1, "name", "手机", "imgurl", ""),
             map("id", 2, "name", "平板电脑", "imgurl", ""), map("id", 3, "name", "蓝牙耳机", "imgurl", ""));

@@ -152,8 +152,8 @@ public class DuoBaoActivity extends BaseActivity {
     }
 
     /**
-     * Loads the current round. An empty code only refreshes the screen. A non-empty code also
-     * restarts the draw log at page 1 and opens the result dialog for that code.
+     * Loads the current round and its draw log from page 1. A non-empty code also opens the
+     * result dialog for that code.
      */
     private void data(String code){
         new AsyncConnection(mActivity, new AsyncCallBack() {
@@ -171,7 +171,7 @@ public class DuoBaoActivity extends BaseActivity {
 
                 HelpConfig.duobao=estr.get("rule_link").toString();
 
-                // The log request is built with the page value current at this moment.
+                page=1;
                 logList(parseint(estr.get("id")));//夺宝记录
 
 
@@ -399,8 +399,8 @@ public class DuoBaoActivity extends BaseActivity {
     }
 
     /**
-     * Appends one page of the draw log for round id to datas. The adapter holds that same list, so
-     * it is built once and only notified afterwards.
+     * Appends one page of the draw log for round id to datas (page 1 replaces it). The adapter holds
+     * that same list, so it is built once and only notified afterwards.
      */
     private void logList(int id){
 
@@ -415,6 +415,7 @@ public class DuoBaoActivity extends BaseActivity {
                     duobaoList=all.toJavaObject(DuobaoList.class);
                     if (!StringUtil.isEmpty(duobaoList)){
 
+                        if (page==1) datas.clear();
                         for (int i = 0; i < duobaoList.getData().getData().size(); i++) {
                             datas.add(duobaoList.getData().getData().get(i));
                         }
