@@ -8,16 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cocos.lib.JsbBridge;
-import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
-import com.evsanix.xclxx.config.HelpConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +23,8 @@ import backend.Backend;
 
 /**
  * The start command (README "Start"): the backend stand-in, then MainActivity as a new user meets
- * it after logging in; the script's init; prints the texts on screen and what went to the script,
- * and saves the screen (without the dialog's window) as target/start.png.
+ * it (not logged in yet); the script's init; prints the texts on screen and what went to the
+ * script, and saves the screen as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,17 +33,12 @@ public class StartMain {
     @Test
     public void start() throws Exception {
         System.out.println("backend: " + Backend.start());
-        HelpConfig.access_token = Backend.newUser().token;
-        HelpConfig.islogin = true;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         JsbBridge.sendToNative("init", "");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "0.00".equals(((TextView) activity.findViewById(R.id.tv_hb)).getText().toString()));
+        TestSupport.waitFor(() -> JsbBridge.SENT.stream().anyMatch(p -> p.first.equals("native_SetTempLockSlotMode")));
         View screen = activity.getWindow().getDecorView();
         System.out.println("on screen:");
         print(screen);
-        System.out.println("in the dialog over it:");
-        print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         System.out.println("sent to the script:");
         for (Pair<String, String> sent : JsbBridge.SENT) {
             System.out.println("  " + sent.first + " \"" + sent.second + "\"");
