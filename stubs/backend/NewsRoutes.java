@@ -47,7 +47,7 @@ class NewsRoutes {
             Map<String, Object> d = today(r.user, "zhuan");
             if (r.getInt("isfirstopen", 1) == 0 && n(d, "count") < READS) {
                 d.put("count", n(d, "count") + 1);
-                TaskRoutes.step(r.user, 26);
+                TaskRoutes.step(r.user, r.getInt("fid", 0) > 1000 && r.getInt("fid", 0) <= 1000 + NEWS.length ? 24 : 26);
             }
             return map("interval", READ_SECONDS, "max", READS, "count", n(d, "count"));
         });

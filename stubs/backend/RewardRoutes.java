@@ -67,6 +67,9 @@ class RewardRoutes {
             return calendar(r.user);
         });
         Backend.route("/api/v2/reward/detail", true, r -> {
+            if (r.get("act").equals("kankan")) {
+                TaskRoutes.step(r.user, 21);
+            }
             Map<String, Object> page = Backend.page(records(r.user, r.get("act")), r);
             page.put("title", TITLES.getOrDefault(r.get("act"), "明细"));
             return page;

@@ -158,7 +158,7 @@ class TaskRoutes {
         });
     }
 
-    /** Task 27: the ad (its click gives the ticket, an install seen meanwhile is reported), then 60 s in the installed app. */
+    /** Task 27: the ad (its click gives the ticket, an install seen meanwhile is reported) pays half, then 60 s in the installed app the rest. */
     private static void trial2() {
         Backend.route("/api/v2/videodown2/click", true, r -> {
             open(r.user, 27);
@@ -183,12 +183,11 @@ class TaskRoutes {
             if (!r.get("ticket").equals(r.user.state.remove("v2ticket"))) {
                 throw new Backend.Refusal(40001, "请按要求完成任务");
             }
+            pay(r.user, coin / 2, Backend.money(coupon / 2 / 100.0));
             if (r.user.state.remove("v2down") == null) {
                 step(r.user, 27);
-                pay(r.user, coin, (String) t[4]);
-                return map("coin", coin, "coupon", coupon);
+                return map("coin", coin / 2, "coupon", coupon / 2);
             }
-            pay(r.user, coin / 2, Backend.money(coupon / 2 / 100.0));
             int[] budget = {coin - coin / 2, coupon - coupon / 2, 0};
             r.user.state.put("v2budget", budget);
             return map("coin", coin / 2, "coupon", coupon / 2, "budget_coin", budget[0], "budget_coupon", budget[1], "time", 0);
@@ -264,7 +263,7 @@ class TaskRoutes {
         return id;
     }
 
-    /** One more step of a task done; other areas' routes call it for their tasks (sign-in 10, share 1, calendar 3, news 7, 8, 21, 24, 26, screenshot 25). */
+    /** One more step of a task done; other areas' routes call it for their tasks (sign-in 10, share 1, calendar 3, news and video 8, 7, 看点 list 21, Baidu news 24, content SDK 26). */
     static void step(Backend.User user, int id) {
         Map<Object, Object> steps = state(user, "steps");
         steps.put(String.valueOf(id), count(user, id) + 1);

@@ -5,16 +5,19 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.evsanix.xclxx.R;
+import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.net.AsyncConnection;
 import com.evsanix.xclxx.view.BaseActivity;
+import com.evsanix.xclxx.view.WxLoginActivity;
 import com.evsanix.xclxx.view.dialog.DeiFenUtils;
+import com.evsanix.xclxx.view.duobao.DuoBaoActivity;
 
 import java.util.List;
 
 /**
  * The lucky wheel: its prizes and today's spins come from the server; a spin turns the wheel to
- * the prize the server drew, then shows the reward.
+ * the prize the server drew, then shows the reward. Its 夺宝 button opens the lucky draw.
  */
 public class ZhuanPanActivity extends BaseActivity {
 
@@ -29,6 +32,7 @@ public class ZhuanPanActivity extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         findViewById(R.id.back).setOnClickListener(v -> finish());
         findViewById(R.id.start).setOnClickListener(v -> draw());
+        findViewById(R.id.duobao).setOnClickListener(v -> startActivity(HelpConfig.islogin ? DuoBaoActivity.class : WxLoginActivity.class));
         new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {

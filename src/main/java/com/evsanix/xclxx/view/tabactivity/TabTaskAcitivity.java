@@ -104,7 +104,7 @@ public class TabTaskAcitivity extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(mContext, TiXianNewActivity.class);
-            intent.putExtra("act", "jinbi");
+            intent.putExtra("act", "hongbao");
             startActivityForResult(intent, 69);
         });
         findViewById(R.id.cg_title_layout).setOnClickListener(v -> {
