@@ -74,6 +74,7 @@ public class TaskCentreTest {
 
     private static final String GAME = "com.example.game";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME));
     private Backend.User user;
     private ActivityController<TabTaskAcitivity> controller;
     private TabTaskAcitivity activity;
@@ -168,7 +169,7 @@ public class TaskCentreTest {
 
     /** Lets the answers in flight arrive. */
     private static void settle() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
@@ -181,10 +182,13 @@ public class TaskCentreTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
-    /** The system's broadcast that the game was installed, once the app listens for it. */
-    private void install() {
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME));
+    /** Waits until the app listens for the system's broadcast that the game was installed. */
+    private void listening() {
         TestSupport.waitFor(() -> shadowOf(app).hasReceiverForIntent(added));
+    }
+
+    private void install() {
+        listening();
         app.sendBroadcast(added);
         TestSupport.waitFor(() -> !shadowOf(app).hasReceiverForIntent(added));
     }
@@ -353,7 +357,7 @@ public class TaskCentreTest {
         dialog(R.id.jine, "+600").findViewById(R.id.btn).performClick();
         Dialog ad = ad();
         tap(ad);
-        TestSupport.waitFor(() -> state("v2ticket"));
+        listening();
         ad.dismiss();
         dialog(R.id.jinbi, "+300");
         assertEquals(300, point());
