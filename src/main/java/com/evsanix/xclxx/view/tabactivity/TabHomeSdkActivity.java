@@ -289,7 +289,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             @Override
             public void run() {
                 Activity topactivity = CustomApplication.getActivity();
-                if (topactivity.getLocalClassName().contains("AppActivity")) {
+                if (topactivity != null && topactivity.getLocalClassName().contains("AppActivity")) {
                     // isaddview is set on the timer thread before the UI post, so the next tick
                     // cannot add a second overlay. onExitLp clears it so the next opened page gets
                     // its own overlay.
@@ -890,7 +890,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        listView.setDivider(new ColorDrawable(R.color.tipcolor));
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.tipcolor)));
         listView.setDividerHeight(1);
         listView.setAdapter(bdadapter);
 

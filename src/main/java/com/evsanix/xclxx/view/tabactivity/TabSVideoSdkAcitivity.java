@@ -404,7 +404,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 @Override
                 public void run() {
                     Activity activity = CustomApplication.getActivity();
-                    if (activity.getLocalClassName().contains("AppActivity")) {
+                    if (activity != null && activity.getLocalClassName().contains("AppActivity")) {
                         if(!isaddview) {
                             isaddview = true;
                             // floatActivity is assigned on the timer thread before the UI work is
