@@ -42,7 +42,8 @@ class RewardRoutes {
     static void register() {
         Backend.route("/api/v3/reward/sign", true, r -> "POST".equals(r.method) ? sign(r.user) : signInfo(r.user));
         Backend.route("/api/v2/reward/sign/red_envelope/done", true, r -> envelope(r.user, r.getInt("id", 0)));
-        Backend.route("/api/v2/reward/sign/red_envelope", true, r -> tier(r.user, r.getInt("id", 0)));
+        Backend.route("/api/v2/reward/sign/red_envelope", true, r -> sub(state(r.user, "sign"), "envelopes").containsKey(r.get("id"))
+                ? envelope(r.user, r.getInt("id", 0)) : tier(r.user, r.getInt("id", 0)));
         Backend.route("/api/v2/cash/exchange/state", true, r -> payoutState(r.user));
         Backend.route("/api/v3/cash/union", true, r -> "POST".equals(r.method) ? withdraw(r.user, r.getInt("pos", 0), r.get("amount")) : cashInfo(r.user));
         Backend.route("/api/v3/speed/index", true, r -> {
@@ -207,7 +208,8 @@ class RewardRoutes {
         }
         if (p == 5) {
             Map<String, Object> envelopes = sub(s, "envelopes");
-            int rid = envelopes.size() + 1;
+            // numbered after the tiers: the sign page cashes out both through red_envelope
+            int rid = TIERS.length + envelopes.size() + 1;
             envelopes.put(String.valueOf(rid), "0.30");
             answer.put("rid", rid);
             answer.put("amount_re", "0.30");

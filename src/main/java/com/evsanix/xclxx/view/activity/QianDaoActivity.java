@@ -555,6 +555,9 @@ public class QianDaoActivity extends BaseActivity {
                         onResume();
                     }
                 });
+                if(result.containsKey("rid") && result.containsKey("amount_re")){
+                    showqiandaohongbao(tostring(result.get("amount_re")),parseint(result.get("rid")));
+                }
             }
         }).execute("https://api.example/api/v3/reward/sign", null);
     }
