@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
 import com.evsanix.xclxx.config.HelpConfig;
+import com.evsanix.xclxx.db.DBHelper;
 import com.evsanix.xclxx.data.UserData;
 import com.evsanix.xclxx.view.activity.BaiYuanActivity;
 import com.evsanix.xclxx.view.activity.DetailActivity;
@@ -275,6 +276,7 @@ public class RewardTest {
 
     @Test
     public void signEnvelopeOnThePageCashesOutAndSetsCalendarReminders() {
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).delete("calendarpre");
         streak(4);
         user.profile.put("has_wechat", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QianDaoActivity.class).putExtra("newstr", "1");
