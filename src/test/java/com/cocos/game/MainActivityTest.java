@@ -62,10 +62,7 @@ public class MainActivityTest {
 
     @Before
     public void login() throws Exception {
-        Backend.start();
-        user = Backend.newUser();
-        HelpConfig.access_token = user.token;
-        HelpConfig.islogin = true;
+        user = TestSupport.login();
         HelpConfig.hasdialog = false;
         HelpConfig.hasshowhby = false;
         SharedPreUtils.getInstance().putString("game_progress", "");

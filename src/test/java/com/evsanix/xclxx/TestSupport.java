@@ -5,10 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.evsanix.xclxx.config.HelpConfig;
+
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, as answers arrive from pool threads. */
+import backend.Backend;
+
+/** Shared test steps: a logged-in new user, and running the main looper until answers arrive. */
 public class TestSupport {
+
+    /** Starts the backend stand-in and logs a new user in, as a login would. */
+    public static Backend.User login() throws Exception {
+        Backend.start();
+        Backend.User user = Backend.newUser();
+        HelpConfig.access_token = user.token;
+        HelpConfig.islogin = true;
+        return user;
+    }
 
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

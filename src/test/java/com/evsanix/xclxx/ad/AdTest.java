@@ -56,10 +56,7 @@ public class AdTest {
 
     @Before
     public void login() throws Exception {
-        Backend.start();
-        user = Backend.newUser();
-        HelpConfig.access_token = user.token;
-        HelpConfig.islogin = true;
+        user = TestSupport.login();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

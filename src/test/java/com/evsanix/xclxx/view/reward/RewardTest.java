@@ -60,10 +60,7 @@ public class RewardTest {
 
     @Before
     public void login() throws Exception {
-        Backend.start();
-        user = Backend.newUser();
-        HelpConfig.access_token = user.token;
-        HelpConfig.islogin = true;
+        user = TestSupport.login();
         HelpConfig.usermap = null;
         HelpConfig.hasdialog = false;
     }

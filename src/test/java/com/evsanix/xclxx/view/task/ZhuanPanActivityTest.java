@@ -34,10 +34,7 @@ public class ZhuanPanActivityTest {
 
     @Before
     public void login() throws Exception {
-        Backend.start();
-        user = Backend.newUser();
-        HelpConfig.access_token = user.token;
-        HelpConfig.islogin = true;
+        user = TestSupport.login();
         activity = Robolectric.buildActivity(ZhuanPanActivity.class).setup().get();
     }
 
