@@ -9,6 +9,8 @@ import android.util.ArrayMap;
 import com.evsanix.xclxx.TestSupport;
 import com.evsanix.xclxx.config.HelpConfig;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +60,11 @@ public class AsyncConnectionTest {
         assertEquals("fail 40304", get("https://api.example/api/v2/member/info"));
 
         String base = System.getProperty(AsyncConnection.BACKEND_PROPERTY);
-        System.setProperty(AsyncConnection.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty(AsyncConnection.BACKEND_PROPERTY, base.substring(0, base.lastIndexOf(':') + 1) + closed);
         try {
             assertEquals("error", get("https://api.example/api/v2/member/info"));
         } finally {
