@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     String codeId;
+    String userId = "";
     int adCount = 1;
     private int imgAcceptedWidth;
     private int imgAcceptedHeight;
@@ -47,6 +48,7 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            slot.userId = userId;
             return this;
         }
 

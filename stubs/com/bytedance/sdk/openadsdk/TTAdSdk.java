@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.mediation.IMediationPreloadRequestInfo;
+import com.bytedance.sdk.openadsdk.mediation.MediationPreloadRequestInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class TTAdSdk {
@@ -22,8 +24,15 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
+    /** The mediation's preloads: the stand-in loads on demand, and keeps each asked slot as "codeId user". */
     public static final class MediationManager {
+        public final List<String> preloaded = new ArrayList<>();
+
         public void preload(Activity activity, List<IMediationPreloadRequestInfo> infos, int parallelNum, int requestIntervalS) {
+            for (IMediationPreloadRequestInfo info : infos) {
+                AdSlot slot = ((MediationPreloadRequestInfo) info).adSlot;
+                preloaded.add(slot.codeId + " " + slot.userId);
+            }
         }
     }
 

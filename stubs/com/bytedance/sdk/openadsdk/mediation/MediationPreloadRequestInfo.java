@@ -1,4 +1,4 @@
-// Stand-in for the Pangle/CSJ mediation's preload request; the stand-in loads on demand, so it keeps nothing.
+// Stand-in for the Pangle/CSJ mediation's preload request: the slot it asks to load ahead.
 package com.bytedance.sdk.openadsdk.mediation;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -6,6 +6,9 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import java.util.List;
 
 public class MediationPreloadRequestInfo implements IMediationPreloadRequestInfo {
+    public final AdSlot adSlot;
+
     public MediationPreloadRequestInfo(int adType, AdSlot adSlot, List<String> codeIds) {
+        this.adSlot = adSlot;
     }
 }

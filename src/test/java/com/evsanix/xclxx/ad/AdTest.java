@@ -132,8 +132,21 @@ public class AdTest {
     }
 
     @Test
-    public void adSdkStartsWithTheApp() {
+    public void adSdkStartsWithTheAppAndPreloadsOncePerLoggedInUser() {
         assertTrue(TTAdSdk.isInitSuccess());
+        List<String> preloaded = TTAdSdk.getMediationManager().preloaded;
+        HelpConfig.islogin = false;
+        TTAdManagerHolder.preAllAdLoad(activity);
+        HelpConfig.islogin = true;
+        HelpConfig.usermap = null;
+        preloaded.clear();
+        TTAdManagerHolder.preAllAdLoad(activity);
+        TTAdManagerHolder.preAllAdLoad(activity);
+        TestSupport.waitFor(() -> preloaded.size() == 2);
+        assertEquals(asList("YOUR_REWARD_CODE_ID " + user.profile.get("uuid"), "YOUR_FULLSCREEN_CODE_ID "), preloaded);
+        TTAdManagerHolder.preAllAdLoad(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, preloaded.size());
     }
 
     @Test
