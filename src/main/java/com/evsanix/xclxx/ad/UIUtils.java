@@ -2,10 +2,12 @@ package com.evsanix.xclxx.ad;
 
 import android.content.Context;
 
+import com.evsanix.xclxx.utils.HelperUtils;
+
 public class UIUtils {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return HelperUtils.dipToPx(context, dp);
     }
 
     public static int getScreenHeight(Context context) {

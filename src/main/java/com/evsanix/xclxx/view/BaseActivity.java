@@ -15,12 +15,12 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.data.UserData;
 import com.evsanix.xclxx.net.AsyncCallBack;
+import com.evsanix.xclxx.utils.HelperUtils;
 import com.evsanix.xclxx.view.dialog.DialogCall;
 
 /**
@@ -138,11 +138,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public int diptopx(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
+        return HelperUtils.dipToPx(this, dp);
     }
 
     public void showToast(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        HelperUtils.showToast(this, text);
     }
 
     /**
