@@ -1,36 +1,36 @@
 // Stand-in for the backend's account endpoints: logins (one-key, WeChat, phone code), the user's
-// profile, binding WeChat or a phone, and the share card. Texted codes are printed, not sent;
-// lastCode reads them as the phone would.
+// profile, binding WeChat or a phone, and the share card. Each login finds the account bound to its
+// phone number or WeChat account (asked of the one-key login and WeChat stand-ins for a token or
+// code), or makes one bound to it. Texted codes are printed, not sent; lastCode reads them as the
+// phone would.
 package backend;
 
 import static backend.Backend.map;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
+
+import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 public class AccountRoutes {
 
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, Backend.User> phones = new HashMap<>();
-    private static final Set<String> wechatCodes = new HashSet<>();
+    private static final Map<String, Backend.User> wechats = new HashMap<>();
 
     static void register() {
         Backend.route("/api/v2/auth/jiguang", false, r -> {
-            if (r.get("code").isEmpty()) {
+            String phone = JVerificationInterface.phoneOf(r.get("code"));
+            if (phone == null) {
                 throw new Backend.Refusal(40303, "登录失败");
             }
-            return map("access_token", Backend.newUser().token);
+            return map("access_token", account(phones, phone, "has_phone").token);
         });
         Backend.route("/api/v2/member/info", true, r -> r.user.profile);
-        Backend.route("/api/v2/auth/wechat", false, r -> {
-            wechatCode(r);
-            Backend.User user = Backend.newUser();
-            user.profile.put("has_wechat", 1);
-            return map("access_token", user.token);
-        });
+        Backend.route("/api/v2/auth/wechat", false, r -> map("access_token", account(wechats, wechatAccount(r), "has_wechat").token));
         Backend.route("/api/v2/auth/sms", false, r -> {
             String phone = phone(r);
             String code = String.valueOf(100000 + new SecureRandom().nextInt(900000));
@@ -38,21 +38,16 @@ public class AccountRoutes {
             System.out.println("SMS to " + phone + ": " + code);
             return map("phone", phone);
         });
-        Backend.route("/api/v2/auth/phone", false, r -> {
-            String phone = checkCode(r);
-            Backend.User user = owner(phone);
-            if (user == null) {
-                user = Backend.newUser();
-                bindPhone(user, phone);
-            }
-            return map("access_token", user.token);
-        });
+        Backend.route("/api/v2/auth/phone", false, r -> map("access_token", account(phones, checkCode(r), "has_phone").token));
         Backend.route("/api/v2/member/bind/wechat", true, r -> {
             if (Backend.num(r.user, "has_wechat") == 1) {
                 throw new Backend.Refusal(40313, "已绑定微信");
             }
-            wechatCode(r);
-            r.user.profile.put("has_wechat", 1);
+            String wechat = wechatAccount(r);
+            if (owner(wechats, wechat) != null) {
+                throw new Backend.Refusal(40316, "该微信已绑定其他账号");
+            }
+            bind(wechats, r.user, wechat, "has_wechat");
             return map("has_wechat", 1);
         });
         Backend.route("/api/v2/member/bind/phone", true, r -> {
@@ -60,10 +55,10 @@ public class AccountRoutes {
                 throw new Backend.Refusal(40314, "已绑定手机号");
             }
             String phone = checkCode(r);
-            if (owner(phone) != null) {
+            if (owner(phones, phone) != null) {
                 throw new Backend.Refusal(40315, "该手机号已绑定其他账号");
             }
-            bindPhone(r.user, phone);
+            bind(phones, r.user, phone, "has_phone");
             return map("has_phone", 1);
         });
         Backend.route("/api/v2/app/share", true, r -> {
@@ -83,11 +78,13 @@ public class AccountRoutes {
         }
     }
 
-    /** A WeChat authorization code is good once. */
-    private static void wechatCode(Backend.Request r) throws Backend.Refusal {
-        if (r.get("code").isEmpty() || !wechatCodes.add(r.get("code"))) {
+    /** The WeChat account of the request's authorization code, which is good once. */
+    private static String wechatAccount(Backend.Request r) throws Backend.Refusal {
+        String wechat = WXAPIFactory.accountOf(r.get("code"));
+        if (wechat == null) {
             throw new Backend.Refusal(40310, "微信授权失败");
         }
+        return wechat;
     }
 
     private static String phone(Backend.Request r) throws Backend.Refusal {
@@ -107,14 +104,24 @@ public class AccountRoutes {
         return phone;
     }
 
-    /** The user the number is bound to, if that user is still known. */
-    private static Backend.User owner(String phone) {
-        Backend.User user = phones.get(phone);
+    /** The user the number or WeChat account is bound to, if that user is still known. */
+    private static Backend.User owner(Map<String, Backend.User> bound, String key) {
+        Backend.User user = bound.get(key);
         return user != null && Backend.user(user.token) == user ? user : null;
     }
 
-    private static void bindPhone(Backend.User user, String phone) {
-        phones.put(phone, user);
-        user.profile.put("has_phone", 1);
+    /** The user bound to the number or WeChat account, or a new user bound to it. */
+    private static Backend.User account(Map<String, Backend.User> bound, String key, String flag) {
+        Backend.User user = owner(bound, key);
+        if (user == null) {
+            user = Backend.newUser();
+            bind(bound, user, key, flag);
+        }
+        return user;
+    }
+
+    private static void bind(Map<String, Backend.User> bound, Backend.User user, String key, String flag) {
+        bound.put(key, user);
+        user.profile.put(flag, 1);
     }
 }

@@ -2,7 +2,9 @@
 // (7000); loginAuth opens the auth page, which is not drawn: the app's custom views sit in it and
 // pass their taps to their callbacks, and the privacy box starts as the config sets it. A tap on
 // the page's login button (clickLoginButton, the user's tap) answers 6000 with a fresh token once
-// the box is checked; closing the page answers 6002.
+// the box is checked; closing the page answers 6002. A token stands for the phone number of the
+// device's SIM (setDevicePhone, 13700137000 unless set); phoneOf answers it as the carrier's server
+// does for the app's backend, once per token.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class JVerificationInterface {
@@ -18,6 +22,17 @@ public class JVerificationInterface {
     private static VerifyListener verifyListener;
     private static AuthPageEventListener pageListener;
     private static boolean privacyChecked;
+    private static String devicePhone = "13700137000";
+    private static final Map<String, String> tokens = new HashMap<>();
+
+    public static void setDevicePhone(String phone) {
+        devicePhone = phone;
+    }
+
+    /** The phone number a login token was given for; null for an unknown or spent token. */
+    public static synchronized String phoneOf(String token) {
+        return tokens.remove(token);
+    }
 
     public static boolean isInitSuccess() {
         return true;
@@ -64,7 +79,11 @@ public class JVerificationInterface {
         if (page != null && privacyChecked) {
             VerifyListener listener = verifyListener;
             page = null;
-            listener.onResult(6000, UUID.randomUUID().toString(), "CM", null);
+            String token = UUID.randomUUID().toString();
+            synchronized (JVerificationInterface.class) {
+                tokens.put(token, devicePhone);
+            }
+            listener.onResult(6000, token, "CM", null);
         }
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for the WeChat OpenSDK's API factory and the WeChat app itself: sendReq answers as
 // WeChat would, by starting <package>.wxapi.WXEntryActivity with the answer in the Intent, which
-// handleIntent reads back. Whether WeChat counts as installed is set with setWXAppInstalled.
+// handleIntent reads back. Whether WeChat counts as installed is set with setWXAppInstalled. An
+// authorization code stands for the WeChat account signed in on the device (setWXAccount,
+// "wxid_device" unless set); accountOf answers it as WeChat's server does for the app's backend,
+// once per code.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -12,13 +15,26 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class WXAPIFactory {
     private static boolean installed = true;
+    private static String account = "wxid_device";
+    private static final Map<String, String> codes = new HashMap<>();
 
     public static void setWXAppInstalled(boolean value) {
         installed = value;
+    }
+
+    public static void setWXAccount(String value) {
+        account = value;
+    }
+
+    /** The WeChat account an authorization code was given for; null for an unknown or spent code. */
+    public static synchronized String accountOf(String code) {
+        return codes.remove(code);
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -48,7 +64,11 @@ public class WXAPIFactory {
                         .putExtra("wx_type", req.getType())
                         .putExtra("wx_errCode", BaseResp.ErrCode.ERR_OK);
                 if (req instanceof SendAuth.Req) {
-                    answer.putExtra("wx_code", UUID.randomUUID().toString().replace("-", ""))
+                    String code = UUID.randomUUID().toString().replace("-", "");
+                    synchronized (WXAPIFactory.class) {
+                        codes.put(code, account);
+                    }
+                    answer.putExtra("wx_code", code)
                             .putExtra("wx_state", ((SendAuth.Req) req).state);
                 }
                 context.startActivity(answer);

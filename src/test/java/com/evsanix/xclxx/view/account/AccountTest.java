@@ -71,6 +71,7 @@ public class AccountTest {
     @After
     public void wechatBack() {
         WXAPIFactory.setWXAppInstalled(true);
+        WXAPIFactory.setWXAccount("wxid_device");
     }
 
     private Backend.User login() {
@@ -89,6 +90,23 @@ public class AccountTest {
         Intent answer = shadowOf(from).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         return Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+    }
+
+    /** Earns coins, logs out in the settings and logs in again by that button: the same account is back. */
+    private void loginAgainFindsTheSameAccount(int button) {
+        Backend.User user = Backend.user(HelpConfig.access_token);
+        Backend.add(user, "point", 500);
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        WxLoginActivity screen = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
+        screen.findViewById(button).performClick();
+        if (button == R.id.onekey) {
+            JVerificationInterface.clickLoginButton();
+        } else {
+            wechatAnswers(screen);
+        }
+        waitFor(() -> HelpConfig.usermap != null);
+        assertEquals(user.token, HelpConfig.access_token);
+        assertEquals(String.valueOf(Backend.num(user, "point")), HelpConfig.usermap.get("point"));
     }
 
     @Test
@@ -111,6 +129,7 @@ public class AccountTest {
         assertTrue(HelpConfig.islogin);
         assertEquals(HelpConfig.access_token, DBHelper.getInstance(app).getConfig("access_token"));
         assertEquals(Backend.user(HelpConfig.access_token).profile.get("uuid").toString(), HelpConfig.usermap.get("uuid"));
+        loginAgainFindsTheSameAccount(R.id.onekey);
     }
 
     @Test
@@ -151,6 +170,7 @@ public class AccountTest {
         waitFor(entry::isFinishing);
         assertTrue(HelpConfig.islogin);
         assertEquals("1", HelpConfig.usermap.get("has_wechat"));
+        loginAgainFindsTheSameAccount(R.id.wxlogin);
     }
 
     @Test
@@ -207,6 +227,7 @@ public class AccountTest {
     @Test
     public void infoBindsWechatAndPhone() {
         Backend.User user = login();
+        WXAPIFactory.setWXAccount("wxid_" + user.profile.get("uuid"));
         ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class).setup();
         InfoActivity info = controller.get();
         info.findViewById(R.id.bindwx).performClick();
@@ -228,6 +249,13 @@ public class AccountTest {
         waitFor(phone::isFinishing);
         assertEquals(1, Backend.num(user, "has_phone"));
         assertEquals(user.token, HelpConfig.access_token);
+
+        Backend.User other = login();
+        InfoActivity otherInfo = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        otherInfo.findViewById(R.id.bindwx).performClick();
+        waitFor(wechatAnswers(otherInfo)::isFinishing);
+        assertEquals("该微信已绑定其他账号", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Backend.num(other, "has_wechat"));
     }
 
     @Test
