@@ -8,7 +8,8 @@ import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.net.AsyncConnection;
 
 /**
- * Fetches the logged-in user's profile into HelpConfig.usermap and hands it to the callback.
+ * Fetches the logged-in user's profile into HelpConfig.usermap, with its content-SDK switches, and
+ * hands it to the callback.
  */
 public class UserData {
 
@@ -25,6 +26,11 @@ public class UserData {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
                 HelpConfig.usermap = result;
+                // The server's per-user switches of the content-SDK screens.
+                HelpConfig.isbdsdk = "1".equals(result.get("isbdsdk"));
+                HelpConfig.issdkrender = "1".equals(result.get("issdkrender"));
+                HelpConfig.iszzsdkrender = "1".equals(result.get("iszzsdkrender"));
+                HelpConfig.isremovevideo = "1".equals(result.get("isremovevideo"));
                 if (callBack != null) callBack.onSuccess(result);
             }
 

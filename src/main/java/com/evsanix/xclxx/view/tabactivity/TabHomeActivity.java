@@ -259,6 +259,7 @@ public class TabHomeActivity extends BaseActivity {
                         cates.findViewWithTag(e.getTag()).performClick();
                         // Choosing a channel from the panel always closes the panel.
                         findViewById(R.id.showallcates).setVisibility(View.GONE);
+                        ((ImageView) findViewById(R.id.all)).setImageResource(R.drawable.home_cates_all);
 
                     });
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(h, HelperUtils.dipToPx(mActivity, 43));

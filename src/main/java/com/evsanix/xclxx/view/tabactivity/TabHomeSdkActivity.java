@@ -743,6 +743,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                             }
                             linearLayout.findViewWithTag(v.getTag()).performClick();
                             findViewById(R.id.showallcates).setVisibility(View.GONE);
+                            ((ImageView)findViewById(R.id.all)).setImageResource(R.drawable.home_cates_all);
                         });
                         LinearLayout.LayoutParams lpall = new LinearLayout.LayoutParams(width, HelperUtils.dipToPx(mActivity, 43));
                         lpall.leftMargin = HelperUtils.dipToPx(mActivity, 6);
@@ -853,6 +854,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
+        ((RelativeLayout)findViewById(R.id.baidu_content_template)).removeAllViews();
         ((RelativeLayout)findViewById(R.id.baidu_content_template)).addView(cpuAdView,adParams);
         findViewById(R.id.baidu_content_template).setVisibility(View.VISIBLE);
         HelperUtils.removeLoadDialog();

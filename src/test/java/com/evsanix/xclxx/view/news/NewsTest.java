@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.baidu.mobads.sdk.api.AppActivity;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
 import com.evsanix.xclxx.config.HelpConfig;
+import com.evsanix.xclxx.data.UserData;
 import com.evsanix.xclxx.fview.FloatingMagnetView;
 import com.evsanix.xclxx.view.WxLoginActivity;
 import com.evsanix.xclxx.view.activity.CsjNewsActivity;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,6 +186,15 @@ public class NewsTest {
         panelRow.getChildAt(1).performClick();
         assertEquals("https://news.example/list/6?catid=0&preferscolortheme=light", loaded(home));
         assertEquals(View.GONE, home.findViewById(R.id.showallcates).getVisibility());
+        assertEquals(R.drawable.home_cates_all, shadowOf(((ImageView) home.findViewById(R.id.all)).getDrawable()).getCreatedFromResId());
+
+        TabHomeSdkActivity sdkHome = open(TabHomeSdkActivity.class);
+        ViewGroup template = sdkHome.findViewById(R.id.baidu_content_template);
+        TestSupport.waitFor(() -> template.getChildCount() == 1);
+        sdkHome.findViewById(R.id.all).performClick();
+        ((ViewGroup) ((ViewGroup) sdkHome.findViewById(R.id.allcates)).getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(1, template.getChildCount());
+        assertEquals(R.drawable.home_cates_all, shadowOf(((ImageView) sdkHome.findViewById(R.id.all)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -306,7 +318,9 @@ public class NewsTest {
 
     @Test
     public void listModeRowsOpenTheLandingPageWithTheRing() {
-        HelpConfig.issdkrender = true;
+        user.profile.put("issdkrender", 1);
+        new UserData(RuntimeEnvironment.getApplication(), null).update();
+        TestSupport.waitFor(() -> HelpConfig.issdkrender);
         TabHomeSdkActivity home = open(TabHomeSdkActivity.class);
         ListView list = ((RefreshAndLoadMoreView) home.findViewById(R.id.baidu_content)).getListView();
         TestSupport.waitFor(() -> list.getCount() == 15);

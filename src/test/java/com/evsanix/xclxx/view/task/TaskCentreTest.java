@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
 import com.evsanix.xclxx.config.HelpConfig;
+import com.evsanix.xclxx.data.UserData;
 import com.evsanix.xclxx.db.DBHelper;
 import com.evsanix.xclxx.view.WxLoginActivity;
 import com.evsanix.xclxx.view.activity.CsjNewsActivity;
@@ -43,11 +44,14 @@ import com.evsanix.xclxx.view.activity.VideoActivity;
 import com.evsanix.xclxx.view.activity.WaiMaiActivity;
 import com.evsanix.xclxx.view.activity.WebDouYinActivity;
 import com.evsanix.xclxx.view.activity.ZhuanPanActivity;
+import com.evsanix.xclxx.view.activity.bdnews.BdNewsCustomListActivity;
 import com.evsanix.xclxx.view.activity.bdnews.BdNewsListActivity;
 import com.evsanix.xclxx.view.dialog.QianDaoDialog;
 import com.evsanix.xclxx.view.dialog.ShareDialog;
 import com.evsanix.xclxx.view.tabactivity.TabHomeActivity;
+import com.evsanix.xclxx.view.tabactivity.TabHomeSdkActivity;
 import com.evsanix.xclxx.view.tabactivity.TabSVideoActivity;
+import com.evsanix.xclxx.view.tabactivity.TabSVideoSdkAcitivity;
 import com.evsanix.xclxx.view.tabactivity.TabTaskAcitivity;
 
 import org.junit.Before;
@@ -243,6 +247,17 @@ public class TaskCentreTest {
             }
             comeBack();
             TestSupport.waitFor(() -> "已完成".equals(button("看视频赚金币")));
+        }
+
+        user.profile.put("isbdsdk", 1);
+        user.profile.put("iszzsdkrender", 1);
+        new UserData(app, null).update();
+        TestSupport.waitFor(() -> HelpConfig.isbdsdk && HelpConfig.iszzsdkrender);
+        Class<?>[] sdkScreens = {TabSVideoSdkAcitivity.class, TabHomeSdkActivity.class, BdNewsCustomListActivity.class};
+        String[] sdkTitles = {"刷小视频", "阅读赚红包", "百度新闻"};
+        for (int i = 0; i < sdkTitles.length; i++) {
+            row(sdkTitles[i]).performClick();
+            assertEquals(sdkTitles[i], sdkScreens[i].getName(), started().getComponent().getClassName());
         }
 
         HelpConfig.islogin = false;
