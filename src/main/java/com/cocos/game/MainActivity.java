@@ -113,11 +113,13 @@ public class MainActivity extends CocosActivity {
 
     /**
      * Loads the user's totals and the game's tasks; then offers the app trial when the server names
-     * one, else the hby red packet. Logged out, only the floating task button goes.
+     * one, else the hby red packet. Logged out, the floating task button goes and the ad preload is
+     * cleared for the next login.
      */
     public void resume() {
         if (!HelpConfig.islogin) {
             homeViewModel.removeRewardView(this);
+            TTAdManagerHolder.preAllAdLoad(this);
             return;
         }
         new UserData(this, new AsyncCallBack() {

@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.evsanix.xclxx.config.HelpConfig;
+import com.evsanix.xclxx.db.DBHelper;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.net.AsyncConnection;
 import com.evsanix.xclxx.utils.HelperUtils;
@@ -73,6 +74,10 @@ public class AdLoad {
                     public void onAdShow() {
                         new AsyncConnection(context, null, "GET").execute("https://ads.example/api/v2/ads/action/showed" + report
                                 + "&ecpm=" + ad.getMediationManager().getShowEcpm().getEcpm() + "&platformname=" + ad.getMediationManager().getShowEcpm().getSdkName(), null);
+                        if (!HelperUtils.strEmpty(DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideoBindding"))) {
+                            DBHelper.getInstance(context).delete("BaiduCustomerRewardVideoBindding");
+                            DBHelper.getInstance(context).add("BaiduCustomerRewardVideo", ad.getMediationManager().getShowEcpm().getSdkName() + "|" + ad.getMediationManager().getShowEcpm().getEcpm() + "|" + System.currentTimeMillis());
+                        }
                     }
 
                     @Override

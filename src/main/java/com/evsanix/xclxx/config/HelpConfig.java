@@ -24,7 +24,8 @@ public class HelpConfig {
     public static boolean agreement;
     /** Rule page of the lucky draw. */
     public static String duobao = "";
-    public static String fanbeitext = "";
+    /** The word on the reward popup's double button. */
+    public static String fanbeitext = "看视频翻倍";
     /** Ticket of the last verified rewarded ad. */
     public static String diannoncestr = "";
     /** Ad mediation channel sent with ad reports. */

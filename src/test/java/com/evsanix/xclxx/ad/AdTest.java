@@ -20,10 +20,12 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.AdnMediation;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader;
+import com.cocos.game.MainActivity;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
 import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.db.DBHelper;
+import com.evsanix.xclxx.view.activity.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,11 +134,12 @@ public class AdTest {
     }
 
     @Test
-    public void adSdkStartsWithTheAppAndPreloadsOncePerLoggedInUser() {
+    public void adSdkStartsWithTheAppAndPreloadsOncePerLoggedInUser() throws Exception {
         assertTrue(TTAdSdk.isInitSuccess());
         List<String> preloaded = TTAdSdk.getMediationManager().preloaded;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HelpConfig.islogin = false;
-        TTAdManagerHolder.preAllAdLoad(activity);
+        main.resume();
         HelpConfig.islogin = true;
         HelpConfig.usermap = null;
         preloaded.clear();
@@ -147,6 +150,13 @@ public class AdTest {
         TTAdManagerHolder.preAllAdLoad(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, preloaded.size());
+
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        main.resume();
+        Backend.User second = TestSupport.login();
+        TTAdManagerHolder.preAllAdLoad(activity);
+        TestSupport.waitFor(() -> preloaded.size() == 4);
+        assertEquals("YOUR_REWARD_CODE_ID " + second.profile.get("uuid"), preloaded.get(2));
     }
 
     @Test
@@ -173,6 +183,7 @@ public class AdTest {
 
     @Test
     public void baiduRewardAdaptersPayOnlyAVerifiedReward() {
+        DBHelper.getInstance(activity).delete("BaiduCustomerRewardVideo");
         AdLoad.getInstance().loadTopOnAd(activity, 37, "", rewarded());
         Dialog video = nextDialog(null);
         adBox(video).performClick();
@@ -186,6 +197,7 @@ public class AdTest {
         nextDialog(video).dismiss();
         TestSupport.waitFor(() -> calls.size() == 1);
         assertEquals(singletonList("onOhter"), calls);
+        TestSupport.waitFor(() -> reports("other", "class", "a", "b").equals(singletonList("10000 2 100")));
 
         calls.clear();
         AdLoad.getInstance().loadTopOnAd(activity, 37, "", rewarded());

@@ -402,6 +402,7 @@ public class BaiYuanActivity extends BaseActivity {
         AsyncConnection connection = new AsyncConnection(mContext, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
+                finishlist.clear();
                 finishlist.addAll((List<ArrayMap<String, Object>>) result.get("data"));
                 // The dialog list exists only after showfirst has run, and the top list only after
                 // loadtopview.

@@ -364,6 +364,7 @@ public class TiXianNewActivity extends BaseActivity {
                         // The remaining count is clamped at 0, so a gc above cond shows 0 rather
                         // than a negative number.
                         setText(inc, R.id.showdesc, "需过<font color='#FC0C0C'>" + finalMap.get("cond") + "</font>关游戏并领取过关红包，还差<font color='#FC0C0C'>" + Math.max(parseint(finalMap.get("cond")) - gc, 0) + "</font>关");
+                        inc.findViewById(R.id.btn).setVisibility(View.GONE);
                     } else {
                         jindu.setMax(parseint(finalMap.get("cond")));
                         jindu.setProgress(cont);

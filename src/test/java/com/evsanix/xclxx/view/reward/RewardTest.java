@@ -111,6 +111,7 @@ public class RewardTest {
         QianDaoDialog screen = signed();
         Dialog popup = next(null, R.id.jinbi);
         assertEquals("+60", text(popup, R.id.jinbi));
+        assertEquals("看视频翻倍", text(popup, R.id.fanbei_text));
         plainAd(1);
         popup.findViewById(R.id.fanbei).performClick();
         Dialog doubled = next(popup, R.id.jinbi);
@@ -245,6 +246,7 @@ public class RewardTest {
         sign.findViewById(R.id.ok).performClick();
         assertEquals(QianDaoDialog.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         list.findViewWithTag(1).performClick();
+        assertEquals(View.GONE, list.findViewWithTag("layout_task_0").findViewById(R.id.btn).getVisibility());
         screen.findViewById(R.id.tx_hongbao_btn_top).performClick();
         Dialog levels = next(sign, R.id.ok);
         assertEquals("闯关提现", text(levels, R.id.title));
@@ -323,6 +325,8 @@ public class RewardTest {
         cards.getChildAt(0).performClick();
         Dialog card = next(video, R.id.sum_coin);
         assertEquals("88.80", text(card, R.id.sum_coin));
+        ListView ticker = screen.findViewById(R.id.toplistview);
+        TestSupport.waitFor(() -> ((TextView) ticker.getAdapter().getView(0, null, ticker).findViewById(R.id.title)).getText().toString().endsWith("0.20元"));
         controller.destroy();
     }
 
