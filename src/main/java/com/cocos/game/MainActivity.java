@@ -33,6 +33,7 @@ import com.evsanix.xclxx.data.UserData;
 import com.evsanix.xclxx.net.AsyncCallBack;
 import com.evsanix.xclxx.net.AsyncConnection;
 import com.evsanix.xclxx.utils.GsonUtils;
+import com.evsanix.xclxx.utils.HelperUtils;
 import com.evsanix.xclxx.utils.HomeViewModel;
 import com.evsanix.xclxx.utils.SharedPreUtils;
 import com.evsanix.xclxx.utils.floatview.DevelopToolThreeTaskView;
@@ -291,19 +292,12 @@ public class MainActivity extends CocosActivity {
 
     /** "" for null, else String.valueOf. */
     public String tostring(Object o) {
-        return o == null ? "" : String.valueOf(o);
+        return HelperUtils.tostring(o);
     }
 
     /** The whole part of a number or numeric text; 0 when there is none. */
     public int parseint(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
-        }
-        try {
-            return (int) Double.parseDouble(tostring(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return HelperUtils.parseint(o);
     }
 
     /** Records the package installed during the trial and when its use starts. */

@@ -33,6 +33,23 @@ public class HelperUtils {
         return s == null || s.length() == 0;
     }
 
+    /** "" for null, else String.valueOf. */
+    public static String tostring(Object o) {
+        return o == null ? "" : String.valueOf(o);
+    }
+
+    /** The whole part of a number or numeric text; 0 when there is none. */
+    public static int parseint(Object o) {
+        if (o instanceof Number) {
+            return ((Number) o).intValue();
+        }
+        try {
+            return (int) Double.parseDouble(tostring(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }

@@ -118,19 +118,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     /** "" for null, else String.valueOf. */
     public String tostring(Object o) {
-        return o == null ? "" : String.valueOf(o);
+        return HelperUtils.tostring(o);
     }
 
     /** The whole part of a number or numeric text; 0 when there is none. */
     public int parseint(Object o) {
-        if (o instanceof Number) {
-            return ((Number) o).intValue();
-        }
-        try {
-            return (int) Double.parseDouble(tostring(o).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return HelperUtils.parseint(o);
     }
 
     public boolean strempty(Object o) {
