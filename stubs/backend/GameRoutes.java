@@ -23,7 +23,8 @@ class GameRoutes {
         Backend.route("/api/v2/game/task", true, r -> {
             Map<String, Object> g = game(r.user);
             List<Object> tasks = new ArrayList<>();
-            for (int i = 0; i < NUMS.length; i++) {
+            // "tasks": how many of the three the day offers (all unless set).
+            for (int i = 0; i < (int) g.getOrDefault("tasks", NUMS.length); i++) {
                 tasks.add(map("id", i + 1, "num", NUMS[i], "state", state(g, i)));
             }
             boolean offer = g.put("offered", true) == null;

@@ -161,7 +161,7 @@ class MainActivity$1 implements JsbBridge.ICallback {
                 @Override
                 public void run() {
                     if (HelpConfig.islogin) {
-                        if (activity.tasklist != null && activity.tasklist.size() > 0) {
+                        if (activity.tasklist != null && activity.tasklist.size() > 1) {
                             //10才能领第五个红包
                             if (activity.userLevelBean == null) {
                                 return;
@@ -194,7 +194,7 @@ class MainActivity$1 implements JsbBridge.ICallback {
                 @Override
                 public void run() {
                     if (HelpConfig.islogin) {
-                        if (activity.tasklist != null && activity.tasklist.size() > 0) {
+                        if (activity.tasklist != null && activity.tasklist.size() > 2) {
                             if ("1".equals(activity.tasklist.get(2).get("state"))) {
                                 activity.sendgamerw(activity.parseint(activity.tasklist.get(2).get("id")));
                             } else if ("2".equals(activity.tasklist.get(2).get("state"))) {

@@ -50,6 +50,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -314,6 +315,20 @@ public class MainActivityTest {
         assertEquals("还需领2个过关红包", ShadowToast.getTextOfLatestToast());
         JsbBridge.sendToNative("progressRdbag", "");
         assertEquals("需要解锁数字10才可以领取", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withOneGameTaskThereIsNoRingAndTheOtherTasksRewardsClaimNothing() {
+        levels(20);
+        ((Map<String, Object>) user.state.get("game")).put("tasks", 1);
+        SharedPreUtils.getInstance().putString("game_progress", "{\"curLvProg\":20}");
+        launch();
+        assertEquals(1, floats().size());
+        JsbBridge.sendToNative("progressRdbag", "");
+        JsbBridge.sendToNative("topReward", "");
+        idle(1000);
+        assertEquals("0.00", user.profile.get("cash_balance"));
+        assertEquals(0, Backend.num(user, "point"));
     }
 
     @Test

@@ -224,9 +224,8 @@ public class HomeViewModel {
                     activity.startActivity(WxLoginActivity.class);
                     return;
                 }
-                // Past this check the handler indexes entries 0 to 2, so the list needs at least
-                // three tasks.
-                if (tasklist == null || tasklist.size() == 0) return;
+                // Past this check the handler indexes entries 0 to 2, so it needs three tasks.
+                if (tasklist == null || tasklist.size() < 3) return;
                 if ("1".equals(tasklist.get(0).get("state"))) {
                     activity.sendgamerw(parseint(tasklist.get(0).get("id")));
                 } else if ("1".equals(tasklist.get(1).get("state"))) {
@@ -280,12 +279,12 @@ public class HomeViewModel {
 
 
     /**
-     * Returns without building the view when there is no task list. Otherwise it expects at least
-     * three tasks, each with "num", "state" and "id".
+     * Returns without building the view unless the task list holds at least three tasks, each with
+     * "num", "state" and "id".
      */
     public void loadTask(MainActivity activity, ArrayMap<String, Object> result) {
         tasklist = (List<ArrayMap<String, Object>>) result.get("task");
-        if (tasklist == null || tasklist.size() == 0) return;
+        if (tasklist == null || tasklist.size() < 3) return;
         addThreeTaskView(activity);
         currentLevel = parseint(result.get("count"));
         parseint(result.get("status"));
@@ -355,10 +354,11 @@ public class HomeViewModel {
     }
 
     /**
-     * Scales 1 → 1.10 → 1 every 700 ms, repeating until cancelled. Each call stores a new set, so
-     * cancelGoldAnimation reaches only the latest one.
+     * Scales 1 → 1.10 → 1 every 700 ms, repeating until cancelled. Each call cancels the set of
+     * the call before, so cancelGoldAnimation stops the only one.
      */
     private void showGoldAnimation(View view) {
+        cancelGoldAnimation();
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.10f, 1f).setDuration(700);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.10f, 1f).setDuration(700);
         animatorX.setRepeatCount(ValueAnimator.INFINITE);

@@ -68,6 +68,7 @@ import java.util.Random;
 public class TabTaskAcitivity extends BaseActivity {
 
     int taskid;
+    private final List<CountDownTimer> timers = new ArrayList<>();
 
     public TabTaskAcitivity() {
     }
@@ -147,6 +148,8 @@ public class TabTaskAcitivity extends BaseActivity {
             ArrayList<ArrayMap<String, Object>> lists2 = (ArrayList) map.get("items");
             LinearLayout content = findViewById(R.id.content);
             content.removeAllViews();
+            timers.forEach(CountDownTimer::cancel);
+            timers.clear();
             for (int i = 0; i < lists2.size(); i++) {
                 ArrayMap<String, Object> item = lists2.get(i);
                 int st = parseint(item.get("st"));
@@ -211,7 +214,7 @@ public class TabTaskAcitivity extends BaseActivity {
                     } else if (st == 1) {
                         int time = parseint(item.get("time"));
                         if (time > 0) {
-                            new CountDownTimer(time * 1000L, 1000) {
+                            timers.add(new CountDownTimer(time * 1000L, 1000) {
                                 @Override
                                 public void onTick(long l) {
                                     setText(v, R.id.btn, HelperUtils.stringForTime((int) (l + 1000)));
@@ -221,7 +224,7 @@ public class TabTaskAcitivity extends BaseActivity {
                                 public void onFinish() {
                                     gettask();
                                 }
-                            }.start();
+                            }.start());
                             v.findViewById(R.id.btn).setBackgroundResource(R.drawable.task_btn_hui);
                             v.findViewById(R.id.btn).setVisibility(View.VISIBLE);
                             v.findViewById(R.id.btn_lingqu).setVisibility(View.GONE);
@@ -1054,6 +1057,7 @@ public class TabTaskAcitivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timers.forEach(CountDownTimer::cancel);
         if (null != callReceiver) {//注销广播
             mActivity.unregisterReceiver(callReceiver);
             callReceiver = null;
