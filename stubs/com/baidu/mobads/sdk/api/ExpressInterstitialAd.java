@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 public class ExpressInterstitialAd {
+    private static volatile String ecpmLevel = Placeholder.ECPM;
     private ExpressInterstitialListener listener;
     private volatile boolean loaded;
 
@@ -36,7 +37,12 @@ public class ExpressInterstitialAd {
     }
 
     public String getECPMLevel() {
-        return Placeholder.ECPM;
+        return ecpmLevel;
+    }
+
+    /** Sets the eCPM level that these ads give (the stand-in's own; "100" unless set). */
+    public static void setECPMLevel(String level) {
+        ecpmLevel = level;
     }
 
     public void show(Activity activity) {

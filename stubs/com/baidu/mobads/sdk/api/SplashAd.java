@@ -31,6 +31,10 @@ public class SplashAd {
         return Placeholder.ECPM;
     }
 
+    public void destroy() {
+        loaded = false;
+    }
+
     public void show(final ViewGroup container) {
         final View box = Placeholder.box(container.getContext());
         box.setOnClickListener(v -> {

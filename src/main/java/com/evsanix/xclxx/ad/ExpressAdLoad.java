@@ -119,6 +119,7 @@ public class ExpressAdLoad {
                     }
                     // Only the first ad is used. Ads that are not express-rendered are dropped and
                     // never displayed.
+                    unCall();
                     ad = list.get(0);
                     if (ad.getMediationManager().isExpress()) {
                         View v = ad.getAdView();

@@ -15,14 +15,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.mediation.MediationConstant;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.AdnMediation;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.interstitial.MediationCustomInterstitialLoader;
 import com.bytedance.sdk.openadsdk.mediation.bridge.custom.splash.MediationCustomSplashLoader;
 import com.cocos.game.MainActivity;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
+import com.evsanix.xclxx.adn.baidu.BaiduCustomerReward;
 import com.evsanix.xclxx.config.HelpConfig;
 import com.evsanix.xclxx.db.DBHelper;
 import com.evsanix.xclxx.view.activity.SettingActivity;
@@ -225,6 +228,27 @@ public class AdTest {
         TestSupport.waitFor(() -> events.contains("close"));
         assertEquals(asList("load", "show", "click", "close"), events);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void baiduBiddingLoadWithAnEmptyEcpmFails() {
+        List<String> events = new ArrayList<>();
+        BaiduCustomerReward reward = new BaiduCustomerReward() {
+            @Override
+            public boolean isClientBidding() {
+                return true;
+            }
+        };
+        AdnMediation.bind(reward, (event, code, arg) -> events.add("reward " + event));
+        ExpressInterstitialAd.setECPMLevel("");
+        try {
+            AdnMediation.load(activity, new AdSlot.Builder().setCodeId("baidu_interstitial").build(), "baidu_interstitial",
+                    MediationCustomInterstitialLoader.class, (event, code, arg) -> events.add("interstitial " + event));
+            reward.load(activity, null, () -> "baidu_reward_slot");
+            TestSupport.waitFor(() -> events.containsAll(asList("interstitial fail", "reward fail")));
+        } finally {
+            ExpressInterstitialAd.setECPMLevel("100");
+        }
     }
 
     @Test

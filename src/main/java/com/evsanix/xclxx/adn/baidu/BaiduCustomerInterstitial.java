@@ -87,6 +87,7 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                                 callLoadSuccess(price);
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
+                                callLoadFail(40000, ignored.getMessage());
                             }
                         } else {
                             callLoadSuccess();
@@ -159,13 +160,13 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                             int intAdType;
                             // The source maps to a type code: pangle 1, baidu or its listed IDs 2,
                             // gdt or its listed IDs 3, ks 4, anything else 5. Each list test
-                            // prepends a comma so a match starts at an entry, e.g. "3183" matches
-                            // ",3181,3182,3183,...".
+                            // wraps both sides in commas so only a whole entry matches, e.g. "3183"
+                            // matches ",3181,3182,3183,...," and "318" does not.
                             if (arrStringObverse[0].equals("pangle")) {
                                 intAdType = 1;
-                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + arrStringObverse[0])) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + arrStringObverse[0]))) {
+                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + arrStringObverse[0] + ","))) {
                                 intAdType = 2;
-                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + arrStringObverse[0])) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + arrStringObverse[0]))) {
+                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + arrStringObverse[0] + ","))) {
                                 intAdType = 3;
                             } else if (arrStringObverse[0].equals("ks")) {
                                 intAdType = 4;

@@ -67,13 +67,13 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                         if (arrStringObverse.length == 3 && currAdd - Long.parseLong(String.valueOf(arrStringObverse[2])) <= 86400000) {
                             int intAdType;
                             // Type codes: pangle 1, baidu or its listed IDs 2, gdt or its listed
-                            // IDs 3, ks 4, otherwise 5. The leading comma anchors each list match
-                            // to the start of an entry.
+                            // IDs 3, ks 4, otherwise 5. The commas around both sides anchor each
+                            // list match to a whole entry.
                             if (arrStringObverse[0].equals("pangle")) {
                                 intAdType = 1;
-                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + arrStringObverse[0])) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + arrStringObverse[0]))) {
+                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + arrStringObverse[0] + ","))) {
                                 intAdType = 2;
-                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + arrStringObverse[0])) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + arrStringObverse[0]))) {
+                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + arrStringObverse[0] + ","))) {
                                 intAdType = 3;
                             } else if (arrStringObverse[0].equals("ks")) {
                                 intAdType = 4;

@@ -60,6 +60,7 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
                                 callLoadSuccess(price);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callLoadFail(40000, e.getMessage());
                             }
                         } else {
                             //父类方法
@@ -182,13 +183,13 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
                             if(rewardVideo[0].equals("pangle")) {
                                 TypeParam = 1;
                             }else if(rewardVideo[0].equals("baidu") ||
-                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + rewardVideo[0])) ||
-                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + rewardVideo[0])))
+                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + rewardVideo[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + rewardVideo[0] + ",")))
                             {
                                 TypeParam = 2;
                             }else if(rewardVideo[0].equals("gdt") ||
-                                    (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + rewardVideo[0])) ||
-                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + rewardVideo[0])))
+                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + rewardVideo[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + rewardVideo[0] + ",")))
                             {
                                 TypeParam = 3;
                             }else if(rewardVideo[0].equals("ks"))
@@ -279,6 +280,9 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
     @Override
     public void onDestroy() {
         Log.d("TMe custom","onDestroy");
+        if (expressInterstitialAd != null) {
+            expressInterstitialAd.destroy();
+        }
     }
 
     @Override

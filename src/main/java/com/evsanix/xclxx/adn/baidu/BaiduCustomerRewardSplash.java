@@ -67,13 +67,13 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                             if(rewardVideo[0].equals("pangle")) {
                                 TypeParam = 1;
                             }else if(rewardVideo[0].equals("baidu") ||
-                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + rewardVideo[0])) ||
-                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + rewardVideo[0])))
+                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + rewardVideo[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + rewardVideo[0] + ",")))
                             {
                                 TypeParam = 2;
                             }else if(rewardVideo[0].equals("gdt") ||
-                                    (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + rewardVideo[0])) ||
-                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + rewardVideo[0])))
+                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + rewardVideo[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + rewardVideo[0] + ",")))
                             {
                                 TypeParam = 3;
                             }else if(rewardVideo[0].equals("ks"))
@@ -114,6 +114,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                                         callLoadSuccess(price);
                                     }catch (Exception e) {
                                     e.printStackTrace();
+                                    callLoadFail(40000, e.getMessage());
                                     }
                                 } else {
                                     //父类方法
@@ -303,7 +304,14 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
         super.onDestroy();
         // Once the field is cleared, later readiness checks report not ready and showAd leaves the
         // content area empty.
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
         splashAd = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override

@@ -82,13 +82,13 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                         if (isClientBidding()) {
                             double ecpm = 0;
                             try {
-                                // If the eCPM level is not numeric, the exception is caught and
-                                // neither success nor failure is reported for this load.
+                                // If the eCPM level is not numeric, the load is reported as failed.
                                 ecpm = Double.parseDouble(rewardVideoAd.getECPMLevel());
                                 if (ecpm < 0) ecpm = 0;
                                 callLoadSuccess(ecpm);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callLoadFail(40000, e.getMessage());
                             }
                         } else {
                             callLoadSuccess();
@@ -149,9 +149,9 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                                 int testPos = 3;
                                 if (temp[0].equals("pangle")) {
                                     testPos = 1;
-                                } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + temp[0])) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + temp[0]))) {
+                                } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + temp[0] + ","))) {
                                     testPos = 2;
-                                } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + temp[0])) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + temp[0]))) {
+                                } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + temp[0] + ","))) {
                                     testPos = 3;
                                 } else if (temp[0].equals("ks")) {
                                     testPos = 4;

@@ -53,9 +53,9 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                                 int testPos = 3;
                                 if (temp[0].equals("pangle")) {
                                     testPos = 1;
-                                } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189").contains("," + temp[0])) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3").contains("," + temp[0]))) {
+                                } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + temp[0] + ","))) {
                                     testPos = 2;
-                                } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190").contains("," + temp[0])) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping").contains("," + temp[0]))) {
+                                } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + temp[0] + ","))) {
                                     testPos = 3;
                                 } else if (temp[0].equals("ks")) {
                                     testPos = 4;
@@ -103,13 +103,16 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                     public void onADLoaded() {
                         isLoadSuccess = true;
                         if (isBidding()) {
-                            // This parse is not caught. A non-numeric eCPM throws out of the
-                            // listener before callLoadSuccess is called.
-                            double ecpm = Double.parseDouble(splashAd.getECPMLevel());
+                            // A non-numeric eCPM is reported as a load failure.
+                            try {
+                                double ecpm = Double.parseDouble(splashAd.getECPMLevel());
 
-                            if (ecpm < 0) ecpm = 0;
-                            Log.e(TAG, "ecpm:" + ecpm);
-                            callLoadSuccess(ecpm);
+                                if (ecpm < 0) ecpm = 0;
+                                Log.e(TAG, "ecpm:" + ecpm);
+                                callLoadSuccess(ecpm);
+                            } catch (Exception e) {
+                                callLoadFail(40000, e.getMessage());
+                            }
                         } else {
                             callLoadSuccess();
                         }
@@ -166,6 +169,9 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         // Drops the reference so that later show or readiness calls see null and do nothing.
+        if (splashAd != null) {
+            splashAd.destroy();
+        }
         splashAd = null;
 
     }
