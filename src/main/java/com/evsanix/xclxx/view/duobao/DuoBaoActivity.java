@@ -313,7 +313,8 @@ public class DuoBaoActivity extends BaseActivity {
 
                 }else {//广告
 
-                    // Blocks further taps until the ad closes and data() reloads the state.
+                    // Blocks further taps until the ad closes and data() reloads the state; a failed
+                    // ad allows the ad draw again.
                     userfirst=2;
 
                     String tiket=estr.get("ticket").toString();
@@ -394,6 +395,7 @@ public class DuoBaoActivity extends BaseActivity {
             @Override
             public void onOhter() {
                 Log.e("debug","失败");
+                userfirst=1;
             }
         });
     }
@@ -458,11 +460,13 @@ public class DuoBaoActivity extends BaseActivity {
             public void onFail(ArrayMap<String, Object> estr, Context con) {
                 // Stops the load-more spinner even when nothing was appended.
                 smartrefresh.finishLoadMore();
+                if (page>1) page--;
             }
 
             @Override
             public void onError() {
                 smartrefresh.finishLoadMore();
+                if (page>1) page--;
             }
         },"GET").execute("https://api.service.example/api/v2/draw/log"+"?id="+id+"&page="+page+"&per_page="+page_limit,null);
     }

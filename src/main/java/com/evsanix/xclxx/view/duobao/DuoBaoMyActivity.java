@@ -80,8 +80,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                     if (!StringUtil.isEmpty(duobaoMy)) {
                         // Stops the pull indicator once any response has been parsed.
                         smartrefresh.finishRefresh();
-                        // Any empty page, including a later one, hides the whole list and shows
-                        // the no-data view.
+                        // An empty first page shows the no-data view; an empty later page ends
+                        // loading and keeps the rows.
                         if (!StringUtil.isEmpty(duobaoMy.getData().getData())) {
                             nodata.setVisibility(View.GONE);
                             smartrefresh.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class DuoBaoMyActivity extends BaseActivity {
                             smartrefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
                                 @Override
                                 public void onLoadMore(RefreshLayout refreshlayout) {
-                                    // The page number is advanced before the request and is not
+                                    // The page number is advanced before the request and is
                                     // rolled back if the request fails.
                                     page++;
                                     setList();
@@ -140,10 +140,13 @@ public class DuoBaoMyActivity extends BaseActivity {
                                     page = 1;
                                     if (list.size() > 0) {
                                         list.clear();
+                                        viewAdapter.notifyDataSetChanged();
                                     }
                                     setList();
                                 }
                             });
+                        } else if (list.size() > 0) {
+                            smartrefresh.finishLoadMoreWithNoMoreData();
                         } else {
                             nodata.setVisibility(View.VISIBLE);
                             smartrefresh.setVisibility(View.GONE);
@@ -157,12 +160,14 @@ public class DuoBaoMyActivity extends BaseActivity {
                 // Stops both indicators so they do not keep spinning after an error.
                 smartrefresh.finishRefresh();
                 smartrefresh.finishLoadMore();
+                if (page > 1) page--;
             }
 
             @Override
             public void onFail(ArrayMap<String, Object> result, Context mContext) {
                 smartrefresh.finishRefresh();
                 smartrefresh.finishLoadMore();
+                if (page > 1) page--;
             }
         };
         AsyncConnection connection = new AsyncConnection(mActivity, asyncCallBack, "GET", true, true);

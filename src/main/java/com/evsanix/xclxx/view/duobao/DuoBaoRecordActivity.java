@@ -42,6 +42,7 @@ public class DuoBaoRecordActivity extends BaseActivity {
     private RecyclerViewAdapter viewAdapter = null;
     private int page = 1;
     private int first = 0;
+    private RecyclerView.OnScrollListener stopFling;
     List<DuobaoRecord.DataBeanX.DataBean> beanList = new ArrayList<>();
 
     @Override
@@ -107,7 +108,8 @@ public class DuoBaoRecordActivity extends BaseActivity {
                                 viewAdapter.notifyDataSetChanged();
                             }
 
-                            recycler_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                            recycler_view.removeOnScrollListener(stopFling);
+                            recycler_view.addOnScrollListener(stopFling = new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                     super.onScrollStateChanged(recyclerView, newState);
@@ -162,12 +164,15 @@ public class DuoBaoRecordActivity extends BaseActivity {
                                     page = 1;
                                     if (beanList.size() > 0) {
                                         beanList.clear();
+                                        viewAdapter.notifyDataSetChanged();
                                     }
                                     setList();
                                 }
                             });
+                        } else if (beanList.size() > 0) {
+                            smartrefresh.finishLoadMoreWithNoMoreData();
                         } else {
-                            // When the returned page has no records, the empty-state view replaces
+                            // When there are no records at all, the empty-state view replaces
                             // the refresh layout.
                             nodata.setVisibility(View.VISIBLE);
                             smartrefresh.setVisibility(View.GONE);
@@ -182,12 +187,14 @@ public class DuoBaoRecordActivity extends BaseActivity {
                 // running.
                 smartrefresh.finishRefresh();
                 smartrefresh.finishLoadMore();
+                if (page > 1) page--;
             }
 
             @Override
             public void onFail(ArrayMap<String, Object> map, Context context) {
                 smartrefresh.finishRefresh();
                 smartrefresh.finishLoadMore();
+                if (page > 1) page--;
 
             }
         }, "GET", true, true)
@@ -307,7 +314,7 @@ public class DuoBaoRecordActivity extends BaseActivity {
             if (!StringUtil.isEmpty(bean.getAvatar()))
                 Glide.with(mContext).load(bean.getAvatar()).apply(options).into(normalHolder.img);
             // The nested list gets a new layout manager and adapter each time this row is bound to
-            // a record that has a ten list.
+            // a record that has a ten list, and no adapter otherwise.
             if (!StringUtil.isEmpty(bean.getTen())) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -316,6 +323,8 @@ public class DuoBaoRecordActivity extends BaseActivity {
                 RecyclerViewItemAdapter adapter = new RecyclerViewItemAdapter(mContext, bean.getTen());
                 //设置适配器
                 normalHolder.recycler_item.setAdapter(adapter);
+            } else {
+                normalHolder.recycler_item.setAdapter(null);
             }
 
             // The expanded state is stored on the bean, not the holder, so a recycled holder shows

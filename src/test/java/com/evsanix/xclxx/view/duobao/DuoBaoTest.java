@@ -222,6 +222,7 @@ public class DuoBaoTest {
         row(list, 10, R.id.led).performClick();
         assertEquals(DuoBaoClaimPrizeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(refresh.autoRefresh());
+        list.scrollBy(0, -2000);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 
@@ -247,7 +248,49 @@ public class DuoBaoTest {
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals("第1期", text(row(list, 10, R.id.number)));
         assertTrue(refresh.autoRefresh());
+        list.scrollBy(0, -2000);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        RecyclerView nested = (RecyclerView) row(list, 0, R.id.recycler_item);
+        activity.beanList.get(1).getTen().clear();
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertNull(nested.getAdapter());
+    }
+
+    /** Ten rows: the second page of my draws and of past rounds is empty. */
+    @Test
+    public void anEmptyLastPageKeepsTheRows() throws Exception {
+        List<Backend.User> others = others(12);
+        for (int round = 1; round <= 10; round++) {
+            draw(others, round);
+        }
+        HelpConfig.access_token = others.get(0).token;
+        DuoBaoActivity duobao = open();
+        for (Class<? extends Activity> screen : List.of(DuoBaoMyActivity.class, DuoBaoRecordActivity.class)) {
+            Activity activity = follow(duobao, screen == DuoBaoMyActivity.class ? R.id.my : R.id.jl, screen);
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            SmartRefreshLayout refresh = activity.findViewById(R.id.smartrefresh);
+            TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+            assertTrue(refresh.autoLoadMore());
+            TestSupport.waitFor(refresh::autoRefresh);
+            assertEquals(View.VISIBLE, refresh.getVisibility());
+            TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        }
+    }
+
+    /** The splash ad closed untapped pays nothing; the next ad plays through by itself. */
+    @Test
+    public void anAdClosedBeforeItsRewardCanBeDrawnAgain() throws Exception {
+        Backend.add(user, "point", 100);
+        draw(Collections.singletonList(user), 1);
+        DuoBaoActivity activity = open();
+        TestSupport.waitFor(() -> text(activity.findViewById(R.id.duobao_tv)).equals("注：需观看广告视频"));
+        activity.findViewById(R.id.duobao_liji).performClick();
+        TestSupport.waitFor(() -> inLatestDialog(R.id.close_ad) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        inLatestDialog(R.id.close_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.duobao_liji).performClick();
+        assertEquals("10000002", text(codeDialog(null).findViewById(R.id.number)));
     }
 
     private static DuoBaoClaimPrizeActivity claimForm(String name, String phone, String area, String address) {
