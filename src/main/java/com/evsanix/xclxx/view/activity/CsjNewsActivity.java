@@ -106,9 +106,9 @@ public class CsjNewsActivity extends BaseActivity {
             //用户进入信息流详情页回调
             @Override
             public void onDPNewsDetailEnter(Map<String, Object> map) {
-                // Example with ms=10: enters at 1000 and 4000 leave lastopentime=1000. An exit at
-                // 12000 measures 11000 ≥ 10000 and clears lastopentime, so the next exit is
-                // measured from 4000.
+                // Example with ms=10: enters at 1000 and 4000 leave lastopentime=1000. The inner
+                // exit at 12000 measures 8000 from 4000 and puts 1000 back in opentime, so the
+                // outer exit is measured from 1000.
                 if (opentime > 0) {
                     lastopentime = opentime;
                 }
@@ -125,9 +125,10 @@ public class CsjNewsActivity extends BaseActivity {
                 boolean isok = false;
                 if (lastopentime > 0) {
                     // ms * 1000L converts seconds to milliseconds in long arithmetic.
-                    if ((currentTimeMillis - lastopentime) >= (ms * 1000L)) {
+                    if ((currentTimeMillis - opentime) >= (ms * 1000L)) {
                         isok = true;
                     }
+                    opentime = lastopentime;
                     lastopentime = 0;
                 } else {
                     if ((currentTimeMillis - opentime) >= (ms * 1000L)) {

@@ -100,9 +100,10 @@ public class TabHomeActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String u) {
-                // The light-theme suffix is added before any check, so the channel pattern and the
-                // ref passed to NewsActivity both see it.
-                u = u + "&preferscolortheme=light";
+                // The light-theme suffix is added to web links before any check, so the channel
+                // pattern and the ref passed to NewsActivity both see it; other schemes go as-is.
+                if (u.startsWith("http") || u.startsWith("ftp"))
+                    u = u + (u.contains("?") ? "&" : "?") + "preferscolortheme=light";
                 if (u.startsWith("http") || u.startsWith("https") || u.startsWith("ftp")) {
                     // The pattern comes from the selected channel, so cate must already be set by
                     // geturl's response.
@@ -348,8 +349,8 @@ public class TabHomeActivity extends BaseActivity {
                 return;
             if (HelpConfig.hasdialog)
                 return;
-            // hasdialog stays set while the claim is sent. Only onFail and onError in sendfudai
-            // clear it.
+            // hasdialog stays set while the claim is sent. onFail and onError in sendfudai, the
+            // reward dialog's close and a cancelled opening clear it.
             HelpConfig.hasdialog = true;
             AlertDialog builder = new AlertDialog.Builder(mActivity).create();
             Window window = builder.getWindow();
@@ -372,7 +373,7 @@ public class TabHomeActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    HelpConfig.hasdialog = false;
                 }
 
                 @Override

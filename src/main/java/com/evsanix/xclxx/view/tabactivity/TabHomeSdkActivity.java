@@ -276,9 +276,9 @@ public class TabHomeSdkActivity extends BaseActivity {
     private Timer timer;
 
     /**
-     * Polls every 500 ms, after a 500 ms delay, for a top activity whose local class name contains
-     * "AppActivity", and attaches the progress overlay to it once. A second call does nothing
-     * while the timer exists; onDestroy cancels it.
+     * Polls every 500 ms, after a 500 ms delay, for a top activity, not finishing, whose local
+     * class name contains "AppActivity", and attaches the progress overlay to it once. A second
+     * call does nothing while the timer exists; onDestroy cancels it.
      */
     private void startaddviewtimer(){
         if(timer!=null){
@@ -289,7 +289,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             @Override
             public void run() {
                 Activity topactivity = CustomApplication.getActivity();
-                if (topactivity != null && topactivity.getLocalClassName().contains("AppActivity")) {
+                if (topactivity != null && !topactivity.isFinishing() && topactivity.getLocalClassName().contains("AppActivity")) {
                     // isaddview is set on the timer thread before the UI post, so the next tick
                     // cannot add a second overlay. onExitLp clears it so the next opened page gets
                     // its own overlay.
@@ -635,8 +635,7 @@ public class TabHomeSdkActivity extends BaseActivity {
      * The sound is prepared once; endsend only starts it when it is not already playing.
      */
     private void initMediaPlayer() {
-        try {
-            AssetFileDescriptor afd = getAssets().openFd("jinbi.wav");
+        try (AssetFileDescriptor afd = getAssets().openFd("jinbi.wav")) {
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
         } catch (Exception e) {
@@ -827,7 +826,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 today_news_coin = "0";
                 today_count = "0";
                 isaddview = false;
-                if(floatActivity!=null) {
+                if(floatActivity!=null && floatActivity.findViewById(R.id.cpv)!=null) {
                     ((CircularProgressView)floatActivity.findViewById(R.id.cpv)).clear();
                 }
                 floatActivity = null;
@@ -1025,7 +1024,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             today_count = "0";
             isaddview = false;
 
-            if(floatActivity!=null) {
+            if(floatActivity!=null && floatActivity.findViewById(R.id.cpv)!=null) {
                 ((CircularProgressView)floatActivity.findViewById(R.id.cpv)).clear();
             }
             floatActivity = null;
@@ -1273,6 +1272,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
+                    HelpConfig.hasdialog = false;
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package com.evsanix.xclxx.view.tabactivity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.widget.ImageView;
@@ -127,9 +128,9 @@ public class TabMineActivity extends BaseActivity {
 			intent.putExtra("nogoback","1");
 			intent.putExtra("nopadding","1");
 			// Without a user map, openid is just the app name and no nickname or avatar is sent.
-			// Map values are appended as-is.
+			// Nickname and avatar are URL-encoded.
 			if(HelpConfig.usermap!=null){
-				intent.putExtra("ref","https://chat.example/chat/pc?token=CHAT_TOKEN_PLACEHOLDER&openid="+getString(R.string.app_name)+HelpConfig.usermap.get("uuid")+"&nickName="+HelpConfig.usermap.get("nickname")+"&avatar="+HelpConfig.usermap.get("avatar"));
+				intent.putExtra("ref","https://chat.example/chat/pc?token=CHAT_TOKEN_PLACEHOLDER&openid="+getString(R.string.app_name)+HelpConfig.usermap.get("uuid")+"&nickName="+Uri.encode(tostring(HelpConfig.usermap.get("nickname")))+"&avatar="+Uri.encode(tostring(HelpConfig.usermap.get("avatar"))));
 			}else{
 				intent.putExtra("ref","https://chat.example/chat/pc?token=CHAT_TOKEN_PLACEHOLDER&openid="+getString(R.string.app_name));
 			}

@@ -69,11 +69,12 @@ public class TabSVideoActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The suffix is appended at the end, so these prefix tests see the same scheme as
-				// the raw url. Schemes other than http, https and ftp go to an external activity,
-				// and only when one resolves the intent.
+				// the raw url. Schemes other than http, https and ftp go, without the suffix, to an
+				// external activity, and only when one resolves the intent.
+				String light = url + (url.contains("?") ? "&" : "?") + "preferscolortheme=light";
 				if(!(url+"&preferscolortheme=light").startsWith("http") && !(url+"&preferscolortheme=light").startsWith("https") && !(url+"&preferscolortheme=light").startsWith("ftp")){
 					try{
-						Uri uri = Uri.parse(url+"&preferscolortheme=light");
+						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						List<ResolveInfo> queryIntentActivities = getPackageManager()
 								.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -90,7 +91,7 @@ public class TabSVideoActivity extends BaseActivity {
 						// Below API 26 the page is loaded explicitly and true is returned. From 26
 						// the default handling decides.
 						if (Build.VERSION.SDK_INT < 26) {
-							mActivity.runOnUiThread(() -> webview.loadUrl(url+"&preferscolortheme=light"));
+							mActivity.runOnUiThread(() -> webview.loadUrl(light));
 						} else {
 							return super.shouldOverrideUrlLoading(view, url+"&preferscolortheme=light");
 						}
@@ -98,7 +99,7 @@ public class TabSVideoActivity extends BaseActivity {
 						// Opening a video requires login.
 						if(HelpConfig.islogin) {
 							Intent intent = new Intent(mActivity, SVideoActivity.class);
-							intent.putExtra("ref", url + "&preferscolortheme=light");
+							intent.putExtra("ref", light);
 							startActivity(intent);
 						}else{
 							startActivity(WxLoginActivity.class);
@@ -195,7 +196,8 @@ public class TabSVideoActivity extends BaseActivity {
 			if(HelpConfig.hasdialog){
 				return;
 			}
-			// This path leaves hasdialog set. sendfudai clears it on fail or error.
+			// This path leaves hasdialog set. sendfudai clears it on fail or error, the reward
+			// dialog when it closes, and a cancelled opening here.
 			HelpConfig.hasdialog=true;
 			final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
 			final Window window = dialog.getWindow();
@@ -216,7 +218,7 @@ public class TabSVideoActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationCancel(Animator animator) {
-
+					HelpConfig.hasdialog=false;
 				}
 
 				@Override

@@ -114,8 +114,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      * failure is only logged, and the player then stays unprepared.
      */
     private void initMediaPlayer() {
-        try {
-            AssetFileDescriptor fileDescriptor = getAssets().openFd("jinbi.wav");
+        try (AssetFileDescriptor fileDescriptor = getAssets().openFd("jinbi.wav")) {
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mediaPlayer.prepare();
@@ -321,7 +320,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         tcount = 0;
                         today_news_coin = "0";
                         today_count = "0";
-                        if(floatActivity!=null){
+                        if(floatActivity!=null && floatActivity.findViewById(R.id.cpv)!=null){
                             ((CircularProgressView)floatActivity.findViewById(R.id.cpv)).clear();
                         }
                         floatActivity = null;
@@ -393,9 +392,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     /**
-     * Polls every 500 ms, after a 500 ms delay, for a foreground activity whose class name
-     * contains "AppActivity". isaddview makes each such page get the ring only once. The timer
-     * keeps running until onDestroy, so later pages are picked up too.
+     * Polls every 500 ms, after a 500 ms delay, for a foreground activity, not finishing, whose
+     * class name contains "AppActivity". isaddview makes each such page get the ring only once.
+     * The timer keeps running until onDestroy, so later pages are picked up too.
      */
     private void startaddviewtimer(){
         if(timer==null && floatActivity==null) {
@@ -404,7 +403,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 @Override
                 public void run() {
                     Activity activity = CustomApplication.getActivity();
-                    if (activity != null && activity.getLocalClassName().contains("AppActivity")) {
+                    if (activity != null && !activity.isFinishing() && activity.getLocalClassName().contains("AppActivity")) {
                         if(!isaddview) {
                             isaddview = true;
                             // floatActivity is assigned on the timer thread before the UI work is
@@ -804,7 +803,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 return;
             }
             // HelpConfig.hasdialog is shared, so only one pocket dialog can be open at a time. It
-            // stays set until a dismiss button or a failed claim clears it.
+            // stays set until a dismiss button, the reward dialog's close, a cancelled opening or a
+            // failed claim clears it.
             if(HelpConfig.hasdialog){
                 return;
             }
@@ -860,7 +860,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    HelpConfig.hasdialog = false;
                 }
 
                 @Override

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -221,7 +222,7 @@ public class AccountTest {
         in.findViewById(R.id.zaixiankefu).performClick();
         Intent chat = shadowOf(in).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("ref").contains("nickName=" + user.profile.get("nickname")));
+        assertTrue(chat.getStringExtra("ref").contains("nickName=" + Uri.encode((String) user.profile.get("nickname"))));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.mobads.sdk.api.AppActivity;
 import com.evsanix.xclxx.R;
 import com.evsanix.xclxx.TestSupport;
@@ -100,6 +103,11 @@ public class NewsTest {
 
     private static String loaded(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** An app that takes tel: links. */
+    private static void dialler(Activity activity) {
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:10086")), new ResolveInfo());
     }
 
     private int points() {
@@ -211,6 +219,9 @@ public class NewsTest {
         assertEquals("https://site.example/a?id=7&preferscolortheme=light", article.getStringExtra("ref"));
         NewsActivity page = Robolectric.buildActivity(NewsActivity.class, article).setup().get();
         assertEquals("https://site.example/a?id=7&preferscolortheme=light", loaded(page));
+        dialler(home);
+        client.shouldOverrideUrlLoading(webview, "tel:10086");
+        assertEquals("tel:10086", shadowOf(home).getNextStartedActivity().getDataString());
 
         HelpConfig.islogin = false;
         HelpConfig.usermap = null;
@@ -263,7 +274,10 @@ public class NewsTest {
         client.shouldOverrideUrlLoading(webview, "https://play.example/v/9");
         Intent video = shadowOf(list).getNextStartedActivity();
         assertEquals(SVideoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("https://play.example/v/9&preferscolortheme=light", video.getStringExtra("ref"));
+        assertEquals("https://play.example/v/9?preferscolortheme=light", video.getStringExtra("ref"));
+        dialler(list);
+        client.shouldOverrideUrlLoading(webview, "tel:10086");
+        assertEquals("tel:10086", shadowOf(list).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -337,10 +351,29 @@ public class NewsTest {
         ViewGroup content = videos.findViewById(R.id.baidu_content);
         TestSupport.waitFor(() -> content.getChildCount() > 0 && ((ListView) content.getChildAt(0)).getCount() > 0);
         ((ListView) content.getChildAt(0)).performItemClick(null, 0, 0);
+        // A page left before its ring attaches leaves the next page its ring.
+        ActivityController<AppActivity> left = Robolectric.buildActivity(AppActivity.class, shadowOf(videos).getNextStartedActivity()).setup();
+        Thread.sleep(1_200);
+        left.get().onBackPressed();
+        Thread.sleep(600);
+        left.pause().stop().destroy();
+        ((ListView) content.getChildAt(0)).performItemClick(null, 1, 1);
         landingPage(videos);
         TestSupport.waitFor(() -> points() == 20);
         idle(2);
         noTurn(() -> { });
+    }
+
+    @Test
+    public void videoLuckyBagOpensAgainAfterAnOpeningIsCut() {
+        TabSVideoSdkAcitivity videos = open(TabSVideoSdkAcitivity.class);
+        TestSupport.waitFor(() -> text(videos, R.id.fudai_state).equals("点击开启福袋"));
+        videos.findViewById(R.id.fudai).performClick();
+        Dialog bag = ShadowDialog.getLatestDialog();
+        // As when the window goes with its destroyed screen (Robolectric keeps that window).
+        ((LottieAnimationView) bag.findViewById(R.id.lottie)).cancelAnimation();
+        videos.findViewById(R.id.fudai).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != bag);
     }
 
     @Test
@@ -358,6 +391,19 @@ public class NewsTest {
         Thread.sleep(10_000);
         widget.getChildAt(1).performClick();
         TestSupport.waitFor(() -> text(news, R.id.pro_rw_text).equals("看5篇可完成任务，已看1篇，加油！"));
+
+        // A second page opened from the first is read 9.5 s, the first 11 s: only the first counts.
+        list.performItemClick(null, 2, 2);
+        Thread.sleep(1_000);
+        list.performItemClick(null, 3, 3);
+        Thread.sleep(9_500);
+        widget.getChildAt(1).performClick();
+        Thread.sleep(300);
+        idle(0);
+        assertEquals("看5篇可完成任务，已看1篇，加油！", text(news, R.id.pro_rw_text));
+        Thread.sleep(500);
+        widget.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> text(news, R.id.pro_rw_text).equals("看5篇可完成任务，已看2篇，加油！"));
     }
 
     @Test
