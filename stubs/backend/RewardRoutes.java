@@ -322,9 +322,13 @@ class RewardRoutes {
         return map("amount", amount, "status", 1);
     }
 
-    /** The latest payout moves on with each poll: 1 in transit, 2 review, 3 paid. */
+    /** The latest payout moves on with each poll: 1 in transit, 2 review, 3 paid; "held" polls first stay at 1. */
     static Map<String, Object> payoutState(Backend.User user) {
         Map<String, Object> c = state(user, "cash");
+        if (num(c, "held") > 0) {
+            c.put("held", num(c, "held") - 1);
+            return map("state", 1);
+        }
         int st = num(c, "payout") == 0 ? 3 : (int) Math.min(3, num(c, "payout") + 1);
         c.put("payout", st);
         return map("state", st);

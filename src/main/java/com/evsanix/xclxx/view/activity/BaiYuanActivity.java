@@ -806,7 +806,7 @@ public class BaiYuanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the countdown and the top ticker, so neither touches views after the activity is
+        // Stops the countdown and both tickers, so none touches views after the activity is
         // gone.
         if(timer != null) {
             timer.cancel();
@@ -815,6 +815,10 @@ public class BaiYuanActivity extends BaseActivity {
         if(topTimer != null) {
             topTimer.cancel();
             topTimer = null;
+        }
+        if(dialogTimer != null) {
+            dialogTimer.cancel();
+            dialogTimer = null;
         }
     }
 

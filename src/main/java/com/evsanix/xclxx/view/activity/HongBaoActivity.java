@@ -70,6 +70,10 @@ public class HongBaoActivity extends BaseActivity {
                     // Copy of i, because the lambda can only capture a final variable.
                     final int index = i;
                     img.setOnClickListener(v -> {
+                        // A finished packet cannot be claimed again.
+                        if (parseint(item.get(index).get("state")) != 0) {
+                            return;
+                        }
                         //判断是否看广告
                         if (parseint(item.get(index).get("adv")) == 1) {
                             AdLoad.getInstance().loadTopOnAd(

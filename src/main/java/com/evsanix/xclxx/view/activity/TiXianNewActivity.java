@@ -909,7 +909,8 @@ public class TiXianNewActivity extends BaseActivity {
             }
         });
 
-        if (state == 1) {
+        // A poll's state-1 reply swaps the dialog without starting another poll.
+        if (state == 1 && txtimer == null) {
             // Only one poll timer runs at a time. The count restarts for each state-1 dialog.
             txcount = 0;
             if (txtimer != null) {
@@ -931,9 +932,7 @@ public class TiXianNewActivity extends BaseActivity {
                             @Override
                             public void onSuccess(ArrayMap<String, Object> jr) {
                                 // A poll whose state is 3, or any poll from the second one on,
-                                // replaces this dialog with one built from the new state. A
-                                // replacement with state 1 resets txcount and the timer, because
-                                // both are fields shared with this call.
+                                // replaces this dialog with one built from the new state.
                                 if (parseint(jr.get("state")) == 3 || txcount >= 1) {
                                     showtixian(pos, amout, parseint(jr.get("state")));
                                     dialog.dismiss();

@@ -56,8 +56,18 @@ public class HorizontalAutoScrollView extends RelativeLayout {
             if (index > this.barrages.size() - 1) {
                 index = 0;
             }
-            mHandler.sendEmptyMessage(0);
+            // A running loop has its next tick pending; a second call starts no second loop.
+            if (!mHandler.hasMessages(0)) {
+                mHandler.sendEmptyMessage(0);
+            }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends the loop, so the handler no longer holds the view and its context.
+        mHandler.removeMessages(0);
     }
 
 
@@ -137,7 +147,7 @@ public class HorizontalAutoScrollView extends RelativeLayout {
             if(index>barrages.size()-1){
                 index = 0;
             }
-            // Reposts itself, so once started the loop keeps running. A 6000 ms slide with a 3000
+            // Reposts itself until the view is detached. A 6000 ms slide with a 3000
             // ms interval means about two items overlap, which matches the two-child cap.
             mHandler.sendEmptyMessageDelayed(0, 3000);
         }

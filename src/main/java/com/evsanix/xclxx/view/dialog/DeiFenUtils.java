@@ -97,6 +97,9 @@ public class DeiFenUtils {
         }
         dialog = new AlertDialog.Builder(context).create();
         window = dialog.getWindow();
+        // The timer and user-data callbacks below skip their work once a later show() has replaced
+        // this window.
+        final Window shown = window;
         // The custom layout is set after show(), because AlertDialog installs its own content
         // while showing and would replace an earlier one.
         dialog.show();
@@ -180,6 +183,7 @@ public class DeiFenUtils {
             new UserData(context, new AsyncCallBack() {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> map) {
+                    if (window != shown) return;
 
                     ProgressBar jindu = findViewById(R.id.jindu);
 
@@ -246,11 +250,13 @@ public class DeiFenUtils {
             new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
+                    if (window != shown) return;
                     setText(R.id.channel, (millisUntilFinished + 1000) / 1000 + "s");
                 }
 
                 @Override
                 public void onFinish() {
+                    if (window != shown) return;
                     TextView text_close = findViewById(R.id.channel);
                     text_close.setText("");
                     text_close.setBackgroundResource(R.drawable.dialog_close);

@@ -495,7 +495,8 @@ public class QianDaoDialog extends BaseActivity {
                         }
                     });
         });
-        if(state==1){
+        // A poll's state-1 reply swaps the dialog without starting another poll.
+        if(state==1&&txtimer==null){
             // Resets the counter and cancels any earlier timer, so only one poll sequence runs at
             // a time.
             txcount=0;

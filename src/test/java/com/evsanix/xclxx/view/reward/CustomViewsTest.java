@@ -97,6 +97,12 @@ public class CustomViewsTest {
         assertEquals(asList("two"), titles(ticker));
         frames(3);
         assertEquals(asList("one"), titles(ticker));
+        ticker.setBarrages(items);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("one"), titles(ticker));
+        ((ViewGroup) ticker.getParent()).removeView(ticker);
+        frames(3);
+        assertEquals(asList("one"), titles(ticker));
     }
 
     /** Runs the screen's frames for that many seconds, one frame each 100 ms. */

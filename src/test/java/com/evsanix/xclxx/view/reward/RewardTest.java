@@ -144,10 +144,10 @@ public class RewardTest {
         envelope.findViewById(R.id.btn).performClick();
         Dialog transit = next(envelope, R.id.step);
         assertEquals("预计10秒内到账，请留意您的微信钱包", text(transit, R.id.tip));
-        TestSupport.waitFor(() -> payout() == 2);
+        TestSupport.waitFor(() -> cash("payout") == 2);
         Dialog paid = next(transit, R.id.step);
         assertEquals("已打款到您的微信钱包，请查看微信零钱明细", text(paid, R.id.tip));
-        assertEquals(3, payout());
+        assertEquals(3, cash("payout"));
         paid.findViewById(R.id.channel).performClick();
         assertEquals("+100", text(next(paid, R.id.jinbi), R.id.jinbi));
     }
@@ -165,10 +165,28 @@ public class RewardTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void signEnvelopePollStopsAfterTwoRepliesWhileThePayoutStaysInTransit() {
+        streak(4);
+        user.profile.put("has_wechat", 1);
+        user.state.put("cash", new HashMap<String, Object>(Map.of("held", 3)));
+        new UserData(RuntimeEnvironment.getApplication(), null).update();
+        TestSupport.waitFor(() -> HelpConfig.usermap != null);
+        signed();
+        Dialog envelope = next(null, R.id.amount);
+        envelope.findViewById(R.id.btn).performClick();
+        Dialog transit = next(envelope, R.id.step);
+        TestSupport.waitFor(() -> cash("held") == 2);
+        next(transit, R.id.step);
+        long end = System.currentTimeMillis() + 8000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, cash("held"));
+    }
+
     @SuppressWarnings("unchecked")
-    private int payout() {
+    private int cash(String key) {
         synchronized (Backend.class) {
-            return ((Number) ((Map<String, Object>) user.state.get("cash")).get("payout")).intValue();
+            return ((Number) ((Map<String, Object>) user.state.get("cash")).get(key)).intValue();
         }
     }
 
@@ -184,7 +202,8 @@ public class RewardTest {
     @Test
     public void coinWithdrawalPaysOutAndTheSecondAsksForTheVideoTask() {
         Backend.add(user, "point", 20000);
-        TiXianNewActivity screen = withdrawal("jinbi", 1).get();
+        ActivityController<TiXianNewActivity> controller = withdrawal("jinbi", 1);
+        TiXianNewActivity screen = controller.get();
         ViewGroup list = screen.findViewById(R.id.tx_jinbi_list);
         View before = list.findViewWithTag(1);
         screen.findViewById(R.id.tx_jinbi_btn).performClick();
@@ -201,6 +220,7 @@ public class RewardTest {
         Intent task = shadowOf(screen).getNextStartedActivity();
         assertEquals(6, task.getIntExtra("taskid", 0));
         assertEquals(17000, Backend.num(user, "point"));
+        controller.destroy();
     }
 
     @Test
