@@ -100,11 +100,10 @@ public class TabHomeActivity extends BaseActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String u) {
-                // The light-theme suffix is added to web links before any check, so the channel
-                // pattern and the ref passed to NewsActivity both see it; other schemes go as-is.
-                if (u.startsWith("http") || u.startsWith("ftp"))
-                    u = u + (u.contains("?") ? "&" : "?") + "preferscolortheme=light";
                 if (u.startsWith("http") || u.startsWith("https") || u.startsWith("ftp")) {
+                    // The light-theme suffix is added to web links before any check, so the channel
+                    // pattern and the ref passed to NewsActivity both see it; other schemes go as-is.
+                    u = u + (u.contains("?") ? "&" : "?") + "preferscolortheme=light";
                     // The pattern comes from the selected channel, so cate must already be set by
                     // geturl's response.
                     if (Pattern.compile(tostring(cate.get(selcate).get("pattern"))).matcher(u).find()) {
