@@ -202,8 +202,8 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View mContactsView = LayoutInflater.from(mContext).inflate(R.layout.item_heng_layout, parent, false);
-            return new NormalHolder(mContactsView);
+            final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_heng_layout, parent, false);
+            return new NormalHolder(itemView);
         }
 
         @Override

@@ -85,8 +85,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                         if (!StringUtil.isEmpty(duobaoMy.getData().getData())) {
                             nodata.setVisibility(View.GONE);
                             smartrefresh.setVisibility(View.VISIBLE);
-                            for (int ax = 0; ax < duobaoMy.getData().getData().size(); ax++) {
-                                list.add(duobaoMy.getData().getData().get(ax));
+                            for (int i = 0; i < duobaoMy.getData().getData().size(); i++) {
+                                list.add(duobaoMy.getData().getData().get(i));
                             }
 
                             // The adapter is created once over the shared list; later pages only
@@ -189,8 +189,8 @@ public class DuoBaoMyActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View mContactsView = LayoutInflater.from(mContext).inflate(R.layout.item_my_layout, parent, false);
-            return new NormalHolder(mContactsView);
+            final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_my_layout, parent, false);
+            return new NormalHolder(itemView);
         }
 
         @Override
@@ -240,11 +240,11 @@ public class DuoBaoMyActivity extends BaseActivity {
             // type 1 (red) and all others type 0 (grey2).
             if (!StringUtil.isEmpty(dataBean.getMy())) {
                 List<DuobaoMyList> list = new ArrayList<>();
-                for (int ax = 0; ax < dataBean.getMy().size(); ax++) {
-                    if (dataBean.getMy().get(ax) == dataBean.getDraw_code()) {
-                        list.add(new DuobaoMyList(1, dataBean.getMy().get(ax)));
+                for (int i = 0; i < dataBean.getMy().size(); i++) {
+                    if (dataBean.getMy().get(i) == dataBean.getDraw_code()) {
+                        list.add(new DuobaoMyList(1, dataBean.getMy().get(i)));
                     } else {
-                        list.add(new DuobaoMyList(0, dataBean.getMy().get(ax)));
+                        list.add(new DuobaoMyList(0, dataBean.getMy().get(i)));
                     }
                 }
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
@@ -312,8 +312,8 @@ public class DuoBaoMyActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View mContactsView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_layout, parent, false);
-            return new NormalHolder(mContactsView);
+            final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_layout, parent, false);
+            return new NormalHolder(itemView);
         }
 
         @Override
