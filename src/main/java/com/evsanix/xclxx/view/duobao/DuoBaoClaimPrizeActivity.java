@@ -41,17 +41,17 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
         // The spacer is sized to the status bar height so content starts below the now transparent
         // status bar.
         setStatusBarFullTransparent(true);// 设置透明状态栏
-        TextView topheight = (TextView) findViewById(R.id.topheight);
+        TextView topheight = findViewById(R.id.topheight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         topheight.setLayoutParams(layoutParams);
 
         findViewById(R.id.back).setOnClickListener(view -> finish());
-        recycler_heng = (RecyclerView) findViewById(R.id.recycler_heng);
-        name = (EditText) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone);
-        address = (EditText) findViewById(R.id.address);
-        address_name = (EditText) findViewById(R.id.address_name);
+        recycler_heng = findViewById(R.id.recycler_heng);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        address = findViewById(R.id.address);
+        address_name = findViewById(R.id.address_name);
 
         // Product choices are requested before the submit button is wired.
         data();
@@ -248,9 +248,9 @@ public class DuoBaoClaimPrizeActivity extends BaseActivity {
 
             public NormalHolder(View itemView) {
                 super(itemView);
-                item_layout = (LinearLayout) itemView.findViewById(R.id.item_layout);
-                textView = (TextView) itemView.findViewById(R.id.textView);
-                img = (ImageView) itemView.findViewById(R.id.img);
+                item_layout = itemView.findViewById(R.id.item_layout);
+                textView = itemView.findViewById(R.id.textView);
+                img = itemView.findViewById(R.id.img);
             }
         }
 

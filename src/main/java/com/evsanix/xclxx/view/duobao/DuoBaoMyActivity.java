@@ -49,14 +49,14 @@ public class DuoBaoMyActivity extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         setContentView(R.layout.activity_duobao_my);
         setStatusBarFullTransparent(true);// 设置透明状态栏
-        TextView topheight = (TextView) findViewById(R.id.topheight);
+        TextView topheight = findViewById(R.id.topheight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         topheight.setLayoutParams(layoutParams);
 
-        smartrefresh = (SmartRefreshLayout) findViewById(R.id.smartrefresh);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        nodata = (LinearLayout) findViewById(R.id.nodata);
+        smartrefresh = findViewById(R.id.smartrefresh);
+        recycler_view = findViewById(R.id.recycler_view);
+        nodata = findViewById(R.id.nodata);
         findViewById(R.id.back).setOnClickListener(view -> finish());
 
         if (list.size() > 0) {
@@ -287,12 +287,12 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             public NormalHolder(View itemView) {
                 super(itemView);
-                number = (TextView) itemView.findViewById(R.id.number);
-                prize = (TextView) itemView.findViewById(R.id.prize);
-                type = (TextView) itemView.findViewById(R.id.type);
-                item_recycler = (RecyclerView) itemView.findViewById(R.id.item_recycler);
-                view = (LinearLayout) itemView.findViewById(R.id.view);
-                led = (LinearLayout) itemView.findViewById(R.id.led);
+                number = itemView.findViewById(R.id.number);
+                prize = itemView.findViewById(R.id.prize);
+                type = itemView.findViewById(R.id.type);
+                item_recycler = itemView.findViewById(R.id.item_recycler);
+                view = itemView.findViewById(R.id.view);
+                led = itemView.findViewById(R.id.led);
             }
         }
     }
@@ -342,7 +342,7 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             public NormalHolder(View itemView) {
                 super(itemView);
-                code = (TextView) itemView.findViewById(R.id.code);
+                code = itemView.findViewById(R.id.code);
             }
         }
     }
