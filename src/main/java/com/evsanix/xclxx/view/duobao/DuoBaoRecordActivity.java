@@ -220,8 +220,7 @@ public class DuoBaoRecordActivity extends BaseActivity {
             //加载卡片布局
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_record_item_layout, parent, false);
             //实例化自定义的ViewHolder
-            NormalHolder holder = new NormalHolder(itemView);
-            return holder;
+            return new NormalHolder(itemView);
         }
 
 
@@ -287,8 +286,7 @@ public class DuoBaoRecordActivity extends BaseActivity {
             //加载卡片布局
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_record_layout, parent, false);
             //实例化自定义的ViewHolder
-            NormalHolder holder = new NormalHolder(itemView);
-            return holder;
+            return new NormalHolder(itemView);
         }
 
 
