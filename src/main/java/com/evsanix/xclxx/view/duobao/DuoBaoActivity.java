@@ -239,9 +239,9 @@ public class DuoBaoActivity extends BaseActivity {
                 //商品
                 duobaoIndex.getProds().get(0).setType(1);
 
-                LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mActivity);
-                linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-                recycler_heng.setLayoutManager(linearLayoutManager1);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
+                linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                recycler_heng.setLayoutManager(linearLayoutManager);
                 hengAdapter=new RecyclerHengAdapter(mActivity,duobaoIndex.getProds());
                 recycler_heng.setAdapter(hengAdapter);
                 hengAdapter.setOnItemClickListener(new RecyclerHengAdapter.OnItemClickListener() {
