@@ -49,14 +49,14 @@ public class DuoBaoMyActivity extends BaseActivity {
     protected void onLoad(Bundle savedInstanceState) {
         setContentView(R.layout.activity_duobao_my);
         setStatusBarFullTransparent(true);// 设置透明状态栏
-        TextView topheight = (TextView) findViewById(R.id.topheight);
+        TextView topheight = findViewById(R.id.topheight);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         topheight.setLayoutParams(layoutParams);
 
-        smartrefresh = (SmartRefreshLayout) findViewById(R.id.smartrefresh);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        nodata = (LinearLayout) findViewById(R.id.nodata);
+        smartrefresh = findViewById(R.id.smartrefresh);
+        recycler_view = findViewById(R.id.recycler_view);
+        nodata = findViewById(R.id.nodata);
         findViewById(R.id.back).setOnClickListener(view -> finish());
 
         if (list.size() > 0) {
@@ -85,8 +85,8 @@ public class DuoBaoMyActivity extends BaseActivity {
                         if (!StringUtil.isEmpty(duobaoMy.getData().getData())) {
                             nodata.setVisibility(View.GONE);
                             smartrefresh.setVisibility(View.VISIBLE);
-                            for (int ax = 0; ax < duobaoMy.getData().getData().size(); ax++) {
-                                list.add(duobaoMy.getData().getData().get(ax));
+                            for (int i = 0; i < duobaoMy.getData().getData().size(); i++) {
+                                list.add(duobaoMy.getData().getData().get(i));
                             }
 
                             // The adapter is created once over the shared list; later pages only
@@ -189,8 +189,8 @@ public class DuoBaoMyActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View mContactsView = LayoutInflater.from(mContext).inflate(R.layout.item_my_layout, parent, false);
-            return new NormalHolder(mContactsView);
+            final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_my_layout, parent, false);
+            return new NormalHolder(itemView);
         }
 
         @Override
@@ -240,11 +240,11 @@ public class DuoBaoMyActivity extends BaseActivity {
             // type 1 (red) and all others type 0 (grey2).
             if (!StringUtil.isEmpty(dataBean.getMy())) {
                 List<DuobaoMyList> list = new ArrayList<>();
-                for (int ax = 0; ax < dataBean.getMy().size(); ax++) {
-                    if (dataBean.getMy().get(ax) == dataBean.getDraw_code()) {
-                        list.add(new DuobaoMyList(1, dataBean.getMy().get(ax)));
+                for (int i = 0; i < dataBean.getMy().size(); i++) {
+                    if (dataBean.getMy().get(i) == dataBean.getDraw_code()) {
+                        list.add(new DuobaoMyList(1, dataBean.getMy().get(i)));
                     } else {
-                        list.add(new DuobaoMyList(0, dataBean.getMy().get(ax)));
+                        list.add(new DuobaoMyList(0, dataBean.getMy().get(i)));
                     }
                 }
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);
@@ -287,12 +287,12 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             public NormalHolder(View itemView) {
                 super(itemView);
-                number = (TextView) itemView.findViewById(R.id.number);
-                prize = (TextView) itemView.findViewById(R.id.prize);
-                type = (TextView) itemView.findViewById(R.id.type);
-                item_recycler = (RecyclerView) itemView.findViewById(R.id.item_recycler);
-                view = (LinearLayout) itemView.findViewById(R.id.view);
-                led = (LinearLayout) itemView.findViewById(R.id.led);
+                number = itemView.findViewById(R.id.number);
+                prize = itemView.findViewById(R.id.prize);
+                type = itemView.findViewById(R.id.type);
+                item_recycler = itemView.findViewById(R.id.item_recycler);
+                view = itemView.findViewById(R.id.view);
+                led = itemView.findViewById(R.id.led);
             }
         }
     }
@@ -312,8 +312,8 @@ public class DuoBaoMyActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final View mContactsView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_layout, parent, false);
-            return new NormalHolder(mContactsView);
+            final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_layout, parent, false);
+            return new NormalHolder(itemView);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class DuoBaoMyActivity extends BaseActivity {
 
             public NormalHolder(View itemView) {
                 super(itemView);
-                code = (TextView) itemView.findViewById(R.id.code);
+                code = itemView.findViewById(R.id.code);
             }
         }
     }
