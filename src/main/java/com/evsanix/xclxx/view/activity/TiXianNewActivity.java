@@ -31,7 +31,6 @@ import com.evsanix.xclxx.view.dialog.DialogCall;
 import com.evsanix.xclxx.view.dialog.QianDaoDialog;
 import com.evsanix.xclxx.view.tabactivity.TabTaskAcitivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -125,8 +124,7 @@ public class TiXianNewActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm(AlertDialog dialog) {
-                        boolean binga = HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信");
-                        if (!binga) {
+                        if (!HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信")) {
                             return;
                         }
                         // hasgowx lets onResume remove the loading dialog when the user comes back
@@ -141,8 +139,7 @@ public class TiXianNewActivity extends BaseActivity {
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";//应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
                         req.state = HelpConfig.state;
-                        IWXAPI api = HelperUtils.getWXapi(mContext);
-                        api.sendReq(req);
+                        HelperUtils.getWXapi(mContext).sendReq(req);
                         dialog.dismiss();
                     }
                 });
@@ -166,8 +163,7 @@ public class TiXianNewActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm(AlertDialog dialog) {
-                        boolean binga = HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信");
-                        if (!binga) {
+                        if (!HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信")) {
                             return;
                         }
                         hasgowx = true;
@@ -176,8 +172,7 @@ public class TiXianNewActivity extends BaseActivity {
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";//应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
                         req.state = HelpConfig.state;
-                        IWXAPI api = HelperUtils.getWXapi(mContext);
-                        api.sendReq(req);
+                        HelperUtils.getWXapi(mContext).sendReq(req);
                         dialog.dismiss();
                     }
                 });
@@ -200,8 +195,7 @@ public class TiXianNewActivity extends BaseActivity {
 
                     @Override
                     public void onConfirm(AlertDialog dialog) {
-                        boolean binga = HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信");
-                        if (!binga) {
+                        if (!HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信")) {
                             return;
                         }
                         hasgowx = true;
@@ -210,8 +204,7 @@ public class TiXianNewActivity extends BaseActivity {
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";//应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
                         req.state = HelpConfig.state;
-                        IWXAPI api = HelperUtils.getWXapi(mContext);
-                        api.sendReq(req);
+                        HelperUtils.getWXapi(mContext).sendReq(req);
                         dialog.dismiss();
                     }
                 });
@@ -226,8 +219,7 @@ public class TiXianNewActivity extends BaseActivity {
         });
 
         findViewById(R.id.bindwx).setOnClickListener(v -> {
-            boolean binga = HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信");
-            if (!binga) {
+            if (!HelperUtils.isInstallWxOrQQ(mContext, false, "绑定失败，请先安装微信")) {
                 return;
             }
             hasgowx = true;
@@ -236,24 +228,23 @@ public class TiXianNewActivity extends BaseActivity {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";//应用授权作用域，如获取用户个人信息则填写snsapi_userinfo
             req.state = HelpConfig.state;
-            IWXAPI api = HelperUtils.getWXapi(mContext);
-            api.sendReq(req);
+            HelperUtils.getWXapi(mContext).sendReq(req);
         });
     }
 
     private void sethongbaoview(final int cont, final int signstus, final int gc, final float cash_balance) {
-        LinearLayout tx_hongbao_list_top = null;
+        LinearLayout hongbao_container;
         // The container depends on act: coin mode shows red packets in tx_hongbao, red-packet mode
         // in tx_hongbao_top. getdata must click into the same one.
         if (act.equals("jinbi")) {
-            tx_hongbao_list_top = (LinearLayout) findViewById(R.id.tx_hongbao_list);
+            hongbao_container = (LinearLayout) findViewById(R.id.tx_hongbao_list);
             findViewById(R.id.tx_hongbao).setVisibility(View.VISIBLE);
         } else {
-            tx_hongbao_list_top = (LinearLayout) findViewById(R.id.tx_hongbao_list_top);
+            hongbao_container = (LinearLayout) findViewById(R.id.tx_hongbao_list_top);
             findViewById(R.id.tx_hongbao_top).setVisibility(View.VISIBLE);
         }
         // Views are rebuilt on every load, so old items and their tags are dropped first.
-        tx_hongbao_list_top.removeAllViews();
+        hongbao_container.removeAllViews();
         int width = getWindowManager().getDefaultDisplay().getWidth();
         // Three items share the screen width minus 74 dp. On a 1080 px screen where diptopx(74) is
         // 222 px, each item is 286 px wide.
@@ -300,30 +291,29 @@ public class TiXianNewActivity extends BaseActivity {
                 layout = new LinearLayout(mContext);
                 layout.setTag("layout_h_" + i / 3);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                tx_hongbao_list_top.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                hongbao_container.addView(layout, new LinearLayout.LayoutParams(-1, -2));
                 View view_inc = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_inc.setVisibility(View.GONE);
                 view_inc.setTag("layout_task_" + i / 3);
-                tx_hongbao_list_top.addView(view_inc);
+                hongbao_container.addView(view_inc);
             } else {
                 // Only the first item of a row creates the row, so later items must find it by
                 // tag. A miss leaves the item out, guarded by the null check below.
-                layout = (LinearLayout) tx_hongbao_list_top.findViewWithTag("layout_h_" + i / 3);
+                layout = (LinearLayout) hongbao_container.findViewWithTag("layout_h_" + i / 3);
             }
             if (layout != null) {
                 layout.addView(view);
             }
 
             final ArrayMap<String, Object> finalMap = map;
-            final LinearLayout finalTx_hongbao_list_top = tx_hongbao_list_top;
             view.setOnClickListener(view1 -> {
                 if (hongbao_sel > -1) {
                     // Items are tagged with boxed Integer indexes and rows with String tags, so
                     // findViewWithTag(hongbao_sel) matches only the item view. The row's shared
                     // panel is hidden before another item may reuse it.
-                    finalTx_hongbao_list_top.findViewWithTag("layout_task_" + hongbao_sel / 3).setVisibility(View.GONE);
-                    finalTx_hongbao_list_top.findViewWithTag(hongbao_sel).findViewById(R.id.item_sel).setVisibility(View.GONE);
-                    finalTx_hongbao_list_top.findViewWithTag(hongbao_sel).findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_border);
+                    hongbao_container.findViewWithTag("layout_task_" + hongbao_sel / 3).setVisibility(View.GONE);
+                    hongbao_container.findViewWithTag(hongbao_sel).findViewById(R.id.item_sel).setVisibility(View.GONE);
+                    hongbao_container.findViewWithTag(hongbao_sel).findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_border);
                 }
                 // A tap on the item that is already selected clears the selection only once
                 // isauto_sel_count has reached 3. Below that, the tap re-selects the item, which
@@ -338,7 +328,7 @@ public class TiXianNewActivity extends BaseActivity {
                 view1.findViewById(R.id.item_sel).setVisibility(View.VISIBLE);
                 view1.findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_sel_border);
                 if (!strempty(finalMap.get("cond_type"))) {
-                    View inc = finalTx_hongbao_list_top.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
+                    View inc = hongbao_container.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
                     view1.measure(0, 0);
                     ImageView jiantou = (ImageView) inc.findViewById(R.id.tixian_jiantou);
                     LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) jiantou.getLayoutParams();
@@ -480,8 +470,8 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void setqiandaoview(final int cont, final int signstus) {
-        LinearLayout tx_jinbi_list = (LinearLayout) findViewById(R.id.tx_qiandao_list);
-        tx_jinbi_list.removeAllViews();
+        LinearLayout tx_qiandao_list = (LinearLayout) findViewById(R.id.tx_qiandao_list);
+        tx_qiandao_list.removeAllViews();
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int item_width = (width - diptopx(74)) / 3;
         for (int i = 0; i < qiandaolist.size(); i++) {
@@ -543,13 +533,13 @@ public class TiXianNewActivity extends BaseActivity {
                 layout = new LinearLayout(mContext);
                 layout.setTag("layout_h_" + i / 3);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                tx_jinbi_list.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                tx_qiandao_list.addView(layout, new LinearLayout.LayoutParams(-1, -2));
                 View view_inc = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_inc.setVisibility(View.GONE);
                 view_inc.setTag("layout_task_" + i / 3);
-                tx_jinbi_list.addView(view_inc);
+                tx_qiandao_list.addView(view_inc);
             } else {
-                layout = (LinearLayout) tx_jinbi_list.findViewWithTag("layout_h_" + i / 3);
+                layout = (LinearLayout) tx_qiandao_list.findViewWithTag("layout_h_" + i / 3);
             }
             if (layout != null) {
                 layout.addView(view);
@@ -562,8 +552,8 @@ public class TiXianNewActivity extends BaseActivity {
                     return;
                 }
                 if (qiandao_sel > -1) {
-                    tx_jinbi_list.findViewWithTag("layout_task_" + qiandao_sel / 3).setVisibility(View.GONE);
-                    tx_jinbi_list.findViewWithTag(qiandao_sel).findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_lv);
+                    tx_qiandao_list.findViewWithTag("layout_task_" + qiandao_sel / 3).setVisibility(View.GONE);
+                    tx_qiandao_list.findViewWithTag(qiandao_sel).findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_lv);
                 }
                 if (qiandao_sel == parseint(view1.getTag())
                         && isauto_sel_count >= 3) {
@@ -575,7 +565,7 @@ public class TiXianNewActivity extends BaseActivity {
                 view1.findViewById(R.id.layout_jine).setBackgroundResource(R.drawable.tixian_item_sel_border_lv);
                 if (!strempty(finalMap.get("cond_type"))) {
                     if ("sign".equals(finalMap.get("cond_type"))) {
-                        View inc = tx_jinbi_list.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
+                        View inc = tx_qiandao_list.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
                         view1.measure(0, 0);
                         ImageView jiantou = (ImageView) inc.findViewById(R.id.tixian_jiantou);
                         LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) jiantou.getLayoutParams();
@@ -731,14 +721,14 @@ public class TiXianNewActivity extends BaseActivity {
                     // code reads an optional details map, whose title defaults to 温馨提示.
                     int code = item.containsKey("code") ? parseint(item.get("code")) : -1;
                     if (code == 40354) {
-                        int cout = 0;
+                        int count = 0;
                         String title = "温馨提示";
                         if (item.containsKey("details")) {
                             ArrayMap<String, Object> details = (ArrayMap<String, Object>) item.get("details");
-                            cout = details.containsKey("count") ? parseint(details.get("count")) : 0;
+                            count = details.containsKey("count") ? parseint(details.get("count")) : 0;
                             title = details.containsKey("title") ? tostring(details.get("title")) : "温馨提示";
                         }
-                        showyuebz(title, tostring(item.get("message")), cout == 0);
+                        showyuebz(title, tostring(item.get("message")), count == 0);
                     } else if (code == 40305) {
                         String title = "温馨提示";
                         if (item.containsKey("details")) {
@@ -824,7 +814,7 @@ public class TiXianNewActivity extends BaseActivity {
         }).execute("https://api.example/api/v3/cash/union", "pos=" + pos + "&amount=" + amount + "&" + HelperUtils.getparam(mContext));
     }
 
-    private void showyuebz(final String title, String message, final boolean cout) {
+    private void showyuebz(final String title, String message, final boolean nocount) {
         AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         final Window window = dialog.getWindow();
         dialog.show();
@@ -832,24 +822,23 @@ public class TiXianNewActivity extends BaseActivity {
         dialog.setCancelable(false);
         setText(window, R.id.title, title);
         setText(window, R.id.message, message);
-        ((ImageView) window.findViewById(R.id.ok)).setImageResource(cout ? R.drawable.tixian_yebuzu : R.drawable.dialog_tips_ye_btn);
+        ((ImageView) window.findViewById(R.id.ok)).setImageResource(nocount ? R.drawable.tixian_yebuzu : R.drawable.dialog_tips_ye_btn);
         window.findViewById(R.id.ok).setOnClickListener(view -> {
-            // cout is true when details had no count or a count of 0. The OK button then only
+            // nocount is true when details had no count or a count of 0. The OK button then only
             // dismisses. Otherwise it fetches a ticket and plays an ad before refreshing.
-            if (cout) {
+            if (nocount) {
                 dialog.dismiss();
             } else {
                 new AsyncConnection(mActivity, new AsyncCallBack() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> item) {
                         dialog.dismiss();
-                        AdLoad adLoad = AdLoad.getInstance();
-                        adLoad.loadTopOnAd(mActivity, 34, tostring(item.get("ticket")), new AdLoad.LoadAdCallBack() {
+                        AdLoad.getInstance().loadTopOnAd(mActivity, 34, tostring(item.get("ticket")), new AdLoad.LoadAdCallBack() {
                             @Override
-                            public void onClose(ArrayMap<String, Object> jr) {
+                            public void onClose(ArrayMap<String, Object> reward) {
                                 updateuser();
                                 getdata();
-                                DeiFenUtils.getInstance().show(mActivity, 0, parseint(jr.get("reward")), 0, Float.parseFloat(tostring(jr.get("redbag"))), "", "", new DeiFenUtils.DeiFenCall() {
+                                DeiFenUtils.getInstance().show(mActivity, 0, parseint(reward.get("reward")), 0, Float.parseFloat(tostring(reward.get("redbag"))), "", "", new DeiFenUtils.DeiFenCall() {
                                     @Override
                                     public void onClose() {
                                         // Closing the reward dialog calls onResume directly to
@@ -868,19 +857,19 @@ public class TiXianNewActivity extends BaseActivity {
         });
     }
 
-    final void showtixian(final int pos, final String amout, final int state) {
+    final void showtixian(final int pos, final String amount, final int state) {
         AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         final Window window = dialog.getWindow();
         dialog.show();
         window.setContentView(R.layout.dialog_xianjin);
         dialog.setCancelable(false);
 
-        setText(window, R.id.money, amout);
+        setText(window, R.id.money, amount);
         // pos 3 switches the title to the sign-in red packet.
         setText(window, R.id.title, pos == 3 ? "恭喜获得签到红包" : "提现申请成功");
         // An empty amount hides the money line and shows the icon instead.
-        window.findViewById(R.id.ico).setVisibility(strempty(amout) ? View.VISIBLE : View.GONE);
-        window.findViewById(R.id.show_money).setVisibility(strempty(amout) ? View.GONE : View.VISIBLE);
+        window.findViewById(R.id.ico).setVisibility(strempty(amount) ? View.VISIBLE : View.GONE);
+        window.findViewById(R.id.show_money).setVisibility(strempty(amount) ? View.GONE : View.VISIBLE);
         // State 3 is paid out, 1 is the animated fast path, and any other state shows the review
         // step.
         if (state == 3) {
@@ -930,11 +919,11 @@ public class TiXianNewActivity extends BaseActivity {
                     runOnUiThread(() -> {
                         new AsyncConnection(mContext, new AsyncCallBack() {
                             @Override
-                            public void onSuccess(ArrayMap<String, Object> jr) {
+                            public void onSuccess(ArrayMap<String, Object> reply) {
                                 // A poll whose state is 3, or any poll from the second one on,
                                 // replaces this dialog with one built from the new state.
-                                if (parseint(jr.get("state")) == 3 || txcount >= 1) {
-                                    showtixian(pos, amout, parseint(jr.get("state")));
+                                if (parseint(reply.get("state")) == 3 || txcount >= 1) {
+                                    showtixian(pos, amount, parseint(reply.get("state")));
                                     dialog.dismiss();
                                 }
                                 txcount++;
