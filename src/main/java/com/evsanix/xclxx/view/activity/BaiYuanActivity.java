@@ -78,7 +78,7 @@ public class BaiYuanActivity extends BaseActivity {
     @Override
     protected void onLoad(Bundle savedInstanceState) {
         setStatusBarFullTransparent(false);
-        TextView topheight = (TextView) findViewById(R.id.topheight);
+        TextView topheight = findViewById(R.id.topheight);
         RelativeLayout.LayoutParams topheightParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
         topheightParams.height = getStatusBarHeight();
         topheight.setLayoutParams(topheightParams);
@@ -91,8 +91,8 @@ public class BaiYuanActivity extends BaseActivity {
                     "3.需要在页面规定时间内积累到100元，否则所积累的现金会失效并重新开始；<br/>" +
                     "4.禁止使用作弊或其它不正当手段刷取金额，一经发现收回已发现金，并追究相关责任。", "好的", true, null);
         });
-        scrollview = (CustomScrollView) findViewById(R.id.scrollview);
-        listview = (ListView) findViewById(R.id.listview);
+        scrollview = findViewById(R.id.scrollview);
+        listview = findViewById(R.id.listview);
         listview.setVerticalFadingEdgeEnabled(false);
         listview.setVerticalScrollBarEnabled(false);
         listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -221,7 +221,7 @@ public class BaiYuanActivity extends BaseActivity {
     }
 
     private void loadtopview(){
-        toplistview = (ListView) findViewById(R.id.toplistview);
+        toplistview = findViewById(R.id.toplistview);
         toplistview.setVerticalFadingEdgeEnabled(false);
         toplistview.setVerticalScrollBarEnabled(false);
         toplistview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -252,12 +252,12 @@ public class BaiYuanActivity extends BaseActivity {
                 ArrayMap<String, Object> data = finishlist.get(position % finishlist.size());
                 setText(item, R.id.title, "" + data.get("username") + data.get("title1") + "<font color='#fbe20f'>" + data.get("jine") + "元</font>");
                 setText(item, R.id.done_date, data.get("time"));
-                ImageView avatar = (ImageView) item.findViewById(R.id.avatar);
+                ImageView avatar = item.findViewById(R.id.avatar);
                 RequestOptions options = new RequestOptions();
                 options.transform(new CircleCrop());
                 // Image loads are skipped once the activity is finishing.
                 if(!mActivity.isFinishing()) {
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(data.get("avatar"))
                             .apply(options)
                             .into(avatar);
@@ -354,12 +354,12 @@ public class BaiYuanActivity extends BaseActivity {
                 findViewById(R.id.tixian).setVisibility(View.VISIBLE);
                 setText(R.id.coin, result.get("coin"));
                 setText(R.id.diff_coin, "仅差" + result.get("diff_coin") + "可提现");
-                ProgressBar progress = (ProgressBar) findViewById(R.id.diff_coin_progress);
+                ProgressBar progress = findViewById(R.id.diff_coin_progress);
                 // The bar works in hundredths of a unit against a target of 100. For example, coin
                 // 37.5 gives progress 3750 of 10000.
                 progress.setMax(10000);
                 progress.setProgress((int)(Double.parseDouble(tostring(result.get("coin"))) * 100));
-                TextView diff_coin = (TextView) findViewById(R.id.diff_coin);
+                TextView diff_coin = findViewById(R.id.diff_coin);
                 LinearLayout.LayoutParams diffcoinParams = (LinearLayout.LayoutParams) diff_coin.getLayoutParams();
                 // The label sits at the same fraction of a 186 dp track. For example, coin 50
                 // gives a margin of 93 dp.
@@ -422,9 +422,9 @@ public class BaiYuanActivity extends BaseActivity {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(start, newscore);
         valueAnimator.addUpdateListener(animation -> {
             int p = (Integer) animation.getAnimatedValue();
-            ProgressBar progress = (ProgressBar) findViewById(R.id.diff_coin_progress);
+            ProgressBar progress = findViewById(R.id.diff_coin_progress);
             progress.setProgress(p);
-            TextView diff_coin = (TextView) findViewById(R.id.diff_coin);
+            TextView diff_coin = findViewById(R.id.diff_coin);
             LinearLayout.LayoutParams diffcoinParams = (LinearLayout.LayoutParams) diff_coin.getLayoutParams();
             // Same scale as getdata: p is out of 10000, so p = 5000 places the label at 93 dp.
             diffcoinParams.leftMargin = (int)(diptopx(186) * (p / 10000f));
@@ -476,7 +476,7 @@ public class BaiYuanActivity extends BaseActivity {
         timer.start();
     }
     private void checklist(List<ArrayMap<String, Object>> checklist){
-        LinearLayout layout = (LinearLayout) findViewById(R.id.checklist);
+        LinearLayout layout = findViewById(R.id.checklist);
         layout.removeAllViews();
         // Five check-in cards share the row width minus 22 dp.
         int itemwidth = (layout.getWidth() - diptopx(22)) / 5;
@@ -509,7 +509,7 @@ public class BaiYuanActivity extends BaseActivity {
         }
     }
     private void tasklist(List<ArrayMap<String, Object>> tasklist){
-        LinearLayout layout = (LinearLayout) findViewById(R.id.tasklist);
+        LinearLayout layout = findViewById(R.id.tasklist);
         layout.removeAllViews();
         ArrayMap<String, Object> itemdata;
         View item;
@@ -615,7 +615,7 @@ public class BaiYuanActivity extends BaseActivity {
                 dialogTimer = null;
             }
         });
-        dialoglistview = (ListView) window.findViewById(R.id.listview);
+        dialoglistview = window.findViewById(R.id.listview);
         dialoglistview.setVerticalFadingEdgeEnabled(false);
         dialoglistview.setVerticalScrollBarEnabled(false);
         dialoglistview.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -642,11 +642,11 @@ public class BaiYuanActivity extends BaseActivity {
                 ArrayMap<String, Object> data = finishlist.get(position % finishlist.size());
                 setText(item, R.id.title, data.get("title"));
                 setText(item, R.id.done_date, data.get("done_date"));
-                ImageView avatar = (ImageView) item.findViewById(R.id.avatar);
+                ImageView avatar = item.findViewById(R.id.avatar);
                 RequestOptions options = new RequestOptions();
                 options.transform(new CircleCrop());
                 if(!mActivity.isFinishing()) {
-                    Glide.with((Context) mContext)
+                    Glide.with(mContext)
                             .load(data.get("avatar"))
                             .apply(options)
                             .into(avatar);
@@ -687,10 +687,10 @@ public class BaiYuanActivity extends BaseActivity {
             dialog.dismiss();
         });
         setText(window, R.id.diff_coin, "仅差" + diff_coin + "可提现");
-        ProgressBar progress = (ProgressBar) window.findViewById(R.id.diff_coin_progress);
+        ProgressBar progress = window.findViewById(R.id.diff_coin_progress);
         progress.setMax(10000);
         progress.setProgress((int)(Double.parseDouble(coin) * 100));
-        TextView diff_coin_tv = (TextView) window.findViewById(R.id.diff_coin);
+        TextView diff_coin_tv = window.findViewById(R.id.diff_coin);
         RelativeLayout.LayoutParams diffcoinParams = (RelativeLayout.LayoutParams) diff_coin_tv.getLayoutParams();
         // Same 186 dp track as the page, shifted 55 dp to the dialog's own track start.
         diffcoinParams.leftMargin = (int)(diptopx(186) * (Double.parseDouble(coin) / 100)) + diptopx(55);

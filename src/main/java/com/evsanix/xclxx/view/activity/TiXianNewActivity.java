@@ -75,7 +75,7 @@ public class TiXianNewActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_tixian_new);
         setStatusBarFullTransparent(false);
-        TextView top = (TextView) findViewById(R.id.topheight);
+        TextView top = findViewById(R.id.topheight);
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) top.getLayoutParams();
         // The spacer takes the status bar height so content starts below the transparent status
         // bar.
@@ -237,10 +237,10 @@ public class TiXianNewActivity extends BaseActivity {
         // The container depends on act: coin mode shows red packets in tx_hongbao, red-packet mode
         // in tx_hongbao_top. getdata must click into the same one.
         if (act.equals("jinbi")) {
-            hongbao_container = (LinearLayout) findViewById(R.id.tx_hongbao_list);
+            hongbao_container = findViewById(R.id.tx_hongbao_list);
             findViewById(R.id.tx_hongbao).setVisibility(View.VISIBLE);
         } else {
-            hongbao_container = (LinearLayout) findViewById(R.id.tx_hongbao_list_top);
+            hongbao_container = findViewById(R.id.tx_hongbao_list_top);
             findViewById(R.id.tx_hongbao_top).setVisibility(View.VISIBLE);
         }
         // Views are rebuilt on every load, so old items and their tags are dropped first.
@@ -252,7 +252,7 @@ public class TiXianNewActivity extends BaseActivity {
         for (int i = 0; i < hongbaolist.size(); i++) {
             View view = View.inflate(mContext, R.layout.item_tixian_new, null);
             view.setTag(i);
-            RelativeLayout layout_jine = (RelativeLayout) view.findViewById(R.id.layout_jine);
+            RelativeLayout layout_jine = view.findViewById(R.id.layout_jine);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) layout_jine.getLayoutParams();
             rl.width = item_width;
             layout_jine.setLayoutParams(rl);
@@ -291,7 +291,7 @@ public class TiXianNewActivity extends BaseActivity {
                 layout = new LinearLayout(mContext);
                 layout.setTag("layout_h_" + i / 3);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                hongbao_container.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                hongbao_container.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view_inc = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_inc.setVisibility(View.GONE);
                 view_inc.setTag("layout_task_" + i / 3);
@@ -299,7 +299,7 @@ public class TiXianNewActivity extends BaseActivity {
             } else {
                 // Only the first item of a row creates the row, so later items must find it by
                 // tag. A miss leaves the item out, guarded by the null check below.
-                layout = (LinearLayout) hongbao_container.findViewWithTag("layout_h_" + i / 3);
+                layout = hongbao_container.findViewWithTag("layout_h_" + i / 3);
             }
             if (layout != null) {
                 layout.addView(view);
@@ -330,14 +330,14 @@ public class TiXianNewActivity extends BaseActivity {
                 if (!strempty(finalMap.get("cond_type"))) {
                     View inc = hongbao_container.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
                     view1.measure(0, 0);
-                    ImageView jiantou = (ImageView) inc.findViewById(R.id.tixian_jiantou);
+                    ImageView jiantou = inc.findViewById(R.id.tixian_jiantou);
                     LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) jiantou.getLayoutParams();
                     // measure(0, 0) measures the item unconstrained, so the arrow's left margin is
                     // the item's left edge within its row, plus half its measured width, minus 17
                     // dp.
                     lrl.leftMargin = view1.getLeft() + view1.getMeasuredWidth() / 2 - diptopx(17);
                     jiantou.setLayoutParams(lrl);
-                    ProgressBar jindu = (ProgressBar) inc.findViewById(R.id.jindu);
+                    ProgressBar jindu = inc.findViewById(R.id.jindu);
                     if ("jinbi".equals(finalMap.get("cond_type"))) {
                         // ProgressBar takes ints, so the amounts are scaled by 100 to keep two
                         // decimals. With jine "1.5" and a balance of 0.5, the max is 150 and the
@@ -383,14 +383,14 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void setjinbiview(final int point) {
-        LinearLayout tx_jinbi_list = (LinearLayout) findViewById(R.id.tx_jinbi_list);
+        LinearLayout tx_jinbi_list = findViewById(R.id.tx_jinbi_list);
         tx_jinbi_list.removeAllViews();
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int item_width = (width - diptopx(74)) / 3;
         for (int i = 0; i < jinbilist.size(); i++) {
             View view = View.inflate(mContext, R.layout.item_tixian_new, null);
             view.setTag(i);
-            RelativeLayout layout_jine = (RelativeLayout) view.findViewById(R.id.layout_jine);
+            RelativeLayout layout_jine = view.findViewById(R.id.layout_jine);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) layout_jine.getLayoutParams();
             rl.width = item_width;
             layout_jine.setLayoutParams(rl);
@@ -419,13 +419,13 @@ public class TiXianNewActivity extends BaseActivity {
                 layout = new LinearLayout(mContext);
                 layout.setTag("layout_h_" + i / 3);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                tx_jinbi_list.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                tx_jinbi_list.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view_inc = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_inc.setVisibility(View.GONE);
                 view_inc.setTag("layout_task_" + i / 3);
                 tx_jinbi_list.addView(view_inc);
             } else {
-                layout = (LinearLayout) tx_jinbi_list.findViewWithTag("layout_h_" + i / 3);
+                layout = tx_jinbi_list.findViewWithTag("layout_h_" + i / 3);
             }
             if (layout != null) {
                 layout.addView(view);
@@ -453,11 +453,11 @@ public class TiXianNewActivity extends BaseActivity {
                     if ("jinbi".equals(finalMap.get("cond_type"))) {
                         View inc = tx_jinbi_list.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
                         view1.measure(0, 0);
-                        ImageView jiantou = (ImageView) inc.findViewById(R.id.tixian_jiantou);
+                        ImageView jiantou = inc.findViewById(R.id.tixian_jiantou);
                         LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) jiantou.getLayoutParams();
                         lrl.leftMargin = view1.getLeft() + view1.getMeasuredWidth() / 2 - diptopx(17);
                         jiantou.setLayoutParams(lrl);
-                        ProgressBar jindu = (ProgressBar) inc.findViewById(R.id.jindu);
+                        ProgressBar jindu = inc.findViewById(R.id.jindu);
                         jindu.setMax(parseint(finalMap.get("cond")));
                         jindu.setProgress(point);
                         setText(inc, R.id.jindu_text, point + "/" + finalMap.get("cond"));
@@ -470,14 +470,14 @@ public class TiXianNewActivity extends BaseActivity {
     }
 
     private void setqiandaoview(final int cont, final int signstus) {
-        LinearLayout tx_qiandao_list = (LinearLayout) findViewById(R.id.tx_qiandao_list);
+        LinearLayout tx_qiandao_list = findViewById(R.id.tx_qiandao_list);
         tx_qiandao_list.removeAllViews();
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int item_width = (width - diptopx(74)) / 3;
         for (int i = 0; i < qiandaolist.size(); i++) {
             View view = View.inflate(mContext, R.layout.item_tixian_new, null);
             view.setTag(i);
-            RelativeLayout layout_jine = (RelativeLayout) view.findViewById(R.id.layout_jine);
+            RelativeLayout layout_jine = view.findViewById(R.id.layout_jine);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) layout_jine.getLayoutParams();
 
             // The last sign-in item, when it does not close a full row, is widened to two item
@@ -533,13 +533,13 @@ public class TiXianNewActivity extends BaseActivity {
                 layout = new LinearLayout(mContext);
                 layout.setTag("layout_h_" + i / 3);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                tx_qiandao_list.addView(layout, new LinearLayout.LayoutParams(-1, -2));
+                tx_qiandao_list.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view_inc = View.inflate(mContext, R.layout.item_tixian_new_task, null);
                 view_inc.setVisibility(View.GONE);
                 view_inc.setTag("layout_task_" + i / 3);
                 tx_qiandao_list.addView(view_inc);
             } else {
-                layout = (LinearLayout) tx_qiandao_list.findViewWithTag("layout_h_" + i / 3);
+                layout = tx_qiandao_list.findViewWithTag("layout_h_" + i / 3);
             }
             if (layout != null) {
                 layout.addView(view);
@@ -567,11 +567,11 @@ public class TiXianNewActivity extends BaseActivity {
                     if ("sign".equals(finalMap.get("cond_type"))) {
                         View inc = tx_qiandao_list.findViewWithTag("layout_task_" + parseint(view1.getTag()) / 3);
                         view1.measure(0, 0);
-                        ImageView jiantou = (ImageView) inc.findViewById(R.id.tixian_jiantou);
+                        ImageView jiantou = inc.findViewById(R.id.tixian_jiantou);
                         LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) jiantou.getLayoutParams();
                         lrl.leftMargin = view1.getLeft() + view1.getMeasuredWidth() / 2 - diptopx(17);
                         jiantou.setLayoutParams(lrl);
-                        ProgressBar jindu = (ProgressBar) inc.findViewById(R.id.jindu);
+                        ProgressBar jindu = inc.findViewById(R.id.jindu);
                         jindu.setMax(parseint(finalMap.get("cond")));
                         jindu.setProgress(cont);
                         setText(inc, R.id.jindu_text, cont + "/" + finalMap.get("cond"));
@@ -638,7 +638,7 @@ public class TiXianNewActivity extends BaseActivity {
                     options.transform(new CircleCrop());
                     // The avatar is loaded only when the URL is non-empty, cropped to a circle.
                     if (!strempty(tostring(item.get("avatar")))) {
-                        Glide.with((Context) mContext).load(tostring(item.get("avatar"))).apply(options).into((ImageView) findViewById(R.id.avatar));
+                        Glide.with(mContext).load(tostring(item.get("avatar"))).apply(options).into((ImageView) findViewById(R.id.avatar));
                     }
                     findViewById(R.id.userinfo).setVisibility(View.VISIBLE);
                 }
@@ -880,7 +880,7 @@ public class TiXianNewActivity extends BaseActivity {
             Glide.with(mActivity).load(R.drawable.dialog_xianjin_step_sh).into((ImageView) window.findViewById(R.id.step));
         }
         setText(window, R.id.time, state == 1 ? "预计需10秒" : "预计需1-3个工作日");
-        TextView timetv = (TextView) window.findViewById(R.id.time);
+        TextView timetv = window.findViewById(R.id.time);
         LinearLayout.LayoutParams lrl = (LinearLayout.LayoutParams) timetv.getLayoutParams();
         // The time label's margin differs for state 1.
         lrl.leftMargin = diptopx(state == 1 ? 137 : 125);

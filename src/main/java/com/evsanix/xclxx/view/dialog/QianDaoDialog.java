@@ -1,6 +1,5 @@
 package com.evsanix.xclxx.view.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -77,11 +76,11 @@ public class QianDaoDialog extends BaseActivity {
                 // other "state" value counts as not yet signed.
                 boolean finish=Boolean.parseBoolean(tostring(result.get("state")));
                 if(finish){
-                    Glide.with((Activity)mActivity).load(R.drawable.dialog_qiandao_page_qiandao_hui).into((ImageView)findViewById(R.id.qiandao));
+                    Glide.with(mActivity).load(R.drawable.dialog_qiandao_page_qiandao_hui).into((ImageView)findViewById(R.id.qiandao));
                     findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
                 }else{
-                    Glide.with((Activity)mActivity).load(R.drawable.dialog_qiandao_page_qiandao).into((ImageView)findViewById(R.id.qiandao));
-                    Glide.with((Activity)mActivity).asGif().apply(new RequestOptions()
+                    Glide.with(mActivity).load(R.drawable.dialog_qiandao_page_qiandao).into((ImageView)findViewById(R.id.qiandao));
+                    Glide.with(mActivity).asGif().apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                             .load(R.drawable.point_tip).into((ImageView)findViewById(R.id.point_tip));
                     findViewById(R.id.point_tip).setVisibility(View.VISIBLE);
@@ -117,7 +116,7 @@ public class QianDaoDialog extends BaseActivity {
                     }
                 });
                 ArrayList<ArrayMap<String,Object>> list=(ArrayList<ArrayMap<String, Object>>) result.get("items");
-                LinearLayout content=(LinearLayout)findViewById(R.id.content);
+                LinearLayout content=findViewById(R.id.content);
                 // Cleared first so a repeated fetch does not append a second set of rows.
                 content.removeAllViews();
                 for(int i=0;i<list.size();i++){
@@ -161,7 +160,7 @@ public class QianDaoDialog extends BaseActivity {
                     }else{
                         // Example: i = 7 gives i/5 = 1, so the cell joins the row tagged
                         // "layout_1" created at i = 5.
-                        ll =(LinearLayout)content.findViewWithTag("layout_"+(i/5));
+                        ll =content.findViewWithTag("layout_"+(i/5));
                     }
                     ll.addView(conview);
                     // The extra day-365 cell goes into the row holding the last item, not a new
@@ -209,7 +208,7 @@ public class QianDaoDialog extends BaseActivity {
             window.findViewById(R.id.channel).setOnClickListener(v->{
                 dialog.dismiss();
             });
-            LinearLayout content=(LinearLayout)window.findViewById(R.id.content);
+            LinearLayout content=window.findViewById(R.id.content);
             content.removeAllViews();
             for(int i=0;i<task_list.size();i++){
                 ArrayMap<String, Object> item = task_list.get(i);
@@ -470,7 +469,7 @@ public class QianDaoDialog extends BaseActivity {
             Glide.with(mActivity).load(R.drawable.dialog_xianjin_step_sh).into((ImageView)window.findViewById(R.id.step));
         }
         setText(window,R.id.time,state==1?"预计需10秒":"预计需1-3个工作日");
-        TextView time=(TextView) window.findViewById(R.id.time);
+        TextView time=window.findViewById(R.id.time);
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams)time.getLayoutParams();
         // The time label is offset 137 dp in state 1 and 125 dp otherwise.
         layoutParams.leftMargin=diptopx(state==1?137:125);
