@@ -68,7 +68,7 @@ public class BaiYuanActivity extends BaseActivity {
     private boolean hasscrolly = false;
     private List<ArrayMap<String, Object>> list = new ArrayList<>();
     private int btn_st = -1;
-    private int loadvideo = -1;
+    private int loadvideost = -1;
     private List<ArrayMap<String, Object>> finishlist = new ArrayList<>();
     private int lingqust = -1;
     @Override
@@ -294,10 +294,10 @@ public class BaiYuanActivity extends BaseActivity {
     private void loadvideo(){
         // Guard: -1 means idle and 0 means a request or ad is in progress. Every callback path
         // resets it to -1, or the button would stay blocked.
-        if(loadvideo != -1) {
+        if(loadvideost != -1) {
             return;
         }
-        loadvideo = 0;
+        loadvideost = 0;
         AsyncConnection connection = new AsyncConnection(mContext, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> result) {
@@ -306,7 +306,7 @@ public class BaiYuanActivity extends BaseActivity {
                 AdLoad.getInstance().loadTopOnAd(mContext, 12, tostring(result.get("ticket")), new AdLoad.LoadAdCallBack() {
                     @Override
                     public void onClose(ArrayMap<String, Object> extra) {
-                        loadvideo = -1;
+                        loadvideost = -1;
                         ArrayMap<String, Object> data = (ArrayMap<String, Object>) extra.get("help2");
                         // btn_st comes from the close result before showjiangli runs, so the
                         // reward dialog's button reflects the new state.
@@ -317,18 +317,18 @@ public class BaiYuanActivity extends BaseActivity {
 
                     @Override
                     public void onOhter() {
-                        loadvideo = -1;
+                        loadvideost = -1;
                     }
                 });
             }
             @Override
             public void onError() {
-                loadvideo = -1;
+                loadvideost = -1;
             }
             @Override
             public void onFail(ArrayMap<String, Object> result, Context mContext) {
                 super.onFail(result, mContext);
-                loadvideo = -1;
+                loadvideost = -1;
             }
         }, "GET");
         connection.execute("https://api.example/api/v2/reward/help2/click", null);
@@ -766,11 +766,11 @@ public class BaiYuanActivity extends BaseActivity {
                     list.clear();
                     hasmore = true;
                 }
-                List<ArrayMap<String, Object>> l = (List<ArrayMap<String, Object>>) result.get("data");
-                list.addAll(l);
+                List<ArrayMap<String, Object>> rows = (List<ArrayMap<String, Object>>) result.get("data");
+                list.addAll(rows);
                 // A full page of 15 means more rows may exist. A page of exactly 15 that is the
                 // last one leads to one more request that returns 0 rows.
-                hasmore = l.size() == page_limit;
+                hasmore = rows.size() == page_limit;
                 if(list.size() == 0){
                     setText(bottom, R.id.item_bottom, "暂无数据");
                 }else {

@@ -29,10 +29,10 @@ public class HongBaoActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_hongbaoqun);
         setStatusBarFullTransparent(true);
-        final TextView viewById = findViewById(R.id.topheight);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewById.getLayoutParams();
+        final TextView topheight = findViewById(R.id.topheight);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
-        viewById.setLayoutParams(layoutParams);
+        topheight.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -388,7 +389,7 @@ public class QianDaoActivity extends BaseActivity {
 
         window.findViewById(R.id.btn).setOnClickListener(v -> {
             // Only API 24 and above pass this check. API 23 and below get the toast.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 // An empty calendarpre means the system prompt can still appear. Once it is set,
                 // only the settings screen can grant access.
                 if (strempty(DBHelper.getInstance(mActivity).getConfig("calendarpre"))) {
@@ -439,7 +440,7 @@ public class QianDaoActivity extends BaseActivity {
     private void addcalendar(){
         // Nothing happens unless the user is logged in, both calendar permissions are granted and
         // the API level is above 23.
-        if(HelpConfig.islogin && checkcalendar() && Build.VERSION.SDK_INT > 23) {
+        if(HelpConfig.islogin && checkcalendar() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             new AsyncConnection(mActivity, new AsyncCallBack() {
                 @Override
                 public void onSuccess(ArrayMap<String, Object> result) {
@@ -478,7 +479,7 @@ public class QianDaoActivity extends BaseActivity {
 
     //日历权限判断
     private boolean checkcalendar() {
-        return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR)==0 && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR)==0;
+        return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR)==PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR)==PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -589,15 +590,15 @@ public class QianDaoActivity extends BaseActivity {
                 LinearLayout layout = window.findViewById(R.id.content);
                 layout.removeAllViews();
                 for(int i=0; i<list.size(); i++){
-                    ArrayMap<String,Object> obj= list.get(i);
+                    ArrayMap<String,Object> task= list.get(i);
                     View view = View.inflate(mActivity,R.layout.item_qiandao_task,null);
 
-                    int num = parseint(obj.get("num"));
-                    int progress = parseint(obj.get("progress"));
-                    int taskid = parseint(obj.get("id"));
+                    int num = parseint(task.get("num"));
+                    int progress = parseint(task.get("progress"));
+                    int taskid = parseint(task.get("id"));
 
-                    setText(view,R.id.title,obj.get("name"));
-                    setText(view,R.id.desc,obj.get("note"));
+                    setText(view,R.id.title,task.get("name"));
+                    setText(view,R.id.desc,task.get("note"));
                     setText(view,R.id.jindu,"<font color='"+(progress>0?"#f93232":"#999999")+"'>已完成"+progress+"/"+num+"</font>");
 
                     // A finished task gets no click listener.

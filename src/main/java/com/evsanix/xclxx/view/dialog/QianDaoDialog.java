@@ -74,8 +74,8 @@ public class QianDaoDialog extends BaseActivity {
                 setText(R.id.sign_day,"已连续签到<font color='#E2431B'>"+result.get("days")+"</font>天,继续努力~");
                 // Boolean.parseBoolean is true only for the text "true", ignoring case, so any
                 // other "state" value counts as not yet signed.
-                boolean finish=Boolean.parseBoolean(tostring(result.get("state")));
-                if(finish){
+                boolean signed=Boolean.parseBoolean(tostring(result.get("state")));
+                if(signed){
                     Glide.with(mActivity).load(R.drawable.dialog_qiandao_page_qiandao_hui).into((ImageView)findViewById(R.id.qiandao));
                     findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
                 }else{
@@ -85,9 +85,9 @@ public class QianDaoDialog extends BaseActivity {
                             .load(R.drawable.point_tip).into((ImageView)findViewById(R.id.point_tip));
                     findViewById(R.id.point_tip).setVisibility(View.VISIBLE);
                 }
-                // The listener is attached either way, but with finish true a tap does nothing.
+                // The listener is attached either way, but with signed true a tap does nothing.
                 findViewById(R.id.qiandao).setOnClickListener(v -> {
-                    if(!finish){
+                    if(!signed){
                         // An ad offer ("adv" == 1) takes precedence over tasks, and sign() runs
                         // whether the ad closes or ends some other way.
                         if(result.containsKey("adv")&&parseint(result.get("adv"))==1){
