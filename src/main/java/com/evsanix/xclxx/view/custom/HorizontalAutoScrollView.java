@@ -88,19 +88,19 @@ public class HorizontalAutoScrollView extends RelativeLayout {
         // Each map key is looked up as a view id in the item layout. Text views get the value as
         // HTML, and image views load it with a circular crop. Keys with no matching view are
         // skipped.
-        for(String i : item.keySet()){
-            int resId = getResources().getIdentifier(i, "id", getContext().getPackageName());
+        for(String key : item.keySet()){
+            int resId = getResources().getIdentifier(key, "id", getContext().getPackageName());
             View itemView = view.findViewById(resId);
             if(itemView ==null){
                 continue;
             }
             if(itemView instanceof TextView){
-                ((TextView)itemView).setText(Html.fromHtml(String.valueOf(item.get(i))));
+                ((TextView)itemView).setText(Html.fromHtml(String.valueOf(item.get(key))));
             }
             if(itemView instanceof ImageView){
                 try {
                     Glide.with(getContext().getApplicationContext()).
-                            load(String.valueOf(item.get(i))).
+                            load(String.valueOf(item.get(key))).
                             apply(RequestOptions.bitmapTransform(new CircleCrop())).
                             into((ImageView) itemView);
                 }catch (Exception e){

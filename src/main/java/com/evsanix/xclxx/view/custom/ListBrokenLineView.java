@@ -159,20 +159,20 @@ public class ListBrokenLineView extends View {
         }
         float touchX = event.getX();
         // Touch x is measured from the 10dp offset that onDraw translates by.
-        int a = dipToPx(10);
-        if (touchX - a <= 0) {
+        int offset = dipToPx(10);
+        if (touchX - offset <= 0) {
             index = 0;
         }
 
         // Column width here uses a 60dp margin. The loop picks the last column whose left edge is
         // left of the touch.
-        int x = (getWidth() - dipToPx(60)) / xNum;
+        int columnWidth = (getWidth() - dipToPx(60)) / xNum;
 
-        if (touchX - a >= x * xStr.length) {
+        if (touchX - offset >= columnWidth * xStr.length) {
             index = xStr.length - 1;
         } else {
             for (int i = xStr.length - 1; i >= 0; i--) {
-                if (touchX - a > x * i) {
+                if (touchX - offset > columnWidth * i) {
                     index = i;
                     break;
                 }
@@ -399,7 +399,7 @@ public class ListBrokenLineView extends View {
                 canvas.drawRect(0, -100, 0, 0, alphaPoint);
 
                 //填充相邻两点之间的区域
-                canvas(canvas, pz, i);
+                drawAlphaTriangle(canvas, pz, i);
             }
             if (i == yValue.length - 1) {
                 canvas.drawRect(xSize * i - dian, -canvas.getHeight(), canvas.getWidth(), 0, alphaPoint);
@@ -411,7 +411,7 @@ public class ListBrokenLineView extends View {
      * Fills the triangle between the rectangle bottom and the segment from point i to i+1. Its
      * corner is at the height of the higher point.
      */
-    private void canvas(Canvas canvas, float pz, int i) {
+    private void drawAlphaTriangle(Canvas canvas, float pz, int i) {
         Path path2 = new Path();
         //确定下一个点
         float pz2 = -yLastSize;

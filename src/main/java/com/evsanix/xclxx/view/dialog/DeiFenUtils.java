@@ -283,9 +283,8 @@ public class DeiFenUtils {
             }.start();
 
             Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.rotate);
-            LinearInterpolator lin = new LinearInterpolator();
             // Linear interpolation keeps the rotation at a constant speed.
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
             window.findViewById(R.id.guanghuan).startAnimation(operatingAnim);
         } catch (Exception e) {
             HelpConfig.hasdialog = false;
