@@ -228,10 +228,9 @@ public class BaiYuanActivity extends BaseActivity {
         toplistview.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                int l = finishlist.size();
                 // Integer.MAX_VALUE rows make the ticker endless; getView wraps the position with
                 // a modulo. An empty list returns 0, so getView never divides by a zero size.
-                return l > 0 ? Integer.MAX_VALUE : 0;
+                return finishlist.size() > 0 ? Integer.MAX_VALUE : 0;
             }
             @Override
             public Object getItem(int position) {
@@ -622,8 +621,7 @@ public class BaiYuanActivity extends BaseActivity {
         dialoglistview.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                int l = finishlist.size();
-                return l > 0 ? Integer.MAX_VALUE : 0;
+                return finishlist.size() > 0 ? Integer.MAX_VALUE : 0;
             }
             @Override
             public Object getItem(int position) {

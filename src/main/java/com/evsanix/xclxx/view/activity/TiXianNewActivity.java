@@ -86,10 +86,9 @@ public class TiXianNewActivity extends BaseActivity {
     @Override
     protected void onLoad(Bundle savedInstanceState) {
         findViewById(R.id.back).setOnClickListener(v -> {
-            CustomApplication ca = (CustomApplication) getApplicationContext();
             // RESULT_CANCELED is set only when isLastActivity(TabTaskAcitivity.class) is true,
             // before finishing.
-            if (ca.isLastActivity(TabTaskAcitivity.class)) {
+            if (((CustomApplication) getApplicationContext()).isLastActivity(TabTaskAcitivity.class)) {
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_CANCELED, intent);
             }
@@ -114,8 +113,7 @@ public class TiXianNewActivity extends BaseActivity {
         findViewById(R.id.tx_hongbao_btn).setOnClickListener(v -> {
             // Withdrawal needs has_wechat == 1 in HelpConfig.usermap. Otherwise the user is asked
             // to bind WeChat first.
-            int has = parseint(HelpConfig.usermap.get("has_wechat"));
-            if (has != 1) {
+            if (parseint(HelpConfig.usermap.get("has_wechat")) != 1) {
                 showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定", false, new DialogCall() {
                     @Override
                     public void onCancel(AlertDialog dialog) {
@@ -153,8 +151,7 @@ public class TiXianNewActivity extends BaseActivity {
             }
         });
         findViewById(R.id.tx_hongbao_btn_top).setOnClickListener(v -> {
-            int has = parseint(HelpConfig.usermap.get("has_wechat"));
-            if (has != 1) {
+            if (parseint(HelpConfig.usermap.get("has_wechat")) != 1) {
                 showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定", false, new DialogCall() {
                     @Override
                     public void onCancel(AlertDialog dialog) {
@@ -185,8 +182,7 @@ public class TiXianNewActivity extends BaseActivity {
             }
         });
         findViewById(R.id.tx_jinbi_btn).setOnClickListener(v -> {
-            int has = parseint(HelpConfig.usermap.get("has_wechat"));
-            if (has != 1) {
+            if (parseint(HelpConfig.usermap.get("has_wechat")) != 1) {
                 showTipsDialog("提示", "直接提现到您的微信钱包，请先绑定提现微信号", "去绑定", false, new DialogCall() {
                     @Override
                     public void onCancel(AlertDialog dialog) {
@@ -364,10 +360,9 @@ public class TiXianNewActivity extends BaseActivity {
                         inc.findViewById(R.id.btn).setBackgroundResource(signstus == 0 ? R.drawable.tixian_task_btn : R.drawable.tixian_task_btn_hui);
                         inc.findViewById(R.id.btn).setOnClickListener(v -> {
                             if (signstus == 0) {
-                                CustomApplication ca = (CustomApplication) getApplicationContext();
                                 // When isLastActivity(QianDaoDialog.class) is true, this screen
                                 // finishes instead of opening another QianDaoDialog.
-                                if (ca.isLastActivity(QianDaoDialog.class)) {
+                                if (((CustomApplication) getApplicationContext()).isLastActivity(QianDaoDialog.class)) {
                                     finish();
                                 } else {
                                     startActivity(QianDaoDialog.class);
@@ -580,8 +575,7 @@ public class TiXianNewActivity extends BaseActivity {
                         inc.findViewById(R.id.btn).setBackgroundResource(signstus == 0 ? R.drawable.tixian_task_btn : R.drawable.tixian_task_btn_hui);
                         inc.findViewById(R.id.btn).setOnClickListener(v -> {
                             if (signstus == 0) {
-                                CustomApplication ca = (CustomApplication) getApplicationContext();
-                                if (ca.isLastActivity(QianDaoDialog.class)) {
+                                if (((CustomApplication) getApplicationContext()).isLastActivity(QianDaoDialog.class)) {
                                     finish();
                                 } else {
                                     startActivity(QianDaoDialog.class);
@@ -626,8 +620,7 @@ public class TiXianNewActivity extends BaseActivity {
         new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> item) {
-                int has = parseint(item.get("has_wechat"));
-                if (has == 1) {
+                if (parseint(item.get("has_wechat")) == 1) {
                     // With WeChat already bound, the bind view gets an empty listener, so tapping
                     // it no longer starts authorization.
                     findViewById(R.id.bindwx).setOnClickListener(view -> {
@@ -738,8 +731,7 @@ public class TiXianNewActivity extends BaseActivity {
                         showTipsDialog(title, tostring(item.get("message")), "去签到", true, new DialogCall() {
                             @Override
                             public void onConfirm() {
-                                CustomApplication ca = (CustomApplication) getApplicationContext();
-                                if (ca.isLastActivity(QianDaoDialog.class)) {
+                                if (((CustomApplication) getApplicationContext()).isLastActivity(QianDaoDialog.class)) {
                                     finish();
                                 } else {
                                     startActivity(QianDaoDialog.class);
@@ -757,12 +749,11 @@ public class TiXianNewActivity extends BaseActivity {
                                 showTipsDialog(title, tostring(item.get("message")), "去完成", true, new DialogCall() {
                                     @Override
                                     public void onConfirm() {
-                                        CustomApplication ca = (CustomApplication) getApplicationContext();
                                         // When isLastActivity(TabTaskAcitivity.class) is true, the
                                         // task id is handed back through RESULT_OK. Otherwise a
                                         // new TabTaskAcitivity is started with it. This screen
                                         // finishes in both cases.
-                                        if (ca.isLastActivity(TabTaskAcitivity.class)) {
+                                        if (((CustomApplication) getApplicationContext()).isLastActivity(TabTaskAcitivity.class)) {
                                             Intent intent = new Intent();
                                             intent.putExtra("taskid", taskid);
                                             setResult(Activity.RESULT_OK, intent);
@@ -982,8 +973,7 @@ public class TiXianNewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CustomApplication ca = (CustomApplication) getApplicationContext();
-        if (ca.isLastActivity(TabTaskAcitivity.class)) {
+        if (((CustomApplication) getApplicationContext()).isLastActivity(TabTaskAcitivity.class)) {
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
         }
