@@ -122,8 +122,8 @@ public class QianDaoDialog extends BaseActivity {
                 for(int i=0;i<list.size();i++){
                     View conview = View.inflate(mActivity, R.layout.item_dialog_qiandao_show, null);
                     String days=tostring(list.get(i).get("days"));
-                    boolean dian=Boolean.parseBoolean(tostring(list.get(i).get("status")));
-                    if(dian){
+                    boolean daysigned=Boolean.parseBoolean(tostring(list.get(i).get("status")));
+                    if(daysigned){
                         setText(conview,R.id.txt,"<font color='#999999'>已签</font>");
                     }else{
                         // "今天" is shown as is; any other label gets a "第" prefix, e.g. "3" becomes
