@@ -44,10 +44,10 @@ public class CalendarUtils {
     }
 
     /**
-     * Adds an event at startMillis reminding previousDate minutes before it; a repeating one
+     * Adds an event at startMillis reminding minutesBefore minutes before it; a repeating one
      * recurs daily until endMillis.
      */
-    public static void addCalendarEvent(Context context, String title, String description, long startMillis, long endMillis, int previousDate, int isRepeat) {
+    public static void addCalendarEvent(Context context, String title, String description, long startMillis, long endMillis, int minutesBefore, int isRepeat) {
         long id = calendarId(context);
         if (id < 0) {
             return;
@@ -73,7 +73,7 @@ public class CalendarUtils {
         }
         ContentValues reminder = new ContentValues();
         reminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(added.getLastPathSegment()));
-        reminder.put(CalendarContract.Reminders.MINUTES, previousDate);
+        reminder.put(CalendarContract.Reminders.MINUTES, minutesBefore);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
     }
