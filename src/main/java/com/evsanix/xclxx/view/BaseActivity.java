@@ -157,9 +157,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             call.onConfirm();
             call.onConfirm(dialog);
         });
-        View channel = window.findViewById(R.id.channel);
-        channel.setVisibility(single ? View.GONE : View.VISIBLE);
-        channel.setOnClickListener(v -> {
+        View cancel = window.findViewById(R.id.channel);
+        cancel.setVisibility(single ? View.GONE : View.VISIBLE);
+        cancel.setOnClickListener(v -> {
             if (call == null) {
                 dialog.dismiss();
                 return;
