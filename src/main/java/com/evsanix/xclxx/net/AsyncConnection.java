@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.evsanix.xclxx.adn.ThreadUtils;
 import com.evsanix.xclxx.config.HelpConfig;
@@ -117,7 +118,7 @@ public class AsyncConnection {
             callBack.getJsonResultSuccess(answer);
             return;
         }
-        android.util.ArrayMap<String, Object> fail = null;
+        ArrayMap<String, Object> fail = null;
         if (status > 0 && answer != null) {
             try {
                 fail = JsonUtil.strJson2Map(answer);
