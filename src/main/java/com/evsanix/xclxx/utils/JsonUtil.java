@@ -15,8 +15,7 @@ public class JsonUtil {
      * Throws if the text is not a JSON object.
      */
     public static ArrayMap<String, Object> strJson2Map(String json) throws Exception {
-        JSONObject jsonObject = new JSONObject(json);
-        return json2Map(jsonObject);
+        return json2Map(new JSONObject(json));
     }
 
     /**
@@ -30,11 +29,9 @@ public class JsonUtil {
             String key = it.next();
             Object value = data.get(key);
             if (value instanceof JSONObject) {
-                value = json2Map((JSONObject) value);
-                map.put(key, value);
+                map.put(key, json2Map((JSONObject) value));
             } else if (value instanceof JSONArray) {
-                value = json2List((JSONArray) value);
-                map.put(key, value);
+                map.put(key, json2List((JSONArray) value));
             } else {
                 map.put(key, data.getString(key));
             }
