@@ -61,8 +61,7 @@ public class SharedPreUtils {
         if (TextUtils.equals(GAME_PROGRESS, key) && !TextUtils.isEmpty(value)) {
             UserLevelBean levelBean = GsonUtils.fromJson(value, UserLevelBean.class);
             levelBean.setTimeStamp(System.currentTimeMillis());
-            String v = GsonUtils.toJson(levelBean);
-            sharedWritable.putString(key, v);
+            sharedWritable.putString(key, GsonUtils.toJson(levelBean));
         } else {
             sharedWritable.putString(key, value);
         }
