@@ -1,7 +1,6 @@
 package com.evsanix.xclxx.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.util.ArrayMap;
@@ -38,7 +37,6 @@ public class JsonUtilTest {
                 JsonUtil.strJson2Map(text);
                 fail("no throw for " + text);
             } catch (Exception expected) {
-                assertTrue(true);
             }
         }
     }
