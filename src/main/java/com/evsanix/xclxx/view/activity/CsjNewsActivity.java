@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Hosts the SDK news tabs in news_frame, shows the reading-task tip and progress, and reports each
- * article read for at least ms seconds.
+ * article read for at least the given seconds.
  */
 public class CsjNewsActivity extends BaseActivity {
 
@@ -34,7 +34,7 @@ public class CsjNewsActivity extends BaseActivity {
     /**
      * Minimum reading time in seconds. It stays -1 until a count response sets it from "interval".
      */
-    private int ms = -1;
+    private int seconds = -1;
     private long opentime = 0;
     /**
      * Holds the previous entry time when a second detail page opens before the first one exits.
@@ -93,8 +93,8 @@ public class CsjNewsActivity extends BaseActivity {
         new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {
-                ms = parseint(map.get("interval"));
-                setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + ms + "秒)");
+                seconds = parseint(map.get("interval"));
+                setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + seconds + "秒)");
                 setText(R.id.pro_rw_text, "看" + map.get("max") + "篇可完成任务，已看" + map.get("count") + "篇，加油！");
             }
         }, "GET").execute("https://api.example/api/v2/news/sdk/zhuan/count?isfirstopen=1&fid=-1", null);
@@ -106,7 +106,7 @@ public class CsjNewsActivity extends BaseActivity {
             //用户进入信息流详情页回调
             @Override
             public void onDPNewsDetailEnter(Map<String, Object> map) {
-                // Example with ms=10: enters at 1000 and 4000 leave lastopentime=1000. The inner
+                // Example with seconds=10: enters at 1000 and 4000 leave lastopentime=1000. The inner
                 // exit at 12000 measures 8000 from 4000 and puts 1000 back in opentime, so the
                 // outer exit is measured from 1000.
                 if (opentime > 0) {
@@ -124,29 +124,29 @@ public class CsjNewsActivity extends BaseActivity {
 
                 boolean isok = false;
                 if (lastopentime > 0) {
-                    // ms * 1000L converts seconds to milliseconds in long arithmetic.
-                    if ((currentTimeMillis - opentime) >= (ms * 1000L)) {
+                    // seconds * 1000L converts them to milliseconds in long arithmetic.
+                    if ((currentTimeMillis - opentime) >= (seconds * 1000L)) {
                         isok = true;
                     }
                     opentime = lastopentime;
                     lastopentime = 0;
                 } else {
-                    if ((currentTimeMillis - opentime) >= (ms * 1000L)) {
+                    if ((currentTimeMillis - opentime) >= (seconds * 1000L)) {
                         isok = true;
                     }
                     opentime = 0;
                 }
 
-                // Reads shorter than ms seconds are not sent.
+                // Reads shorter than the given seconds are not sent.
                 if (!isok) {return;}
 
-                // Reports the article's group_id. The reply refreshes ms and the counters, so the
+                // Reports the article's group_id. The reply refreshes seconds and the counters, so the
                 // next check uses the new interval.
                 new AsyncConnection(mActivity, new AsyncCallBack() {
                     @Override
                     public void onSuccess(ArrayMap<String, Object> dataArray) {
-                        ms = parseint(dataArray.get("interval"));
-                        setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + ms + "秒)");
+                        seconds = parseint(dataArray.get("interval"));
+                        setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + seconds + "秒)");
                         setText(R.id.pro_rw_text, "看" + dataArray.get("max") + "篇可完成任务，已看" + dataArray.get("count") + "篇，加油！");
                     }
                 }, "GET").execute("https://api.example/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=" + map.get("group_id"), null);

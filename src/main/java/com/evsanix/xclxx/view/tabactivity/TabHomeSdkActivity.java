@@ -77,7 +77,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
     private List<ArrayMap<String,Object>> cate;
 
-    private int ms = 0;//秒
+    private int seconds = 0;//秒
 
     private String ticket ="";
     private FloatingView floatingView;
@@ -395,7 +395,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             // time and ticket change only when not capped and present in the response. Otherwise
             // the previous values are kept.
             if(profileMap.containsKey("time")) {
-                ms = parseint(profileMap.get("time"));
+                seconds = parseint(profileMap.get("time"));
             }
             if(profileMap.containsKey("ticket")) {
                 ticket = tostring(profileMap.get("ticket"));
@@ -428,7 +428,7 @@ public class TabHomeSdkActivity extends BaseActivity {
      * Starts one timed run of the progress ring, and only when every gate passes. startProgress is
      * true while a ring is running or before any coin state has loaded. is_max==1 means today's
      * cap is reached. count>=tcount (with tcount>0) pauses rewards until the next "jump" resets
-     * count. The ring lasts ms seconds, so time=30 from the server gives a 30000 ms ring.
+     * count. The ring lasts that many seconds, so time=30 from the server gives a 30000 ms ring.
      */
     private void sendProgress() {
         if(!HelpConfig.islogin || startProgress || is_max==1 ||(tcount>0 && count>=tcount) || floatActivity==null || floatActivity.isFinishing()){
@@ -439,7 +439,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             startProgress = true;
             CircularProgressView progressView = (CircularProgressView) floatActivity.findViewById(R.id.cpv);
             progressView.setProgress(0);
-            progressView.setProgress(100, ms * 1000, new CircularProgressView.ProFinish() {
+            progressView.setProgress(100, seconds * 1000, new CircularProgressView.ProFinish() {
                 @Override
                 public void finish() {
                     // sendend makes sure one finished ring triggers endsend only once. It is
@@ -815,7 +815,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             // lets the timer attach a fresh overlay to the next page.
             @Override
             public void onExitLp() {
-                ms = 0;
+                seconds = 0;
                 ticket = "";
                 startProgress = true;
                 sendend = false;
@@ -1012,7 +1012,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         @Override
         public void onExitLp() {
             // Same reset and read-count report as the web page mode's onExitLp.
-            ms = 0;
+            seconds = 0;
             ticket = "";
             startProgress = true;
             sendend = false;

@@ -59,7 +59,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class TabSVideoSdkAcitivity extends BaseActivity {
-    private int ms = 0;
+    private int seconds = 0;
     private String ticket = "";
     private boolean startProgress = true;
     private boolean sendend = false;
@@ -307,7 +307,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     // attach the ring again.
                     @Override
                     public void onExitLp() {
-                        ms = 0;
+                        seconds = 0;
                         ticket = "";
                         startProgress = true;
                         sendend = false;
@@ -695,7 +695,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         startProgress = true;
         CircularProgressView view = floatActivity.findViewById(R.id.cpv);
         view.setProgress(0);
-        view.setProgress(100, ms * 1000, new CircularProgressView.ProFinish() {
+        view.setProgress(100, seconds * 1000, new CircularProgressView.ProFinish() {
             public void finish() {
                 // sendend makes one ring claim a reward at most once, even if the finish callback
                 // fires again before the claim returns.
@@ -738,9 +738,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             floatActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             ((ImageView)floatActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.show_jinbi_hui);
         }else {
-            // Missing keys keep the previous ms and ticket.
+            // Missing keys keep the previous seconds and ticket.
             if(postmap.containsKey("time")){
-                ms = parseint(postmap.get("time"));
+                seconds = parseint(postmap.get("time"));
             }
             if(postmap.containsKey("ticket")){
                 ticket = tostring(postmap.get("ticket"));

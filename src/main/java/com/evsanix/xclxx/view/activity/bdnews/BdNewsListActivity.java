@@ -23,7 +23,7 @@ import java.util.Map;
 public class BdNewsListActivity extends BaseActivity {
 
     private boolean isfinsh;
-    private int ms = -1;
+    private int seconds = -1;
     private long opentime;
     protected int channel;
 
@@ -94,7 +94,7 @@ public class BdNewsListActivity extends BaseActivity {
 
     /** The open article is left: reported when it was read long enough. */
     protected void exit() {
-        if (!isfinsh && opentime > 0 && System.currentTimeMillis() - opentime >= ms * 1000L) {
+        if (!isfinsh && opentime > 0 && System.currentTimeMillis() - opentime >= seconds * 1000L) {
             report("isfirstopen=0&fid=" + channel);
         }
         opentime = 0;
@@ -104,8 +104,8 @@ public class BdNewsListActivity extends BaseActivity {
         new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> map) {
-                ms = parseint(map.get("interval"));
-                setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + ms + "秒)");
+                seconds = parseint(map.get("interval"));
+                setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + seconds + "秒)");
                 setText(R.id.pro_rw_text, "看" + map.get("max") + "篇可完成任务，已看" + map.get("count") + "篇，加油！");
             }
         }, "GET").execute("https://api.example/api/v2/news/sdk/zhuan/count?" + query, null);
