@@ -321,25 +321,25 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 if(floatActivity==null || floatActivity.isFinishing()){
                     return;
                 }
-                tcount = profileMap.containsKey("single_num")?parseint(profileMap.get("single_num")):0;
-                today_news_coin = tostring(profileMap.get("today_news_coin"));
-                today_count = tostring(profileMap.get("today_news_total"));
+                tcount = map.containsKey("single_num")?parseint(map.get("single_num")):0;
+                today_news_coin = tostring(map.get("today_news_coin"));
+                today_count = tostring(map.get("today_news_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
                     setText(jinbidialog.getWindow(),R.id.count, today_count);
                     setText(jinbidialog.getWindow(),R.id.jiangli, "+"+today_news_coin);
                 }
-                startpro(profileMap);
+                startpro(map);
                 startProgress = false;
                 if(floatActivity.findViewById(R.id.cpv)!=null) {
                     ((CircularProgressView) floatActivity.findViewById(R.id.cpv)).setProgress(0);
                 }
 
                 if(susview!=null){
-                    setText(susview,R.id.suspension_box_text,profileMap.get("tip"));
+                    setText(susview,R.id.suspension_box_text,map.get("tip"));
                 }
                 // Until "weblook_is_first" is stored, the guide overlay is shown and the float
                 // cannot be moved.
@@ -369,13 +369,13 @@ public class TabHomeSdkActivity extends BaseActivity {
      * greys the icon and shows "明天再领". status 2 hides the count/target label. Any other status
      * shows it, for example "3/10".
      */
-    private void startpro(ArrayMap<String, Object> profileMap){
+    private void startpro(ArrayMap<String, Object> map){
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
 
-        type = parseint(profileMap.get("type"));
-        if(parseint(profileMap.get("type"))==1) {
+        type = parseint(map.get("type"));
+        if(parseint(map.get("type"))==1) {
             floatActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.GONE);
             floatActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.VISIBLE);
             floatActivity.findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
@@ -385,7 +385,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             floatActivity.findViewById(R.id.point_tip).setVisibility(HelperUtils.strEmpty(DBHelper.getInstance(floatActivity).getConfig("point_tip_first"))?View.VISIBLE:View.INVISIBLE);
         }
         // is_max is assigned inside the condition, so it holds the new status in both branches.
-        if((is_max = parseint(profileMap.get("status")))==1){
+        if((is_max = parseint(map.get("status")))==1){
             floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("明天再领");
             floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
@@ -394,16 +394,16 @@ public class TabHomeSdkActivity extends BaseActivity {
         }else{
             // time and ticket change only when not capped and present in the response. Otherwise
             // the previous values are kept.
-            if(profileMap.containsKey("time")) {
-                seconds = parseint(profileMap.get("time"));
+            if(map.containsKey("time")) {
+                seconds = parseint(map.get("time"));
             }
-            if(profileMap.containsKey("ticket")) {
-                ticket = tostring(profileMap.get("ticket"));
+            if(map.containsKey("ticket")) {
+                ticket = tostring(map.get("ticket"));
             }
             if(is_max == 2) {
                 floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             }else {
-                setText(floatActivity, R.id.hb_target, profileMap.get("count") + "/" + profileMap.get("target"));
+                setText(floatActivity, R.id.hb_target, map.get("count") + "/" + map.get("target"));
                 floatActivity.findViewById(R.id.hb_count).setVisibility(View.VISIBLE);
             }
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("");
@@ -467,7 +467,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 if(floatActivity==null || floatActivity.isFinishing()){
                     return;
                 }
@@ -475,13 +475,13 @@ public class TabHomeSdkActivity extends BaseActivity {
                 // overlays.
                 count += 1;
                 sendend = false;
-                today_news_coin = tostring(profileMap.get("today_news_coin"));
-                today_count = tostring(profileMap.get("today_news_total"));
+                today_news_coin = tostring(map.get("today_news_coin"));
+                today_count = tostring(map.get("today_news_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
                     setText(jinbidialog.getWindow(),R.id.count, today_count);
                     setText(jinbidialog.getWindow(),R.id.jiangli, "+"+today_news_coin);
                 }
-                setText(floatActivity,R.id.bonus,"金币+"+profileMap.get("reward"));
+                setText(floatActivity,R.id.bonus,"金币+"+map.get("reward"));
 
                 if(!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
@@ -498,7 +498,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                             return;
                         }
                         floatActivity.findViewById(R.id.bonus).setVisibility(View.INVISIBLE);
-                        startpro(profileMap);
+                        startpro(map);
                         startProgress = false;
                         ((CircularProgressView) floatActivity.findViewById(R.id.cpv)).setProgress(0);
                         // When this reward reaches single_num, news_tip and noclick stay up until
@@ -512,10 +512,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> profileMap, Context ctxt) {
+            public void onFail(ArrayMap<String, Object> map, Context ctxt) {
                 // On failure both flags are reset so the ring is not stuck. start(false) then
                 // reloads coin state without starting the ring again.
-                super.onFail(profileMap, ctxt);
+                super.onFail(map, ctxt);
                 sendend = false;
                 startProgress = false;
                 start(false);
@@ -566,19 +566,19 @@ public class TabHomeSdkActivity extends BaseActivity {
         }
     }
 
-    final void sendhongbao(AlertDialog dalog){
+    final void sendhongbao(AlertDialog dialog){
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
-                if(dalog!=null) {
-                    dalog.dismiss();
+            public void onSuccess(ArrayMap<String, Object> map) {
+                if(dialog!=null) {
+                    dialog.dismiss();
                 }
-                startpro(profileMap);
-                DeiFenUtils.getInstance().show(floatActivity,0,parseint(profileMap.get("reward")),0f,Float.parseFloat(tostring(profileMap.get("coupon"))),"","", new DeiFenUtils.DeiFenCall() {
+                startpro(map);
+                DeiFenUtils.getInstance().show(floatActivity,0,parseint(map.get("reward")),0f,Float.parseFloat(tostring(map.get("coupon"))),"","", new DeiFenUtils.DeiFenCall() {
                     @Override
                     public void onClose() {
                         onResume();
@@ -1298,8 +1298,8 @@ public class TabHomeSdkActivity extends BaseActivity {
                 });
             }
             @Override
-            public void onFail(ArrayMap<String, Object> profileMap, Context ctxt) {
-                super.onFail(profileMap, ctxt);
+            public void onFail(ArrayMap<String, Object> map, Context ctxt) {
+                super.onFail(map, ctxt);
                 HelpConfig.hasdialog = false;
             }
             @Override

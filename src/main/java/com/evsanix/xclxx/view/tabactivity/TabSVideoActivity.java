@@ -125,9 +125,9 @@ public class TabSVideoActivity extends BaseActivity {
 	private void geturl() {
 		new AsyncConnection(mActivity, new AsyncCallBack() {
 			@Override
-			public void onSuccess(ArrayMap<String, Object> str) {
+			public void onSuccess(ArrayMap<String, Object> map) {
 				// Only the first channel is used, for both its pattern and its start URL.
-				List<ArrayMap<String, Object>> list=(List<ArrayMap<String, Object>>)str.get("list");
+				List<ArrayMap<String, Object>> list=(List<ArrayMap<String, Object>>)map.get("list");
 				pat = tostring(list.get(0).get("pattern"));
 				webview.loadUrl(tostring(list.get(0).get("url"))+"&preferscolortheme=light");
 			}
@@ -138,17 +138,17 @@ public class TabSVideoActivity extends BaseActivity {
 	private void getfudai() {
 		new AsyncConnection(mActivity, new AsyncCallBack() {
 			@Override
-			public void onSuccess(ArrayMap<String, Object> str) {
+			public void onSuccess(ArrayMap<String, Object> map) {
 				// Status 0 means the pocket is already claimed, and the label says to come back
 				// tomorrow. A positive interval is in seconds, for example 90 becomes 90000 ms for
 				// stringForTime. Zero makes the pocket openable.
-				if (parseint(str.get("status"))==0) {
+				if (parseint(map.get("status"))==0) {
 					setText(R.id.fudai_state, "明天再领");
 					findViewById(R.id.fudai).setOnClickListener(view -> HelperUtils.showToast(mActivity,"明天再领"));
 				} else{
-					if(parseint(str.get("interval"))>0){
-						setText(R.id.fudai_state, "看资讯 " + HelperUtils.stringForTime(parseint(str.get("interval")) * 1000));
-						findViewById(R.id.fudai).setOnClickListener(view -> showfudaitime(HelperUtils.stringForTime(parseint(str.get("interval")) * 1000)));
+					if(parseint(map.get("interval"))>0){
+						setText(R.id.fudai_state, "看资讯 " + HelperUtils.stringForTime(parseint(map.get("interval")) * 1000));
+						findViewById(R.id.fudai).setOnClickListener(view -> showfudaitime(HelperUtils.stringForTime(parseint(map.get("interval")) * 1000)));
 					}else{
 						findViewById(R.id.fudai).setOnClickListener(view -> showfudai());
 						setText(R.id.fudai_state, "点击开启福袋");
@@ -234,8 +234,8 @@ public class TabSVideoActivity extends BaseActivity {
 	private void sendfudai() {
 		new AsyncConnection(mActivity, new AsyncCallBack() {
 			@Override
-			public void onSuccess(ArrayMap<String, Object> str) {
-				DeiFenUtils.getInstance().show(mActivity,0,parseint(str.get("coin")),0f,Float.parseFloat(tostring(str.get("coupon"))),"","开启福袋",new DeiFenUtils.DeiFenCall() {
+			public void onSuccess(ArrayMap<String, Object> map) {
+				DeiFenUtils.getInstance().show(mActivity,0,parseint(map.get("coin")),0f,Float.parseFloat(tostring(map.get("coupon"))),"","开启福袋",new DeiFenUtils.DeiFenCall() {
 					@Override
 					public void onClose() {
 						// Closing the reward dialog re-runs onResume to refresh the pocket state
@@ -245,8 +245,8 @@ public class TabSVideoActivity extends BaseActivity {
 				});
 			}
 			@Override
-			public void onFail(ArrayMap<String, Object> str, Context context) {
-				super.onFail(str, context);
+			public void onFail(ArrayMap<String, Object> map, Context context) {
+				super.onFail(map, context);
 				HelpConfig.hasdialog=false;
 			}
 
