@@ -175,7 +175,7 @@ public class CsjNewsActivity extends BaseActivity {
 
             //请求失败回调
             @Override
-            public void onDPRequestFail(int i, String s, Map<String, Object> map) {
+            public void onDPRequestFail(int code, String msg, Map<String, Object> map) {
             }
 
             @Override

@@ -52,10 +52,10 @@ public class OneKeyLogin {
     }
 
     public  void load(){
-        JVerificationInterface.preLogin(mContext, 3000, (i, s, o) -> {
+        JVerificationInterface.preLogin(mContext, 3000, (code, content, operatorReturn) -> {
             // Result code 7000 stores 1 and every other code stores 2. 3000 is the prefetch
             // timeout handed to the SDK.
-            HelpConfig.prestate = i==7000?1:2;
+            HelpConfig.prestate = code==7000?1:2;
         });
     }
 
@@ -71,8 +71,8 @@ public class OneKeyLogin {
         // set, still tries, as long as the SDK is initialised and verification is available.
         if(HelpConfig.prestate!=2&&JVerificationInterface.isInitSuccess()
                 &&JVerificationInterface.checkVerifyEnable(mContext)){
-            JVerificationInterface.loginAuth(mContext, true, (i, s, s1,o) -> {
-                if(i==6000) {
+            JVerificationInterface.loginAuth(mContext, true, (code, content, operator, operatorReturn) -> {
+                if(code==6000) {
                     String invit = DBHelper.getInstance(mContext).getConfig("invit");
                     new AsyncConnection(mContext, new AsyncCallBack() {
                         @Override
@@ -98,7 +98,7 @@ public class OneKeyLogin {
                             checklogin = false;
                         }
                     }).execute("https://api.app.example/api/v2/auth/jiguang",
-                            "code="+ URLEncoder.encode(s)+(HelperUtils.strEmpty(invit)?"":"&referrer="+URLEncoder.encode(invit))+"&"+HelperUtils.getparam(mContext));
+                            "code="+ URLEncoder.encode(content)+(HelperUtils.strEmpty(invit)?"":"&referrer="+URLEncoder.encode(invit))+"&"+HelperUtils.getparam(mContext));
                     // Cleared as soon as the token request is queued, so the guard spans only the
                     // auth page, not the server round trip. onSuccess and onFail clear it again
                     // when the reply arrives.
@@ -107,24 +107,24 @@ public class OneKeyLogin {
                     checklogin = false;
                     // Code 6002 ends the attempt without calling onCancel. Every other non-6000
                     // code reports a cancel.
-                    if(i!=6002&&dialogCall!=null) {
+                    if(code!=6002&&dialogCall!=null) {
                         dialogCall.onCancel();
                     }
                 }
             }, new AuthPageEventListener() {
                 @Override
-                public void onEvent(int i, String s) {
+                public void onEvent(int cmd, String msg) {
                     // The overlay sits over the SDK login button: same top offset (315) and height
                     // (42), slightly wider (330 vs 326). On event 7 it is removed and re-added so
                     // it becomes the last child and draws above the SDK button. Event 6 hides it
                     // and lets taps reach the real button.
-                    if(i == 7&&login_btn_nocheck!=null){
+                    if(cmd == 7&&login_btn_nocheck!=null){
                         RelativeLayout relativeLayout = (RelativeLayout)login_btn_nocheck.getParent();
                         relativeLayout.removeView(login_btn_nocheck);
                         relativeLayout.addView(login_btn_nocheck);
                         login_btn_nocheck.setVisibility(View.VISIBLE);
                     }
-                    if(i == 6&&login_btn_nocheck!=null){
+                    if(cmd == 6&&login_btn_nocheck!=null){
                         login_btn_nocheck.setVisibility(View.GONE);
                     }
                 }
@@ -152,15 +152,15 @@ public class OneKeyLogin {
         back.setLayoutParams(backparam);
 
         // ------手机号布局定义-------
-        ImageView ndumberflag = new ImageView(mContext);
-        ndumberflag.setImageResource(R.drawable.onekey_number_tag);
+        ImageView numberflag = new ImageView(mContext);
+        numberflag.setImageResource(R.drawable.onekey_number_tag);
         RelativeLayout.LayoutParams numberbg = new RelativeLayout.LayoutParams(ViewGroup
                 .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         numberbg.width = diptopx(134);
         numberbg.height = diptopx(21);
         numberbg.topMargin = diptopx(170);
         numberbg.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        ndumberflag.setLayoutParams(numberbg);
+        numberflag.setLayoutParams(numberbg);
 
 
         // ------一键登录按钮布局定义-------
@@ -259,7 +259,7 @@ public class OneKeyLogin {
                 .setSloganOffsetY(252)
 
 
-                .addCustomView(ndumberflag, false, (context, view) -> {
+                .addCustomView(numberflag, false, (context, view) -> {
 
                 })
                 .addCustomView(login_btn_nocheck, false, (context, view) -> {

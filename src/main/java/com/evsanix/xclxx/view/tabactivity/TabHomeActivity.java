@@ -164,10 +164,10 @@ public class TabHomeActivity extends BaseActivity {
             }
         });
 
-        webview.setDownloadListener((u, s, s1, s2, l) -> {
+        webview.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             // Each download is given the current time in milliseconds, so downloads started in
             // different milliseconds get different values.
-            new DownloadTask(mActivity, String.valueOf(System.currentTimeMillis()), u, null, false);
+            new DownloadTask(mActivity, String.valueOf(System.currentTimeMillis()), url, null, false);
         });
         geturl();
 

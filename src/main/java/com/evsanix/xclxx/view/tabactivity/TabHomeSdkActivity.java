@@ -312,9 +312,9 @@ public class TabHomeSdkActivity extends BaseActivity {
     /**
      * Loads coin state for the overlay's activity. Nothing happens when logged out or with no live
      * overlay host. Success sets startProgress=false, which is what first allows sendProgress to
-     * run. isfrist also starts the ring right away.
+     * run. first also starts the ring right away.
      */
-    public void start(boolean isfrist){
+    public void start(boolean first){
         if(!HelpConfig.islogin || floatActivity==null || floatActivity.isFinishing()){
             return;
         }
@@ -356,7 +356,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         floatingView.setHavmove(true);
                     }
                 }
-                if(isfrist) {
+                if(first) {
                     sendProgress();
                 }
             }
@@ -803,13 +803,13 @@ public class TabHomeSdkActivity extends BaseActivity {
             public void onAdClick() {}
 
             @Override
-            public void onAdImpression(String s) {}
+            public void onAdImpression(String info) {}
 
             @Override
             public void onContentClick() {}
 
             @Override
-            public void onContentImpression(String s) {}
+            public void onContentImpression(String info) {}
 
             // Leaving a page restores every per-page field to its starting value. isaddview=false
             // lets the timer attach a fresh overlay to the next page.
@@ -844,7 +844,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             @Override
-            public void loadDataError(String s) {}
+            public void loadDataError(String message) {}
         });
         //发起广告请求
         cpuAdView.requestData();

@@ -136,7 +136,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onChannelListError(String s, int i) {
+            public void onChannelListError(String message, int code) {
 
             }
         });
@@ -235,7 +235,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 }
             });
             floatview = floatingView.getView();
-            floatview.findViewById(R.id.news_tip).setOnClickListener(view1 -> {
+            floatview.findViewById(R.id.news_tip).setOnClickListener(view -> {
 
             });
             floatview.findViewById(R.id.noclick).setOnClickListener(view -> {
@@ -298,7 +298,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 adRequestParam,
                 new CpuAdView.CpuAdViewInternalStatusListener() {
                     @Override
-                    public void loadDataError(final String s) {
+                    public void loadDataError(final String message) {
 
                     }
 
