@@ -48,11 +48,11 @@ public class CsjNewsActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_csj_new_list);
         setStatusBarFullTransparent(false);
-        final TextView viewById = findViewById(R.id.topheight);
+        final TextView topheight = findViewById(R.id.topheight);
 
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) viewById.getLayoutParams();
-        linearParams.height = getStatusBarHeight();
-        viewById.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
+        layoutParams.height = getStatusBarHeight();
+        topheight.setLayoutParams(layoutParams);
     }
 
     @Override

@@ -29,10 +29,10 @@ public class InfoActivity extends BaseActivity {
     protected void onLoadContentView() {
         setContentView(R.layout.activity_info);
         setStatusBarFullTransparent(true);
-        final TextView viewById = findViewById(R.id.topheight);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewById.getLayoutParams();
+        final TextView topheight = findViewById(R.id.topheight);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
-        viewById.setLayoutParams(layoutParams);
+        topheight.setLayoutParams(layoutParams);
     }
 
     @Override

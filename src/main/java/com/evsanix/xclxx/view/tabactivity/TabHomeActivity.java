@@ -188,10 +188,10 @@ public class TabHomeActivity extends BaseActivity {
                 cates.removeAllViews();
                 LinearLayout linearLayout = findViewById(R.id.allcates);
                 linearLayout.removeAllViews();
-                int i = 0;
+                int row = 0;
                 // Width per panel item: for example, a 1080 px screen minus 60 dp at density 3
                 // (180 px) gives (1080 - 180) / 4 = 225 px.
-                int h = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - HelperUtils.dipToPx(mActivity, 60)) / 4;
+                int width = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - HelperUtils.dipToPx(mActivity, 60)) / 4;
                 for (int index = 0; index < cate.size(); index++) {
                     View view = View.inflate(mActivity, R.layout.item_news_cate, null);
                     TextView name = view.findViewById(R.id.name);
@@ -225,16 +225,16 @@ public class TabHomeActivity extends BaseActivity {
 
                     // the expanded channel panel holds four items per row
                     LinearLayout layout;
-                    // Every fourth channel starts a new row; i counts the rows made so far. For
+                    // Every fourth channel starts a new row; row counts the rows made so far. For
                     // example, index 5 goes into "layout1", which was made at index 4.
                     if (index % 4 == 0) {
                         layout = new LinearLayout(mActivity);
                         layout.setOrientation(LinearLayout.HORIZONTAL);
-                        layout.setTag("layout" + (i));
+                        layout.setTag("layout" + (row));
                         linearLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        i = i + 1;
+                        row = row + 1;
                     } else {
-                        layout = (LinearLayout) linearLayout.findViewWithTag("layout" + (i - 1));
+                        layout = (LinearLayout) linearLayout.findViewWithTag("layout" + (row - 1));
                     }
 
                     TextView ti = new TextView(mActivity);
@@ -262,7 +262,7 @@ public class TabHomeActivity extends BaseActivity {
                         ((ImageView) findViewById(R.id.all)).setImageResource(R.drawable.home_cates_all);
 
                     });
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(h, HelperUtils.dipToPx(mActivity, 43));
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, HelperUtils.dipToPx(mActivity, 43));
                     param.leftMargin = HelperUtils.dipToPx(mActivity, 6);
                     param.rightMargin = HelperUtils.dipToPx(mActivity, 6);
                     param.topMargin = HelperUtils.dipToPx(mActivity, 6);
@@ -316,21 +316,21 @@ public class TabHomeActivity extends BaseActivity {
             if (HelpConfig.hasdialog)
                 return;
             HelpConfig.hasdialog = true;
-            AlertDialog builder = new AlertDialog.Builder(mActivity).create();
-            Window window = builder.getWindow();
+            AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+            Window window = dialog.getWindow();
             // The dialog is shown before its content is set, so the custom layout replaces the one
             // AlertDialog installs when shown.
-            builder.show();
+            dialog.show();
             window.setContentView(R.layout.dialog_fudai_tip);
             // Not cancelable, so Back cannot dismiss it without clearing hasdialog.
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             setText(window, R.id.time, interval);
             window.findViewById(R.id.ok).setOnClickListener((v) -> {
-                builder.dismiss();
+                dialog.dismiss();
                 HelpConfig.hasdialog = false;
             });
             window.findViewById(R.id.channel).setOnClickListener((v) -> {
-                builder.dismiss();
+                dialog.dismiss();
                 HelpConfig.hasdialog = false;
             });
             Animation rotate = AnimationUtils.loadAnimation(mActivity, R.anim.rotate);//绑定rotate.xml动画文件
@@ -351,11 +351,11 @@ public class TabHomeActivity extends BaseActivity {
             // hasdialog stays set while the claim is sent. onFail and onError in sendfudai, the
             // reward dialog's close and a cancelled opening clear it.
             HelpConfig.hasdialog = true;
-            AlertDialog builder = new AlertDialog.Builder(mActivity).create();
-            Window window = builder.getWindow();
-            builder.show();
+            AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+            Window window = dialog.getWindow();
+            dialog.show();
             window.setContentView(R.layout.dialog_fudai);
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             LottieAnimationView lottieAnimationView = window.findViewById(R.id.lottie);
             lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -367,7 +367,7 @@ public class TabHomeActivity extends BaseActivity {
                 public void onAnimationEnd(Animator animation) {
                     // The claim is sent only once the opening animation has finished.
                     sendfudai();
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override

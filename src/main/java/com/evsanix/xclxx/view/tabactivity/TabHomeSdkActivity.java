@@ -163,9 +163,9 @@ public class TabHomeSdkActivity extends BaseActivity {
      * margin centres a 126 dp box and lifts it by 27 dp. For example, a 2000 px screen at density
      * 3 gives (2000-378)/2-81 = 730. The value is stored so that drags saved in onMoved win later.
      */
-    public void initfloat(Activity mactivity){
+    public void initfloat(Activity activity){
         try {
-            if(mactivity.isFinishing()){
+            if(activity.isFinishing()){
                 return;
             }
 
@@ -176,10 +176,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             floatingView.setHavmove(false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.RIGHT;
-            String topmargin = DBHelper.getInstance(mactivity).getConfig("news_fview_top");
+            String topmargin = DBHelper.getInstance(activity).getConfig("news_fview_top");
             if(HelperUtils.strEmpty(topmargin)){
-                params.topMargin = (SystemUtils.getFullActivityHeight(mactivity)-HelperUtils.dipToPx(mActivity,126))/2 - HelperUtils.dipToPx(mActivity,27);
-                DBHelper.getInstance(mactivity).add("news_fview_top",tostring(params.topMargin));
+                params.topMargin = (SystemUtils.getFullActivityHeight(activity)-HelperUtils.dipToPx(mActivity,126))/2 - HelperUtils.dipToPx(mActivity,27);
+                DBHelper.getInstance(activity).add("news_fview_top",tostring(params.topMargin));
             }else{
                 params.topMargin = parseint(topmargin);
             }
@@ -193,20 +193,20 @@ public class TabHomeSdkActivity extends BaseActivity {
      * Attaches the first-use guide overlay and the floating progress view to the given activity.
      * Any exception is printed and the overlay is skipped.
      */
-    public void addview(Activity mactivity){
+    public void addview(Activity activity){
         try {
-            if(mactivity.isFinishing()){
+            if(activity.isFinishing()){
                 return;
             }
 
             //将进度条加入父view
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             susview = inflater.inflate(R.layout.bd_suspension, null, false);
-            floatingView.getActivityRoot(mactivity).addView(susview);
+            floatingView.getActivityRoot(activity).addView(susview);
             LinearLayout suspension_box = ((LinearLayout)susview.findViewById(R.id.suspension_box));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)suspension_box.getLayoutParams();
             // Centres the 115 dp guide box vertically on the full activity height.
-            layoutParams.topMargin = (SystemUtils.getFullActivityHeight(mactivity)-HelperUtils.dipToPx(mactivity,115))/2;
+            layoutParams.topMargin = (SystemUtils.getFullActivityHeight(activity)-HelperUtils.dipToPx(activity,115))/2;
             suspension_box.setLayoutParams(layoutParams);
             susview.findViewById(R.id.suspension_bg).setOnClickListener(v->{
                 sendProgress();
@@ -223,7 +223,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 sendProgress();
                 susview.findViewById(R.id.suspension_box).setVisibility(View.GONE);
                 susview.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
-                DBHelper.getInstance(mactivity).add("weblook_is_first", "1");
+                DBHelper.getInstance(activity).add("weblook_is_first", "1");
                 floatingView.setHavmove(true);
             });
             floatingView.add();
@@ -234,7 +234,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
                 @Override
                 public void onMoved(int x, int y) {
-                    DBHelper.getInstance(mactivity).add("news_fview_top", tostring(y));
+                    DBHelper.getInstance(activity).add("news_fview_top", tostring(y));
                 }
 
                 // Login comes first; after that, type decides between the red-envelope dialog and
@@ -261,9 +261,9 @@ public class TabHomeSdkActivity extends BaseActivity {
                 floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
                 floatview.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             }
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.jindu_hongbao_gif).into((ImageView)floatview.findViewById(R.id.cpv_hongbao));
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.news_tip).into((ImageView)floatview.findViewById(R.id.news_tip));
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView)floatview.findViewById(R.id.point_tip));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.jindu_hongbao_gif).into((ImageView)floatview.findViewById(R.id.cpv_hongbao));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.news_tip).into((ImageView)floatview.findViewById(R.id.news_tip));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView)floatview.findViewById(R.id.point_tip));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -276,15 +276,15 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      */
     private void showSelectedCpuWebPage(int channelId) {
         //使用自定义的请求参数
-        SharedPreUtils params = SharedPreUtils.getInstance();
-        String outerId = params.getString("outerId");
+        SharedPreUtils spUtils = SharedPreUtils.getInstance();
+        String outerId = spUtils.getString("outerId");
         // The custom user id is created once and then reused from preferences, so the content side
         // sees a stable id across launches. A dash-free UUID is 32 hex characters, and the first
         // 16 are kept.
         if (TextUtils.isEmpty(outerId)) {
             outerId = UUID.randomUUID().toString().replace("-", "");
             outerId = outerId.substring(0, 16);//截取前16位
-            params.putString("outerId", outerId);
+            spUtils.putString("outerId", outerId);
         }
         CPUWebAdRequestParam adRequestParam = new CPUWebAdRequestParam.Builder()
                 .setLpFontSize(CpuLpFontSize.REGULAR)//字体大小
