@@ -1117,14 +1117,13 @@ public class TabHomeSdkActivity extends BaseActivity {
                         Context.LAYOUT_INFLATER_SERVICE);
             }
 
-            // This local type is the row layout, not the type field.
-            int type = getItemViewType(position);
+            int viewType = getItemViewType(position);
             AbstractViewHolder viewHolder;
 
             IBasicCPUData adData = getItem(position);
             //创建convertView
             if (convertView == null) {
-                switch (type) {
+                switch (viewType) {
                     case ONE_PIC_LAYOUT:
                         convertView = inflater.inflate(R.layout.bd_news_item_onepic, parent, false);
                         viewHolder = new OnePicViewHolder(convertView);
@@ -1144,7 +1143,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         throw new IllegalStateException("数据与布局不匹配");
                 }
             } else {
-                switch (type) {
+                switch (viewType) {
                     case THREE_PIC_LAYOUT:
                         viewHolder = (ThreePicsViewHolder) convertView.getTag();
                         break;

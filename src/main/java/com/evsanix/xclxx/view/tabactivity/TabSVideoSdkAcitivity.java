@@ -78,9 +78,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     //总资讯数
     private int tcount = 0;
     //今日奖励金币数
-    private String today_news_coin = "0";
+    private String today_video_coin = "0";
     //今日视频总数
-    private String today_count = "0";
+    private String today_video_total = "0";
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean isaddview = false;
     private FloatingView floatingView;
@@ -318,8 +318,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         jinducount = 0;
                         count = 0;
                         tcount = 0;
-                        today_news_coin = "0";
-                        today_count = "0";
+                        today_video_coin = "0";
+                        today_video_total = "0";
                         if(floatActivity!=null && floatActivity.findViewById(R.id.cpv)!=null){
                             ((CircularProgressView)floatActivity.findViewById(R.id.cpv)).clear();
                         }
@@ -442,11 +442,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // A missing "single_num" leaves tcount at 0, which means no per-round cap, because
                 // every cap check requires tcount > 0.
                 tcount = postmap.containsKey("single_num")?parseint(postmap.get("single_num")):0;
-                today_news_coin = tostring(postmap.get("today_video_coin"));
-                today_count = tostring(postmap.get("today_video_total"));
+                today_video_coin = tostring(postmap.get("today_video_coin"));
+                today_video_total = tostring(postmap.get("today_video_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
-                    setText(jinbidialog.getWindow(),R.id.count,today_count);
-                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_news_coin);
+                    setText(jinbidialog.getWindow(),R.id.count,today_video_total);
+                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_video_coin);
                 }
                 startpro(postmap);
                 // This clears the lock set by sendProgress; until it is cleared, no ring can
@@ -510,11 +510,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // count counts rewards in the current round and is compared against tcount.
                 count++;
                 sendend = false;
-                today_news_coin = tostring(postmap.get("today_video_coin"));
-                today_count = tostring(postmap.get("today_video_total"));
+                today_video_coin = tostring(postmap.get("today_video_coin"));
+                today_video_total = tostring(postmap.get("today_video_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
-                    setText(jinbidialog.getWindow(),R.id.count,today_count);
-                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_news_coin);
+                    setText(jinbidialog.getWindow(),R.id.count,today_video_total);
+                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_video_coin);
                 }
                 setText(floatActivity,R.id.bonus,"金币+"+postmap.get("reward"));
                 // An already playing sound is not restarted.
@@ -645,8 +645,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             jinbidialog.setContentView(R.layout.dialog_news_jinbi);
             jinbidialog.setCancelable(false);
             setText(window,R.id.title,"刷视频领金币");
-            setText(window,R.id.count,today_count);
-            setText(window,R.id.jiangli,"+"+today_news_coin);
+            setText(window,R.id.count,today_video_total);
+            setText(window,R.id.jiangli,"+"+today_video_coin);
             setText(window,R.id.message,"1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
             window.findViewById(R.id.channel).setOnClickListener(view -> {
                 if (jinbidialog != null) {
