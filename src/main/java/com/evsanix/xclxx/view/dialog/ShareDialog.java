@@ -1,6 +1,5 @@
 package com.evsanix.xclxx.view.dialog;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -83,7 +82,7 @@ public class ShareDialog extends BaseActivity {
                 // Glide.with throws for a destroyed activity, so a reply arriving after the sheet
                 // closed skips the image load.
                 if (!mActivity.isFinishing()) {
-                    Glide.with((Context) mContext).asBitmap().load(imgurl).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(mContext).asBitmap().load(imgurl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             wxbitmap = resource;

@@ -94,7 +94,7 @@ public class TabHomeActivity extends BaseActivity {
             ((ImageView) findViewById(R.id.all)).setImageResource(findViewById(R.id.showallcates).getVisibility() == View.VISIBLE ? R.drawable.home_cates_all_close : R.drawable.home_cates_all);
         });
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setVisibility(View.VISIBLE);
         initWebView(webview);
         webview.setWebViewClient(new WebViewClient() {
@@ -182,7 +182,7 @@ public class TabHomeActivity extends BaseActivity {
                 // are present.
                 cate = (List<ArrayMap<String, Object>>) m.get(m.containsKey("result") ? "result" : "list");
                 webview.loadUrl(tostring(cate.get(selcate).get("url")) + "&preferscolortheme=light");
-                LinearLayout cates = (LinearLayout) findViewById(R.id.cates);
+                LinearLayout cates = findViewById(R.id.cates);
                 // Both containers are cleared first, so a repeated response rebuilds the lists
                 // instead of appending to them.
                 cates.removeAllViews();
@@ -234,7 +234,7 @@ public class TabHomeActivity extends BaseActivity {
                         linearLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         row = row + 1;
                     } else {
-                        layout = (LinearLayout) linearLayout.findViewWithTag("layout" + (row - 1));
+                        layout = linearLayout.findViewWithTag("layout" + (row - 1));
                     }
 
                     TextView ti = new TextView(mActivity);
@@ -249,7 +249,7 @@ public class TabHomeActivity extends BaseActivity {
                         // The strip is scrolled so the chosen tab is in view, overshooting by one
                         // tab width. performClick then reuses the strip's selection logic.
                         View cateview = cates.findViewWithTag(e.getTag());
-                        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.classtype);
+                        HorizontalScrollView scrollView = findViewById(R.id.classtype);
                         if (scrollView.getWidth() + scrollView.getScrollX() < cateview.getRight()) {
                             scrollView.smoothScrollBy(cateview.getRight() - (scrollView.getWidth() + scrollView.getScrollX()) + cateview.getWidth(), 0);
                         }

@@ -121,7 +121,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         // The status bar is transparent, so this spacer takes its height to keep content below it.
         setContentView(R.layout.fragment_home);
         setStatusBarFullTransparent(true);
-        TextView topheight =  (TextView)findViewById(R.id.topheight);
+        TextView topheight =  findViewById(R.id.topheight);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         topheight.setLayoutParams(layoutParams);
@@ -203,7 +203,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             susview = inflater.inflate(R.layout.bd_suspension, null, false);
             floatingView.getActivityRoot(activity).addView(susview);
-            LinearLayout suspension_box = ((LinearLayout)susview.findViewById(R.id.suspension_box));
+            LinearLayout suspension_box = susview.findViewById(R.id.suspension_box);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)suspension_box.getLayoutParams();
             // Centres the 115 dp guide box vertically on the full activity height.
             layoutParams.topMargin = (SystemUtils.getFullActivityHeight(activity)-HelperUtils.dipToPx(activity,115))/2;
@@ -437,7 +437,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         if (floatActivity.findViewById(R.id.cpv) != null) {
             startProgress = true;
-            CircularProgressView progressView = (CircularProgressView) floatActivity.findViewById(R.id.cpv);
+            CircularProgressView progressView = floatActivity.findViewById(R.id.cpv);
             progressView.setProgress(0);
             progressView.setProgress(100, seconds * 1000, new CircularProgressView.ProFinish() {
                 @Override
@@ -675,7 +675,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     int row = 0;
                     for (int i = 0; i < cate.size(); i++) {
                         View view = View.inflate(mActivity, R.layout.item_news_cate, null);
-                        TextView name = (TextView) view.findViewById(R.id.name);
+                        TextView name = view.findViewById(R.id.name);
                         name.setText(tostring(cate.get(i).get("title")));
                         name.setTextSize(i == selcate ? 20 : 16);
                         name.setTextColor(Color.parseColor(i == selcate ? "#323232" : "#848484"));
@@ -718,7 +718,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                             allcates.addView(linearLayoutItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             row++;
                         } else {
-                            linearLayoutItem = (LinearLayout)allcates.findViewWithTag("layout"+(row-1));
+                            linearLayoutItem = allcates.findViewWithTag("layout"+(row-1));
                         }
                         TextView all_name = new TextView(mActivity);
                         all_name.setText(tostring(cate.get(i).get("title")));
@@ -1256,7 +1256,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             dialog.show();
             window.setContentView(R.layout.dialog_fudai);
             dialog.setCancelable(false);
-            LottieAnimationView lv_lottie = (LottieAnimationView)window.findViewById(R.id.lottie);
+            LottieAnimationView lv_lottie = window.findViewById(R.id.lottie);
             // The reward is requested when the opening animation ends, and then the dialog closes.
             lv_lottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override

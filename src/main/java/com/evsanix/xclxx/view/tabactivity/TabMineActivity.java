@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,14 +37,14 @@ public class TabMineActivity extends BaseActivity {
 	 */
 	public void loadad(){
 		expressAdLoad = new ExpressAdLoad(mActivity);
-		expressAdLoad.getTopOnAd((LinearLayout) findViewById(R.id.ad));
+		expressAdLoad.getTopOnAd(findViewById(R.id.ad));
 	}
 
 	@Override
 	protected void onLoadContentView() {
 		setContentView(R.layout.fragment_mine);
 		setStatusBarFullTransparent(false);
-		TextView topheight = (TextView) findViewById(R.id.topheight);
+		TextView topheight = findViewById(R.id.topheight);
 		// The spacer takes the status bar height so content starts below it. The cast assumes the
 		// spacer's parent is a RelativeLayout.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)topheight.getLayoutParams();

@@ -52,7 +52,7 @@ public class TabSVideoActivity extends BaseActivity {
 	protected void onLoadContentView() {
 		setContentView(R.layout.fragment_svideo);
 		setStatusBarFullTransparent(true);
-		TextView topheight = (TextView) findViewById(R.id.topheight);
+		TextView topheight = findViewById(R.id.topheight);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)topheight.getLayoutParams();
 		layoutParams.height = getStatusBarHeight();
 		topheight.setLayoutParams(layoutParams);
@@ -62,7 +62,7 @@ public class TabSVideoActivity extends BaseActivity {
 	@Override
 	protected void onLoad(Bundle bundle) {
 		findViewById(R.id.close).setOnClickListener(view -> finish());
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.setVisibility(View.VISIBLE);
 		initWebView(webview);
 		webview.setWebViewClient(new WebViewClient() {
