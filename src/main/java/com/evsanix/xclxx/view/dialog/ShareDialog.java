@@ -50,7 +50,7 @@ public class ShareDialog extends BaseActivity {
                 HelperUtils.loadDialog(mContext);
                 // Scene 0 sends to a chat and 1 to Moments. The loading dialog stays until
                 // onResume, which fires on return from WeChat.
-                sendwx(0);
+                sendwx(SendMessageToWX.Req.WXSceneSession);
             }
         });
         findViewById(R.id.pyq).setOnClickListener(v -> {
@@ -59,7 +59,7 @@ public class ShareDialog extends BaseActivity {
             }
             if(wxbitmap != null) {
                 HelperUtils.loadDialog(mContext);
-                sendwx(1);
+                sendwx(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         findViewById(R.id.lianjie).setOnClickListener(v -> {

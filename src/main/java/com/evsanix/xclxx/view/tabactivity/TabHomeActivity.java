@@ -109,7 +109,7 @@ public class TabHomeActivity extends BaseActivity {
                     if (Pattern.compile(tostring(cate.get(selcate).get("pattern"))).matcher(u).find()) {
                         // Below API 26, links matching the channel are loaded here and consumed.
                         // From 26 on they fall through to super and the WebView loads them itself.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             String finalU = u;
                             mActivity.runOnUiThread(() -> {
                                 webview.loadUrl(finalU);

@@ -258,7 +258,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             if(!HelpConfig.islogin){
                 ((TextView)floatview.findViewById(R.id.tomorrow_get)).setText("登录领金币");
                 floatview.findViewById(R.id.tomorrow_get).setVisibility(View.VISIBLE);
-                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
                 floatview.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             }
             Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.jindu_hongbao_gif).into((ImageView)floatview.findViewById(R.id.cpv_hongbao));
@@ -388,7 +388,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         if((is_max = parseint(map.get("status")))==1){
             floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("明天再领");
-            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
             floatActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             ((ImageView)floatActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.show_jinbi_hui);
         }else{

@@ -90,7 +90,7 @@ public class TabSVideoActivity extends BaseActivity {
 					if(Pattern.compile(pat).matcher(url+"&preferscolortheme=light").find()) {
 						// Below API 26 the page is loaded explicitly and true is returned. From 26
 						// the default handling decides.
-						if (Build.VERSION.SDK_INT < 26) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 							mActivity.runOnUiThread(() -> webview.loadUrl(light));
 						} else {
 							return super.shouldOverrideUrlLoading(view, url+"&preferscolortheme=light");
