@@ -328,13 +328,12 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         // only on success, so a failed report carries the count into the next
                         // exit.
                         if (HelpConfig.islogin && readcount > 0) {
-                            AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+                            new AsyncConnection(mActivity, new AsyncCallBack() {
                                 @Override
                                 public void onSuccess(ArrayMap<String, Object> postmap) {
                                     readcount = 0;
                                 }
-                            },"GET");
-                            connection.execute("https://api.example/api/v2/video/count?v=" + readcount,null);
+                            },"GET").execute("https://api.example/api/v2/video/count?v=" + readcount,null);
                         }
                     }
 
@@ -433,7 +432,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(floatActivity==null || floatActivity.isFinishing()){
@@ -475,8 +474,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/coin",null);
+        },"GET").execute("https://api.example/api/v2/video/coin",null);
     }
 
     /***
@@ -486,7 +484,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onFail(ArrayMap<String, Object> postmap,Context context) {
                 super.onFail(postmap,context);
@@ -556,8 +554,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }.start();
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/coin?ticket="+ticket,null);
+        },"GET").execute("https://api.example/api/v2/video/coin?ticket="+ticket,null);
     }
 
 
@@ -570,7 +567,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(dialog!=null){
@@ -589,8 +586,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 //不再显示红包提示
                 DBHelper.getInstance(floatActivity).add("point_tip_first","1");
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/redenv",null);
+        },"GET").execute("https://api.example/api/v2/video/redenv",null);
     }
 
 
@@ -775,7 +771,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      * still waiting, and the wait is shown as time. Otherwise the pocket can be opened.
      */
     private void getfudai(){
-        AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+        new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(parseint(postmap.get("status"))==0){
@@ -793,8 +789,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/reward/pocket",null);
+        },"GET").execute("https://api.example/api/v2/reward/pocket",null);
     }
 
     private void showfudaitime(String time){
@@ -873,7 +868,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     private void sendfudai(){
-        AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+        new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 DeiFenUtils.getInstance().show(mActivity,0,
@@ -899,8 +894,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             public void onError() {
                 HelpConfig.hasdialog = false;
             }
-        });
-        connection.execute("https://api.example/api/v2/reward/pocket",null);
+        }).execute("https://api.example/api/v2/reward/pocket",null);
     }
 
     @Override
