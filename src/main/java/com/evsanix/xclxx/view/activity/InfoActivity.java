@@ -75,25 +75,25 @@ public class InfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void setProFile(ArrayMap<String, Object> dataArray) {
+    protected void setProFile(ArrayMap<String, Object> userMap) {
 
         // Null guard, since callers may pass an unloaded user map.
-        if (dataArray == null) {return;}
+        if (userMap == null) {return;}
 
         RequestOptions options = new RequestOptions();
         options.transform(new CircleCrop());
         // Skips Glide when the activity is finishing, because Glide rejects a destroyed activity,
         // and skips an empty avatar URL.
-        if (!mActivity.isFinishing() && !strempty(tostring(dataArray.get("avatar")))) {
-            Glide.with(mContext).load(tostring(dataArray.get("avatar"))).apply(options).into((ImageView) findViewById(R.id.avatar));
+        if (!mActivity.isFinishing() && !strempty(tostring(userMap.get("avatar")))) {
+            Glide.with(mContext).load(tostring(userMap.get("avatar"))).apply(options).into((ImageView) findViewById(R.id.avatar));
         }
-        setText(R.id.uid, tostring(dataArray.get("uuid")));
-        setText(R.id.username, tostring(dataArray.get("nickname")));
+        setText(R.id.uid, tostring(userMap.get("uuid")));
+        setText(R.id.username, tostring(userMap.get("nickname")));
 
         final TextView bindphone_text = findViewById(R.id.bindphone_text);
         // Only has_phone == 1 marks the phone as bound. The row loses its arrow and click handler,
         // so it can no longer open SettingPhoneActivity.
-        if (parseint(dataArray.get("has_phone")) == 1) {
+        if (parseint(userMap.get("has_phone")) == 1) {
             bindphone_text.setText("已绑定");
             bindphone_text.setTextColor(getResources().getColor(R.color.tipcolor));
             findViewById(R.id.phone_right_arrow).setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class InfoActivity extends BaseActivity {
 
         final TextView bindwx_text = findViewById(R.id.bindwx_text);
         // Same rule for WeChat: has_wechat == 1 removes the arrow and the bind click handler.
-        if (parseint(dataArray.get("has_wechat")) == 1) {
+        if (parseint(userMap.get("has_wechat")) == 1) {
             bindwx_text.setText("已绑定");
             bindwx_text.setTextColor(getResources().getColor(R.color.tipcolor));
             findViewById(R.id.wx_right_arrow).setVisibility(View.GONE);

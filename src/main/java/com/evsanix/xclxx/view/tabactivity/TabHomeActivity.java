@@ -202,7 +202,7 @@ public class TabHomeActivity extends BaseActivity {
                     // The Integer index tag lets findViewWithTag(selcate) find this tab. Panel
                     // rows use String tags, so they never match an index.
                     view.setTag(index);
-                    view.setOnClickListener((e) -> {
+                    view.setOnClickListener((v) -> {
                         cates.findViewWithTag(selcate).findViewById(R.id.tag).setVisibility(View.INVISIBLE);
                         ((TextView) cates.findViewWithTag(selcate).findViewById(R.id.name)).setTextSize(16);
                         ((TextView) cates.findViewWithTag(selcate).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
@@ -210,11 +210,11 @@ public class TabHomeActivity extends BaseActivity {
                         linearLayout.findViewWithTag(selcate).setBackgroundResource(R.drawable.home_open_cates_item);
                         ((TextView) linearLayout.findViewWithTag(selcate)).setTextColor(Color.parseColor("#313538"));
 
-                        selcate = parseint(e.getTag());
+                        selcate = parseint(v.getTag());
 
-                        e.findViewById(R.id.tag).setVisibility(View.VISIBLE);
-                        ((TextView) e.findViewById(R.id.name)).setTextSize(20);
-                        ((TextView) e.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
+                        v.findViewById(R.id.tag).setVisibility(View.VISIBLE);
+                        ((TextView) v.findViewById(R.id.name)).setTextSize(20);
+                        ((TextView) v.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
 
                         linearLayout.findViewWithTag(selcate).setBackgroundResource(R.drawable.home_open_cates_item_sel);
                         ((TextView) linearLayout.findViewWithTag(selcate)).setTextColor(Color.parseColor("#ffffff"));
@@ -245,10 +245,10 @@ public class TabHomeActivity extends BaseActivity {
                     ti.setBackgroundResource(index == selcate ? R.drawable.home_open_cates_item_sel : R.drawable.home_open_cates_item);
                     ti.setGravity(Gravity.CENTER);
                     ti.setTag(index);
-                    ti.setOnClickListener((e) -> {
+                    ti.setOnClickListener((v) -> {
                         // The strip is scrolled so the chosen tab is in view, overshooting by one
                         // tab width. performClick then reuses the strip's selection logic.
-                        View cateview = cates.findViewWithTag(e.getTag());
+                        View cateview = cates.findViewWithTag(v.getTag());
                         HorizontalScrollView scrollView = findViewById(R.id.classtype);
                         if (scrollView.getWidth() + scrollView.getScrollX() < cateview.getRight()) {
                             scrollView.smoothScrollBy(cateview.getRight() - (scrollView.getWidth() + scrollView.getScrollX()) + cateview.getWidth(), 0);
@@ -256,7 +256,7 @@ public class TabHomeActivity extends BaseActivity {
                         if (scrollView.getScrollX() > cateview.getLeft()) {
                             scrollView.smoothScrollBy(cateview.getLeft() - scrollView.getScrollX() - cateview.getWidth(), 0);
                         }
-                        cates.findViewWithTag(e.getTag()).performClick();
+                        cates.findViewWithTag(v.getTag()).performClick();
                         // Choosing a channel from the panel always closes the panel.
                         findViewById(R.id.showallcates).setVisibility(View.GONE);
                         ((ImageView) findViewById(R.id.all)).setImageResource(R.drawable.home_cates_all);
