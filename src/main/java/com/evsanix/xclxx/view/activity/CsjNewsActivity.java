@@ -41,9 +41,6 @@ public class CsjNewsActivity extends BaseActivity {
      */
     private long lastopentime = 0;
 
-    public CsjNewsActivity() {
-    }
-
     @Override
     protected void onLoadContentView() {
         setContentView(R.layout.activity_csj_new_list);
