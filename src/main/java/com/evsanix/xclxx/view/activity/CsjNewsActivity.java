@@ -141,10 +141,10 @@ public class CsjNewsActivity extends BaseActivity {
                 // next check uses the new interval.
                 new AsyncConnection(mActivity, new AsyncCallBack() {
                     @Override
-                    public void onSuccess(ArrayMap<String, Object> dataArray) {
-                        seconds = parseint(dataArray.get("interval"));
+                    public void onSuccess(ArrayMap<String, Object> result) {
+                        seconds = parseint(result.get("interval"));
                         setText(R.id.pro_tip_text, "(小提示：每篇文章至少阅读" + seconds + "秒)");
-                        setText(R.id.pro_rw_text, "看" + dataArray.get("max") + "篇可完成任务，已看" + dataArray.get("count") + "篇，加油！");
+                        setText(R.id.pro_rw_text, "看" + result.get("max") + "篇可完成任务，已看" + result.get("count") + "篇，加油！");
                     }
                 }, "GET").execute("https://api.example/api/v2/news/sdk/zhuan/count?isfirstopen=0&fid=" + map.get("group_id"), null);
 
