@@ -1,6 +1,5 @@
 package com.evsanix.xclxx.view.dialog;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.ArrayMap;
@@ -51,7 +50,7 @@ public class ShareDialog extends BaseActivity {
                 HelperUtils.loadDialog(mContext);
                 // Scene 0 sends to a chat and 1 to Moments. The loading dialog stays until
                 // onResume, which fires on return from WeChat.
-                sendwx(0);
+                sendwx(SendMessageToWX.Req.WXSceneSession);
             }
         });
         findViewById(R.id.pyq).setOnClickListener(v -> {
@@ -60,7 +59,7 @@ public class ShareDialog extends BaseActivity {
             }
             if(wxbitmap != null) {
                 HelperUtils.loadDialog(mContext);
-                sendwx(1);
+                sendwx(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         findViewById(R.id.lianjie).setOnClickListener(v -> {
@@ -83,7 +82,7 @@ public class ShareDialog extends BaseActivity {
                 // Glide.with throws for a destroyed activity, so a reply arriving after the sheet
                 // closed skips the image load.
                 if (!mActivity.isFinishing()) {
-                    Glide.with((Context) mContext).asBitmap().load(imgurl).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(mContext).asBitmap().load(imgurl).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             wxbitmap = resource;

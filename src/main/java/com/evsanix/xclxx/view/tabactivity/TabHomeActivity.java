@@ -94,7 +94,7 @@ public class TabHomeActivity extends BaseActivity {
             ((ImageView) findViewById(R.id.all)).setImageResource(findViewById(R.id.showallcates).getVisibility() == View.VISIBLE ? R.drawable.home_cates_all_close : R.drawable.home_cates_all);
         });
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.setVisibility(View.VISIBLE);
         initWebView(webview);
         webview.setWebViewClient(new WebViewClient() {
@@ -109,7 +109,7 @@ public class TabHomeActivity extends BaseActivity {
                     if (Pattern.compile(tostring(cate.get(selcate).get("pattern"))).matcher(u).find()) {
                         // Below API 26, links matching the channel are loaded here and consumed.
                         // From 26 on they fall through to super and the WebView loads them itself.
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             String finalU = u;
                             mActivity.runOnUiThread(() -> {
                                 webview.loadUrl(finalU);
@@ -164,10 +164,10 @@ public class TabHomeActivity extends BaseActivity {
             }
         });
 
-        webview.setDownloadListener((u, s, s1, s2, l) -> {
+        webview.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
             // Each download is given the current time in milliseconds, so downloads started in
             // different milliseconds get different values.
-            new DownloadTask(mActivity, String.valueOf(System.currentTimeMillis()), u, null, false);
+            new DownloadTask(mActivity, String.valueOf(System.currentTimeMillis()), url, null, false);
         });
         geturl();
 
@@ -182,16 +182,16 @@ public class TabHomeActivity extends BaseActivity {
                 // are present.
                 cate = (List<ArrayMap<String, Object>>) m.get(m.containsKey("result") ? "result" : "list");
                 webview.loadUrl(tostring(cate.get(selcate).get("url")) + "&preferscolortheme=light");
-                LinearLayout cates = (LinearLayout) findViewById(R.id.cates);
+                LinearLayout cates = findViewById(R.id.cates);
                 // Both containers are cleared first, so a repeated response rebuilds the lists
                 // instead of appending to them.
                 cates.removeAllViews();
                 LinearLayout linearLayout = findViewById(R.id.allcates);
                 linearLayout.removeAllViews();
-                int i = 0;
+                int row = 0;
                 // Width per panel item: for example, a 1080 px screen minus 60 dp at density 3
                 // (180 px) gives (1080 - 180) / 4 = 225 px.
-                int h = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - HelperUtils.dipToPx(mActivity, 60)) / 4;
+                int width = (mActivity.getWindowManager().getDefaultDisplay().getWidth() - HelperUtils.dipToPx(mActivity, 60)) / 4;
                 for (int index = 0; index < cate.size(); index++) {
                     View view = View.inflate(mActivity, R.layout.item_news_cate, null);
                     TextView name = view.findViewById(R.id.name);
@@ -202,7 +202,7 @@ public class TabHomeActivity extends BaseActivity {
                     // The Integer index tag lets findViewWithTag(selcate) find this tab. Panel
                     // rows use String tags, so they never match an index.
                     view.setTag(index);
-                    view.setOnClickListener((e) -> {
+                    view.setOnClickListener((v) -> {
                         cates.findViewWithTag(selcate).findViewById(R.id.tag).setVisibility(View.INVISIBLE);
                         ((TextView) cates.findViewWithTag(selcate).findViewById(R.id.name)).setTextSize(16);
                         ((TextView) cates.findViewWithTag(selcate).findViewById(R.id.name)).setTextColor(Color.parseColor("#848484"));
@@ -210,11 +210,11 @@ public class TabHomeActivity extends BaseActivity {
                         linearLayout.findViewWithTag(selcate).setBackgroundResource(R.drawable.home_open_cates_item);
                         ((TextView) linearLayout.findViewWithTag(selcate)).setTextColor(Color.parseColor("#313538"));
 
-                        selcate = parseint(e.getTag());
+                        selcate = parseint(v.getTag());
 
-                        e.findViewById(R.id.tag).setVisibility(View.VISIBLE);
-                        ((TextView) e.findViewById(R.id.name)).setTextSize(20);
-                        ((TextView) e.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
+                        v.findViewById(R.id.tag).setVisibility(View.VISIBLE);
+                        ((TextView) v.findViewById(R.id.name)).setTextSize(20);
+                        ((TextView) v.findViewById(R.id.name)).setTextColor(Color.parseColor("#323232"));
 
                         linearLayout.findViewWithTag(selcate).setBackgroundResource(R.drawable.home_open_cates_item_sel);
                         ((TextView) linearLayout.findViewWithTag(selcate)).setTextColor(Color.parseColor("#ffffff"));
@@ -225,16 +225,16 @@ public class TabHomeActivity extends BaseActivity {
 
                     // the expanded channel panel holds four items per row
                     LinearLayout layout;
-                    // Every fourth channel starts a new row; i counts the rows made so far. For
+                    // Every fourth channel starts a new row; row counts the rows made so far. For
                     // example, index 5 goes into "layout1", which was made at index 4.
                     if (index % 4 == 0) {
                         layout = new LinearLayout(mActivity);
                         layout.setOrientation(LinearLayout.HORIZONTAL);
-                        layout.setTag("layout" + (i));
+                        layout.setTag("layout" + (row));
                         linearLayout.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        i = i + 1;
+                        row = row + 1;
                     } else {
-                        layout = (LinearLayout) linearLayout.findViewWithTag("layout" + (i - 1));
+                        layout = linearLayout.findViewWithTag("layout" + (row - 1));
                     }
 
                     TextView ti = new TextView(mActivity);
@@ -245,24 +245,24 @@ public class TabHomeActivity extends BaseActivity {
                     ti.setBackgroundResource(index == selcate ? R.drawable.home_open_cates_item_sel : R.drawable.home_open_cates_item);
                     ti.setGravity(Gravity.CENTER);
                     ti.setTag(index);
-                    ti.setOnClickListener((e) -> {
+                    ti.setOnClickListener((v) -> {
                         // The strip is scrolled so the chosen tab is in view, overshooting by one
                         // tab width. performClick then reuses the strip's selection logic.
-                        View cateview = cates.findViewWithTag(e.getTag());
-                        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.classtype);
+                        View cateview = cates.findViewWithTag(v.getTag());
+                        HorizontalScrollView scrollView = findViewById(R.id.classtype);
                         if (scrollView.getWidth() + scrollView.getScrollX() < cateview.getRight()) {
                             scrollView.smoothScrollBy(cateview.getRight() - (scrollView.getWidth() + scrollView.getScrollX()) + cateview.getWidth(), 0);
                         }
                         if (scrollView.getScrollX() > cateview.getLeft()) {
                             scrollView.smoothScrollBy(cateview.getLeft() - scrollView.getScrollX() - cateview.getWidth(), 0);
                         }
-                        cates.findViewWithTag(e.getTag()).performClick();
+                        cates.findViewWithTag(v.getTag()).performClick();
                         // Choosing a channel from the panel always closes the panel.
                         findViewById(R.id.showallcates).setVisibility(View.GONE);
                         ((ImageView) findViewById(R.id.all)).setImageResource(R.drawable.home_cates_all);
 
                     });
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(h, HelperUtils.dipToPx(mActivity, 43));
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, HelperUtils.dipToPx(mActivity, 43));
                     param.leftMargin = HelperUtils.dipToPx(mActivity, 6);
                     param.rightMargin = HelperUtils.dipToPx(mActivity, 6);
                     param.topMargin = HelperUtils.dipToPx(mActivity, 6);
@@ -316,21 +316,21 @@ public class TabHomeActivity extends BaseActivity {
             if (HelpConfig.hasdialog)
                 return;
             HelpConfig.hasdialog = true;
-            AlertDialog builder = new AlertDialog.Builder(mActivity).create();
-            Window window = builder.getWindow();
+            AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+            Window window = dialog.getWindow();
             // The dialog is shown before its content is set, so the custom layout replaces the one
             // AlertDialog installs when shown.
-            builder.show();
+            dialog.show();
             window.setContentView(R.layout.dialog_fudai_tip);
             // Not cancelable, so Back cannot dismiss it without clearing hasdialog.
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             setText(window, R.id.time, interval);
             window.findViewById(R.id.ok).setOnClickListener((v) -> {
-                builder.dismiss();
+                dialog.dismiss();
                 HelpConfig.hasdialog = false;
             });
             window.findViewById(R.id.channel).setOnClickListener((v) -> {
-                builder.dismiss();
+                dialog.dismiss();
                 HelpConfig.hasdialog = false;
             });
             Animation rotate = AnimationUtils.loadAnimation(mActivity, R.anim.rotate);//绑定rotate.xml动画文件
@@ -351,11 +351,11 @@ public class TabHomeActivity extends BaseActivity {
             // hasdialog stays set while the claim is sent. onFail and onError in sendfudai, the
             // reward dialog's close and a cancelled opening clear it.
             HelpConfig.hasdialog = true;
-            AlertDialog builder = new AlertDialog.Builder(mActivity).create();
-            Window window = builder.getWindow();
-            builder.show();
+            AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
+            Window window = dialog.getWindow();
+            dialog.show();
             window.setContentView(R.layout.dialog_fudai);
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             LottieAnimationView lottieAnimationView = window.findViewById(R.id.lottie);
             lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -367,7 +367,7 @@ public class TabHomeActivity extends BaseActivity {
                 public void onAnimationEnd(Animator animation) {
                     // The claim is sent only once the opening animation has finished.
                     sendfudai();
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override

@@ -77,7 +77,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
     private List<ArrayMap<String,Object>> cate;
 
-    private int ms = 0;//秒
+    private int seconds = 0;//秒
 
     private String ticket ="";
     private FloatingView floatingView;
@@ -121,7 +121,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         // The status bar is transparent, so this spacer takes its height to keep content below it.
         setContentView(R.layout.fragment_home);
         setStatusBarFullTransparent(true);
-        TextView topheight =  (TextView)findViewById(R.id.topheight);
+        TextView topheight =  findViewById(R.id.topheight);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topheight.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         topheight.setLayoutParams(layoutParams);
@@ -163,9 +163,9 @@ public class TabHomeSdkActivity extends BaseActivity {
      * margin centres a 126 dp box and lifts it by 27 dp. For example, a 2000 px screen at density
      * 3 gives (2000-378)/2-81 = 730. The value is stored so that drags saved in onMoved win later.
      */
-    public void initfloat(Activity mactivity){
+    public void initfloat(Activity activity){
         try {
-            if(mactivity.isFinishing()){
+            if(activity.isFinishing()){
                 return;
             }
 
@@ -176,10 +176,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             floatingView.setHavmove(false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.RIGHT;
-            String topmargin = DBHelper.getInstance(mactivity).getConfig("news_fview_top");
+            String topmargin = DBHelper.getInstance(activity).getConfig("news_fview_top");
             if(HelperUtils.strEmpty(topmargin)){
-                params.topMargin = (SystemUtils.getFullActivityHeight(mactivity)-HelperUtils.dipToPx(mActivity,126))/2 - HelperUtils.dipToPx(mActivity,27);
-                DBHelper.getInstance(mactivity).add("news_fview_top",tostring(params.topMargin));
+                params.topMargin = (SystemUtils.getFullActivityHeight(activity)-HelperUtils.dipToPx(mActivity,126))/2 - HelperUtils.dipToPx(mActivity,27);
+                DBHelper.getInstance(activity).add("news_fview_top",tostring(params.topMargin));
             }else{
                 params.topMargin = parseint(topmargin);
             }
@@ -193,20 +193,20 @@ public class TabHomeSdkActivity extends BaseActivity {
      * Attaches the first-use guide overlay and the floating progress view to the given activity.
      * Any exception is printed and the overlay is skipped.
      */
-    public void addview(Activity mactivity){
+    public void addview(Activity activity){
         try {
-            if(mactivity.isFinishing()){
+            if(activity.isFinishing()){
                 return;
             }
 
             //将进度条加入父view
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             susview = inflater.inflate(R.layout.bd_suspension, null, false);
-            floatingView.getActivityRoot(mactivity).addView(susview);
-            LinearLayout suspension_box = ((LinearLayout)susview.findViewById(R.id.suspension_box));
+            floatingView.getActivityRoot(activity).addView(susview);
+            LinearLayout suspension_box = susview.findViewById(R.id.suspension_box);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)suspension_box.getLayoutParams();
             // Centres the 115 dp guide box vertically on the full activity height.
-            layoutParams.topMargin = (SystemUtils.getFullActivityHeight(mactivity)-HelperUtils.dipToPx(mactivity,115))/2;
+            layoutParams.topMargin = (SystemUtils.getFullActivityHeight(activity)-HelperUtils.dipToPx(activity,115))/2;
             suspension_box.setLayoutParams(layoutParams);
             susview.findViewById(R.id.suspension_bg).setOnClickListener(v->{
                 sendProgress();
@@ -223,7 +223,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                 sendProgress();
                 susview.findViewById(R.id.suspension_box).setVisibility(View.GONE);
                 susview.findViewById(R.id.suspension_bg).setVisibility(View.GONE);
-                DBHelper.getInstance(mactivity).add("weblook_is_first", "1");
+                DBHelper.getInstance(activity).add("weblook_is_first", "1");
                 floatingView.setHavmove(true);
             });
             floatingView.add();
@@ -234,7 +234,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
                 @Override
                 public void onMoved(int x, int y) {
-                    DBHelper.getInstance(mactivity).add("news_fview_top", tostring(y));
+                    DBHelper.getInstance(activity).add("news_fview_top", tostring(y));
                 }
 
                 // Login comes first; after that, type decides between the red-envelope dialog and
@@ -258,12 +258,12 @@ public class TabHomeSdkActivity extends BaseActivity {
             if(!HelpConfig.islogin){
                 ((TextView)floatview.findViewById(R.id.tomorrow_get)).setText("登录领金币");
                 floatview.findViewById(R.id.tomorrow_get).setVisibility(View.VISIBLE);
-                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
                 floatview.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             }
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.jindu_hongbao_gif).into((ImageView)floatview.findViewById(R.id.cpv_hongbao));
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.news_tip).into((ImageView)floatview.findViewById(R.id.news_tip));
-            Glide.with(mactivity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView)floatview.findViewById(R.id.point_tip));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.jindu_hongbao_gif).into((ImageView)floatview.findViewById(R.id.cpv_hongbao));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.news_tip).into((ImageView)floatview.findViewById(R.id.news_tip));
+            Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).load(R.drawable.point_tip).into((ImageView)floatview.findViewById(R.id.point_tip));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,34 +312,34 @@ public class TabHomeSdkActivity extends BaseActivity {
     /**
      * Loads coin state for the overlay's activity. Nothing happens when logged out or with no live
      * overlay host. Success sets startProgress=false, which is what first allows sendProgress to
-     * run. isfrist also starts the ring right away.
+     * run. first also starts the ring right away.
      */
-    public void start(boolean isfrist){
+    public void start(boolean first){
         if(!HelpConfig.islogin || floatActivity==null || floatActivity.isFinishing()){
             return;
         }
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 if(floatActivity==null || floatActivity.isFinishing()){
                     return;
                 }
-                tcount = profileMap.containsKey("single_num")?parseint(profileMap.get("single_num")):0;
-                today_news_coin = tostring(profileMap.get("today_news_coin"));
-                today_count = tostring(profileMap.get("today_news_total"));
+                tcount = map.containsKey("single_num")?parseint(map.get("single_num")):0;
+                today_news_coin = tostring(map.get("today_news_coin"));
+                today_count = tostring(map.get("today_news_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
                     setText(jinbidialog.getWindow(),R.id.count, today_count);
                     setText(jinbidialog.getWindow(),R.id.jiangli, "+"+today_news_coin);
                 }
-                startpro(profileMap);
+                startpro(map);
                 startProgress = false;
                 if(floatActivity.findViewById(R.id.cpv)!=null) {
                     ((CircularProgressView) floatActivity.findViewById(R.id.cpv)).setProgress(0);
                 }
 
                 if(susview!=null){
-                    setText(susview,R.id.suspension_box_text,profileMap.get("tip"));
+                    setText(susview,R.id.suspension_box_text,map.get("tip"));
                 }
                 // Until "weblook_is_first" is stored, the guide overlay is shown and the float
                 // cannot be moved.
@@ -356,7 +356,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         floatingView.setHavmove(true);
                     }
                 }
-                if(isfrist) {
+                if(first) {
                     sendProgress();
                 }
             }
@@ -369,13 +369,13 @@ public class TabHomeSdkActivity extends BaseActivity {
      * greys the icon and shows "明天再领". status 2 hides the count/target label. Any other status
      * shows it, for example "3/10".
      */
-    private void startpro(ArrayMap<String, Object> profileMap){
+    private void startpro(ArrayMap<String, Object> map){
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
 
-        type = parseint(profileMap.get("type"));
-        if(parseint(profileMap.get("type"))==1) {
+        type = parseint(map.get("type"));
+        if(parseint(map.get("type"))==1) {
             floatActivity.findViewById(R.id.cpv_hongbao).setVisibility(View.GONE);
             floatActivity.findViewById(R.id.cpv_jinbi).setVisibility(View.VISIBLE);
             floatActivity.findViewById(R.id.point_tip).setVisibility(View.INVISIBLE);
@@ -385,25 +385,25 @@ public class TabHomeSdkActivity extends BaseActivity {
             floatActivity.findViewById(R.id.point_tip).setVisibility(HelperUtils.strEmpty(DBHelper.getInstance(floatActivity).getConfig("point_tip_first"))?View.VISIBLE:View.INVISIBLE);
         }
         // is_max is assigned inside the condition, so it holds the new status in both branches.
-        if((is_max = parseint(profileMap.get("status")))==1){
+        if((is_max = parseint(map.get("status")))==1){
             floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("明天再领");
-            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
             floatActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             ((ImageView)floatActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.show_jinbi_hui);
         }else{
             // time and ticket change only when not capped and present in the response. Otherwise
             // the previous values are kept.
-            if(profileMap.containsKey("time")) {
-                ms = parseint(profileMap.get("time"));
+            if(map.containsKey("time")) {
+                seconds = parseint(map.get("time"));
             }
-            if(profileMap.containsKey("ticket")) {
-                ticket = tostring(profileMap.get("ticket"));
+            if(map.containsKey("ticket")) {
+                ticket = tostring(map.get("ticket"));
             }
             if(is_max == 2) {
                 floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             }else {
-                setText(floatActivity, R.id.hb_target, profileMap.get("count") + "/" + profileMap.get("target"));
+                setText(floatActivity, R.id.hb_target, map.get("count") + "/" + map.get("target"));
                 floatActivity.findViewById(R.id.hb_count).setVisibility(View.VISIBLE);
             }
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("");
@@ -428,7 +428,7 @@ public class TabHomeSdkActivity extends BaseActivity {
      * Starts one timed run of the progress ring, and only when every gate passes. startProgress is
      * true while a ring is running or before any coin state has loaded. is_max==1 means today's
      * cap is reached. count>=tcount (with tcount>0) pauses rewards until the next "jump" resets
-     * count. The ring lasts ms seconds, so time=30 from the server gives a 30000 ms ring.
+     * count. The ring lasts that many seconds, so time=30 from the server gives a 30000 ms ring.
      */
     private void sendProgress() {
         if(!HelpConfig.islogin || startProgress || is_max==1 ||(tcount>0 && count>=tcount) || floatActivity==null || floatActivity.isFinishing()){
@@ -437,9 +437,9 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         if (floatActivity.findViewById(R.id.cpv) != null) {
             startProgress = true;
-            CircularProgressView progressView = (CircularProgressView) floatActivity.findViewById(R.id.cpv);
+            CircularProgressView progressView = floatActivity.findViewById(R.id.cpv);
             progressView.setProgress(0);
-            progressView.setProgress(100, ms * 1000, new CircularProgressView.ProFinish() {
+            progressView.setProgress(100, seconds * 1000, new CircularProgressView.ProFinish() {
                 @Override
                 public void finish() {
                     // sendend makes sure one finished ring triggers endsend only once. It is
@@ -467,7 +467,7 @@ public class TabHomeSdkActivity extends BaseActivity {
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
+            public void onSuccess(ArrayMap<String, Object> map) {
                 if(floatActivity==null || floatActivity.isFinishing()){
                     return;
                 }
@@ -475,13 +475,13 @@ public class TabHomeSdkActivity extends BaseActivity {
                 // overlays.
                 count += 1;
                 sendend = false;
-                today_news_coin = tostring(profileMap.get("today_news_coin"));
-                today_count = tostring(profileMap.get("today_news_total"));
+                today_news_coin = tostring(map.get("today_news_coin"));
+                today_count = tostring(map.get("today_news_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
                     setText(jinbidialog.getWindow(),R.id.count, today_count);
                     setText(jinbidialog.getWindow(),R.id.jiangli, "+"+today_news_coin);
                 }
-                setText(floatActivity,R.id.bonus,"金币+"+profileMap.get("reward"));
+                setText(floatActivity,R.id.bonus,"金币+"+map.get("reward"));
 
                 if(!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
@@ -498,7 +498,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                             return;
                         }
                         floatActivity.findViewById(R.id.bonus).setVisibility(View.INVISIBLE);
-                        startpro(profileMap);
+                        startpro(map);
                         startProgress = false;
                         ((CircularProgressView) floatActivity.findViewById(R.id.cpv)).setProgress(0);
                         // When this reward reaches single_num, news_tip and noclick stay up until
@@ -512,10 +512,10 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(ArrayMap<String, Object> profileMap, Context ctxt) {
+            public void onFail(ArrayMap<String, Object> map, Context ctxt) {
                 // On failure both flags are reset so the ring is not stuck. start(false) then
                 // reloads coin state without starting the ring again.
-                super.onFail(profileMap, ctxt);
+                super.onFail(map, ctxt);
                 sendend = false;
                 startProgress = false;
                 start(false);
@@ -566,19 +566,19 @@ public class TabHomeSdkActivity extends BaseActivity {
         }
     }
 
-    final void sendhongbao(AlertDialog dalog){
+    final void sendhongbao(AlertDialog dialog){
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
 
         new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
-            public void onSuccess(ArrayMap<String, Object> profileMap) {
-                if(dalog!=null) {
-                    dalog.dismiss();
+            public void onSuccess(ArrayMap<String, Object> map) {
+                if(dialog!=null) {
+                    dialog.dismiss();
                 }
-                startpro(profileMap);
-                DeiFenUtils.getInstance().show(floatActivity,0,parseint(profileMap.get("reward")),0f,Float.parseFloat(tostring(profileMap.get("coupon"))),"","", new DeiFenUtils.DeiFenCall() {
+                startpro(map);
+                DeiFenUtils.getInstance().show(floatActivity,0,parseint(map.get("reward")),0f,Float.parseFloat(tostring(map.get("coupon"))),"","", new DeiFenUtils.DeiFenCall() {
                     @Override
                     public void onClose() {
                         onResume();
@@ -675,7 +675,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                     int row = 0;
                     for (int i = 0; i < cate.size(); i++) {
                         View view = View.inflate(mActivity, R.layout.item_news_cate, null);
-                        TextView name = (TextView) view.findViewById(R.id.name);
+                        TextView name = view.findViewById(R.id.name);
                         name.setText(tostring(cate.get(i).get("title")));
                         name.setTextSize(i == selcate ? 20 : 16);
                         name.setTextColor(Color.parseColor(i == selcate ? "#323232" : "#848484"));
@@ -718,7 +718,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                             allcates.addView(linearLayoutItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             row++;
                         } else {
-                            linearLayoutItem = (LinearLayout)allcates.findViewWithTag("layout"+(row-1));
+                            linearLayoutItem = allcates.findViewWithTag("layout"+(row-1));
                         }
                         TextView all_name = new TextView(mActivity);
                         all_name.setText(tostring(cate.get(i).get("title")));
@@ -803,19 +803,19 @@ public class TabHomeSdkActivity extends BaseActivity {
             public void onAdClick() {}
 
             @Override
-            public void onAdImpression(String s) {}
+            public void onAdImpression(String info) {}
 
             @Override
             public void onContentClick() {}
 
             @Override
-            public void onContentImpression(String s) {}
+            public void onContentImpression(String info) {}
 
             // Leaving a page restores every per-page field to its starting value. isaddview=false
             // lets the timer attach a fresh overlay to the next page.
             @Override
             public void onExitLp() {
-                ms = 0;
+                seconds = 0;
                 ticket = "";
                 startProgress = true;
                 sendend = false;
@@ -844,7 +844,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             @Override
-            public void loadDataError(String s) {}
+            public void loadDataError(String message) {}
         });
         //发起广告请求
         cpuAdView.requestData();
@@ -1012,7 +1012,7 @@ public class TabHomeSdkActivity extends BaseActivity {
         @Override
         public void onExitLp() {
             // Same reset and read-count report as the web page mode's onExitLp.
-            ms = 0;
+            seconds = 0;
             ticket = "";
             startProgress = true;
             sendend = false;
@@ -1117,14 +1117,13 @@ public class TabHomeSdkActivity extends BaseActivity {
                         Context.LAYOUT_INFLATER_SERVICE);
             }
 
-            // This local type is the row layout, not the type field.
-            int type = getItemViewType(position);
+            int viewType = getItemViewType(position);
             AbstractViewHolder viewHolder;
 
             IBasicCPUData adData = getItem(position);
             //创建convertView
             if (convertView == null) {
-                switch (type) {
+                switch (viewType) {
                     case ONE_PIC_LAYOUT:
                         convertView = inflater.inflate(R.layout.bd_news_item_onepic, parent, false);
                         viewHolder = new OnePicViewHolder(convertView);
@@ -1144,7 +1143,7 @@ public class TabHomeSdkActivity extends BaseActivity {
                         throw new IllegalStateException("数据与布局不匹配");
                 }
             } else {
-                switch (type) {
+                switch (viewType) {
                     case THREE_PIC_LAYOUT:
                         viewHolder = (ThreePicsViewHolder) convertView.getTag();
                         break;
@@ -1257,7 +1256,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             dialog.show();
             window.setContentView(R.layout.dialog_fudai);
             dialog.setCancelable(false);
-            LottieAnimationView lv_lottie = (LottieAnimationView)window.findViewById(R.id.lottie);
+            LottieAnimationView lv_lottie = window.findViewById(R.id.lottie);
             // The reward is requested when the opening animation ends, and then the dialog closes.
             lv_lottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -1298,8 +1297,8 @@ public class TabHomeSdkActivity extends BaseActivity {
                 });
             }
             @Override
-            public void onFail(ArrayMap<String, Object> profileMap, Context ctxt) {
-                super.onFail(profileMap, ctxt);
+            public void onFail(ArrayMap<String, Object> map, Context ctxt) {
+                super.onFail(map, ctxt);
                 HelpConfig.hasdialog = false;
             }
             @Override

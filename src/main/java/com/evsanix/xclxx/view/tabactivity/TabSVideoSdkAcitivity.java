@@ -59,7 +59,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class TabSVideoSdkAcitivity extends BaseActivity {
-    private int ms = 0;
+    private int seconds = 0;
     private String ticket = "";
     private boolean startProgress = true;
     private boolean sendend = false;
@@ -78,9 +78,9 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     //总资讯数
     private int tcount = 0;
     //今日奖励金币数
-    private String today_news_coin = "0";
+    private String today_video_coin = "0";
     //今日视频总数
-    private String today_count = "0";
+    private String today_video_total = "0";
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean isaddview = false;
     private FloatingView floatingView;
@@ -136,7 +136,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             }
 
             @Override
-            public void onChannelListError(String s, int i) {
+            public void onChannelListError(String message, int code) {
 
             }
         });
@@ -235,7 +235,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 }
             });
             floatview = floatingView.getView();
-            floatview.findViewById(R.id.news_tip).setOnClickListener(view1 -> {
+            floatview.findViewById(R.id.news_tip).setOnClickListener(view -> {
 
             });
             floatview.findViewById(R.id.noclick).setOnClickListener(view -> {
@@ -249,7 +249,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             if(!HelpConfig.islogin){
                 ((TextView)floatview.findViewById(R.id.tomorrow_get)).setText("登录领金币");
                 floatview.findViewById(R.id.tomorrow_get).setVisibility(View.VISIBLE);
-                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+                floatview.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
                 floatview.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             }
             Glide.with(activity).asGif().apply(new RequestOptions()
@@ -276,15 +276,15 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      */
     private void showSelectedCpuWebPage(int channelId) {
         //使用自定义的请求参数
-        SharedPreUtils params = SharedPreUtils.getInstance();
-        String outerId = params.getString("outerId");
+        SharedPreUtils spUtils = SharedPreUtils.getInstance();
+        String outerId = spUtils.getString("outerId");
         // The custom user id is created once and then reused from preferences, so the content side
         // sees a stable id across launches. A dash-free UUID is 32 hex characters, and the first
         // 16 are kept.
         if (TextUtils.isEmpty(outerId)) {
             outerId = UUID.randomUUID().toString().replace("-", "");
             outerId = outerId.substring(0, 16);//截取前16位
-            params.putString("outerId", outerId);
+            spUtils.putString("outerId", outerId);
         }
         CPUWebAdRequestParam adRequestParam = new CPUWebAdRequestParam.Builder()
                 .setLpFontSize(CpuLpFontSize.REGULAR)//字体大小
@@ -298,7 +298,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 adRequestParam,
                 new CpuAdView.CpuAdViewInternalStatusListener() {
                     @Override
-                    public void loadDataError(final String s) {
+                    public void loadDataError(final String message) {
 
                     }
 
@@ -307,7 +307,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     // attach the ring again.
                     @Override
                     public void onExitLp() {
-                        ms = 0;
+                        seconds = 0;
                         ticket = "";
                         startProgress = true;
                         sendend = false;
@@ -318,8 +318,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         jinducount = 0;
                         count = 0;
                         tcount = 0;
-                        today_news_coin = "0";
-                        today_count = "0";
+                        today_video_coin = "0";
+                        today_video_total = "0";
                         if(floatActivity!=null && floatActivity.findViewById(R.id.cpv)!=null){
                             ((CircularProgressView)floatActivity.findViewById(R.id.cpv)).clear();
                         }
@@ -328,13 +328,12 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                         // only on success, so a failed report carries the count into the next
                         // exit.
                         if (HelpConfig.islogin && readcount > 0) {
-                            AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+                            new AsyncConnection(mActivity, new AsyncCallBack() {
                                 @Override
                                 public void onSuccess(ArrayMap<String, Object> postmap) {
                                     readcount = 0;
                                 }
-                            },"GET");
-                            connection.execute("https://api.example/api/v2/video/count?v=" + readcount,null);
+                            },"GET").execute("https://api.example/api/v2/video/count?v=" + readcount,null);
                         }
                     }
 
@@ -433,7 +432,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(floatActivity==null || floatActivity.isFinishing()){
@@ -442,11 +441,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // A missing "single_num" leaves tcount at 0, which means no per-round cap, because
                 // every cap check requires tcount > 0.
                 tcount = postmap.containsKey("single_num")?parseint(postmap.get("single_num")):0;
-                today_news_coin = tostring(postmap.get("today_video_coin"));
-                today_count = tostring(postmap.get("today_video_total"));
+                today_video_coin = tostring(postmap.get("today_video_coin"));
+                today_video_total = tostring(postmap.get("today_video_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
-                    setText(jinbidialog.getWindow(),R.id.count,today_count);
-                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_news_coin);
+                    setText(jinbidialog.getWindow(),R.id.count,today_video_total);
+                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_video_coin);
                 }
                 startpro(postmap);
                 // This clears the lock set by sendProgress; until it is cleared, no ring can
@@ -475,8 +474,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/coin",null);
+        },"GET").execute("https://api.example/api/v2/video/coin",null);
     }
 
     /***
@@ -486,7 +484,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onFail(ArrayMap<String, Object> postmap,Context context) {
                 super.onFail(postmap,context);
@@ -510,11 +508,11 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 // count counts rewards in the current round and is compared against tcount.
                 count++;
                 sendend = false;
-                today_news_coin = tostring(postmap.get("today_video_coin"));
-                today_count = tostring(postmap.get("today_video_total"));
+                today_video_coin = tostring(postmap.get("today_video_coin"));
+                today_video_total = tostring(postmap.get("today_video_total"));
                 if(jinbidialog!=null && jinbidialog.isShowing()){
-                    setText(jinbidialog.getWindow(),R.id.count,today_count);
-                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_news_coin);
+                    setText(jinbidialog.getWindow(),R.id.count,today_video_total);
+                    setText(jinbidialog.getWindow(),R.id.jiangli,"+"+today_video_coin);
                 }
                 setText(floatActivity,R.id.bonus,"金币+"+postmap.get("reward"));
                 // An already playing sound is not restarted.
@@ -556,8 +554,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }.start();
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/coin?ticket="+ticket,null);
+        },"GET").execute("https://api.example/api/v2/video/coin?ticket="+ticket,null);
     }
 
 
@@ -570,7 +567,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(floatActivity==null || floatActivity.isFinishing()){
             return;
         }
-        AsyncConnection connection = new AsyncConnection(floatActivity, new AsyncCallBack() {
+        new AsyncConnection(floatActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(dialog!=null){
@@ -589,8 +586,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                 //不再显示红包提示
                 DBHelper.getInstance(floatActivity).add("point_tip_first","1");
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/video/redenv",null);
+        },"GET").execute("https://api.example/api/v2/video/redenv",null);
     }
 
 
@@ -645,8 +641,8 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             jinbidialog.setContentView(R.layout.dialog_news_jinbi);
             jinbidialog.setCancelable(false);
             setText(window,R.id.title,"刷视频领金币");
-            setText(window,R.id.count,today_count);
-            setText(window,R.id.jiangli,"+"+today_news_coin);
+            setText(window,R.id.count,today_video_total);
+            setText(window,R.id.jiangli,"+"+today_video_coin);
             setText(window,R.id.message,"1.点击进入任意资讯或视频，<font color='#323232'>进度条即可转动</font>；<br/>2.当进度条转满一圈时，可自动领取奖励；<br/>3.当进度条停止转动时，<font color='#323232'>向上滑动页面或换一篇可继续转动。</font>");
             window.findViewById(R.id.channel).setOnClickListener(view -> {
                 if (jinbidialog != null) {
@@ -695,7 +691,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         startProgress = true;
         CircularProgressView view = floatActivity.findViewById(R.id.cpv);
         view.setProgress(0);
-        view.setProgress(100, ms * 1000, new CircularProgressView.ProFinish() {
+        view.setProgress(100, seconds * 1000, new CircularProgressView.ProFinish() {
             public void finish() {
                 // sendend makes one ring claim a reward at most once, even if the finish callback
                 // fires again before the claim returns.
@@ -734,13 +730,13 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
         if(is_max==1){
             floatActivity.findViewById(R.id.hb_count).setVisibility(View.INVISIBLE);
             ((TextView)floatActivity.findViewById(R.id.tomorrow_get)).setText("明天再领");
-            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(0);
+            floatActivity.findViewById(R.id.tomorrow_get).setBackgroundColor(Color.TRANSPARENT);
             floatActivity.findViewById(R.id.tomorrow_get).setBackgroundResource(R.drawable.video_news_box);
             ((ImageView)floatActivity.findViewById(R.id.cpv_jinbi)).setImageResource(R.drawable.show_jinbi_hui);
         }else {
-            // Missing keys keep the previous ms and ticket.
+            // Missing keys keep the previous seconds and ticket.
             if(postmap.containsKey("time")){
-                ms = parseint(postmap.get("time"));
+                seconds = parseint(postmap.get("time"));
             }
             if(postmap.containsKey("ticket")){
                 ticket = tostring(postmap.get("ticket"));
@@ -775,7 +771,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
      * still waiting, and the wait is shown as time. Otherwise the pocket can be opened.
      */
     private void getfudai(){
-        AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+        new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 if(parseint(postmap.get("status"))==0){
@@ -793,8 +789,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
                     }
                 }
             }
-        },"GET");
-        connection.execute("https://api.example/api/v2/reward/pocket",null);
+        },"GET").execute("https://api.example/api/v2/reward/pocket",null);
     }
 
     private void showfudaitime(String time){
@@ -873,7 +868,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
     }
 
     private void sendfudai(){
-        AsyncConnection connection = new AsyncConnection(mActivity, new AsyncCallBack() {
+        new AsyncConnection(mActivity, new AsyncCallBack() {
             @Override
             public void onSuccess(ArrayMap<String, Object> postmap) {
                 DeiFenUtils.getInstance().show(mActivity,0,
@@ -899,8 +894,7 @@ public class TabSVideoSdkAcitivity extends BaseActivity {
             public void onError() {
                 HelpConfig.hasdialog = false;
             }
-        });
-        connection.execute("https://api.example/api/v2/reward/pocket",null);
+        }).execute("https://api.example/api/v2/reward/pocket",null);
     }
 
     @Override
