@@ -85,9 +85,9 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                                 }
                                 Log.e(TAG, "ecpm:" + price);
                                 callLoadSuccess(price);
-                            } catch (Exception ignored) {
-                                ignored.printStackTrace();
-                                callLoadFail(40000, ignored.getMessage());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                callLoadFail(40000, e.getMessage());
                             }
                         } else {
                             callLoadSuccess();
@@ -146,29 +146,29 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                 });
                 try {
                     // 记录格式: 来源|价格|时间戳，超过一天不再使用
-                    String stringObverse = DBHelper.getInstance(context).getConfig("BaiduCustomerInterstitial");
+                    String record = DBHelper.getInstance(context).getConfig("BaiduCustomerInterstitial");
                     // The record is deleted before it is parsed, so it is used at most once, even
                     // when it is stale or malformed.
-                    if (!HelperUtils.strEmpty(stringObverse)) {
+                    if (!HelperUtils.strEmpty(record)) {
                         DBHelper.getInstance(context).delete("BaiduCustomerInterstitial");
-                        String[] arrStringObverse = stringObverse.split("\\|");
-                        long currAdd = System.currentTimeMillis();
+                        String[] fields = record.split("\\|");
+                        long now = System.currentTimeMillis();
                         // Only a record with three fields that is no older than one day
                         // (86,400,000 ms) is used. A non-numeric timestamp throws and is caught
                         // below.
-                        if (arrStringObverse.length == 3 && currAdd - Long.parseLong(String.valueOf(arrStringObverse[2])) <= 86400000) {
+                        if (fields.length == 3 && now - Long.parseLong(String.valueOf(fields[2])) <= 86400000) {
                             int intAdType;
                             // The source maps to a type code: pangle 1, baidu or its listed IDs 2,
                             // gdt or its listed IDs 3, ks 4, anything else 5. Each list test
                             // wraps both sides in commas so only a whole entry matches, e.g. "3183"
                             // matches ",3181,3182,3183,...," and "318" does not.
-                            if (arrStringObverse[0].equals("pangle")) {
+                            if (fields[0].equals("pangle")) {
                                 intAdType = 1;
-                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + arrStringObverse[0] + ","))) {
+                            } else if (fields[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + fields[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + fields[0] + ","))) {
                                 intAdType = 2;
-                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + arrStringObverse[0] + ","))) {
+                            } else if (fields[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + fields[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + fields[0] + ","))) {
                                 intAdType = 3;
-                            } else if (arrStringObverse[0].equals("ks")) {
+                            } else if (fields[0].equals("ks")) {
                                 intAdType = 4;
                             } else {
                                 intAdType = 5;
@@ -177,11 +177,11 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                             // parameters are set before load() so they apply to this request.
                             RequestParameters parameters = new RequestParameters.Builder()
                                     .addCustExt("A", "" + intAdType)
-                                    .addCustExt("B", "" + (new Double(arrStringObverse[1])).intValue())
+                                    .addCustExt("B", "" + (new Double(fields[1])).intValue())
                                     .build();
                             expressInterstitialAd.setRequestParameters(parameters);
                             // The same type code and truncated price are also posted as a report.
-                            new AsyncConnection(context, null).execute("https://ads-report.example/api/v2/ads/action/other", "class=10001&a=" + intAdType + "&b=" + (new Double(arrStringObverse[1])).intValue());
+                            new AsyncConnection(context, null).execute("https://ads-report.example/api/v2/ads/action/other", "class=10001&a=" + intAdType + "&b=" + (new Double(fields[1])).intValue());
                         }
                     }
                     // This marker is written only when nothing above threw, whether or not a

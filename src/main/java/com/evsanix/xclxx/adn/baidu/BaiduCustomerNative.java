@@ -55,27 +55,27 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                 }
                 try {
                     // 记录格式: 来源|价格|时间戳，超过一天不再使用
-                    String stringObverse = DBHelper.getInstance(context).getConfig("BaiduCustomerNative");
-                    if (!HelperUtils.strEmpty(stringObverse)) {
+                    String record = DBHelper.getInstance(context).getConfig("BaiduCustomerNative");
+                    if (!HelperUtils.strEmpty(record)) {
                         // The record is deleted before parsing, so it is used at most once, even
                         // if it is stale or malformed.
                         DBHelper.getInstance(context).delete("BaiduCustomerNative");
-                        String[] arrStringObverse = stringObverse.split("\\|");
-                        long currAdd = System.currentTimeMillis();
+                        String[] fields = record.split("\\|");
+                        long now = System.currentTimeMillis();
                         // Same rules as the interstitial: three fields and a timestamp within one
                         // day (86,400,000 ms), otherwise the record is ignored.
-                        if (arrStringObverse.length == 3 && currAdd - Long.parseLong(String.valueOf(arrStringObverse[2])) <= 86400000) {
+                        if (fields.length == 3 && now - Long.parseLong(String.valueOf(fields[2])) <= 86400000) {
                             int intAdType;
                             // Type codes: pangle 1, baidu or its listed IDs 2, gdt or its listed
                             // IDs 3, ks 4, otherwise 5. The commas around both sides anchor each
                             // list match to a whole entry.
-                            if (arrStringObverse[0].equals("pangle")) {
+                            if (fields[0].equals("pangle")) {
                                 intAdType = 1;
-                            } else if (arrStringObverse[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + arrStringObverse[0] + ","))) {
+                            } else if (fields[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + fields[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + fields[0] + ","))) {
                                 intAdType = 2;
-                            } else if (arrStringObverse[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + arrStringObverse[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + arrStringObverse[0] + ","))) {
+                            } else if (fields[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + fields[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + fields[0] + ","))) {
                                 intAdType = 3;
-                            } else if (arrStringObverse[0].equals("ks")) {
+                            } else if (fields[0].equals("ks")) {
                                 intAdType = 4;
                             } else {
                                 intAdType = 5;
@@ -83,8 +83,8 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                             // These are added to the builder before build() below, so they apply
                             // to this request. The price is truncated, so "12.9" becomes 12.
                             builder.addCustExt("A", "" + intAdType);
-                            builder.addCustExt("B", "" + (new Double(arrStringObverse[1])).intValue());
-                            new AsyncConnection(context, null).execute("https://ads-report.example/api/v2/ads/action/other", "class=10002&a=" + intAdType + "&b=" + (new Double(arrStringObverse[1])).intValue());
+                            builder.addCustExt("B", "" + (new Double(fields[1])).intValue());
+                            new AsyncConnection(context, null).execute("https://ads-report.example/api/v2/ads/action/other", "class=10002&a=" + intAdType + "&b=" + (new Double(fields[1])).intValue());
                         }
                     }
                     // This marker is written only when nothing above threw.
@@ -114,8 +114,8 @@ public class BaiduCustomerNative extends MediationCustomNativeLoader {
                                     }
                                     Log.e(TAG, "ecpm:" + price);
                                     baiduNativeAd.setBiddingPrice(price);
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             mediationNativeAds.add(baiduNativeAd);
