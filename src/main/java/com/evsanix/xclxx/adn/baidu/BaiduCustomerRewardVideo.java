@@ -101,7 +101,7 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                     }
 
                     @Override
-                    public void onRewardVerify(final boolean verfiy) {
+                    public void onRewardVerify(final boolean verify) {
                         // The reward item carries only the verify flag. Name, amount and custom
                         // data are null or 0.
                         callRewardVideoRewardVerify(new MediationRewardItem() {
@@ -117,7 +117,7 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
 
                             @Override
                             public boolean rewardVerify() {
-                                return verfiy;
+                                return verify;
                             }
 
                             @Override
@@ -146,25 +146,25 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                             if (System.currentTimeMillis() - Long.parseLong(String.valueOf(temp[2])) <= 86400000) {
                                 // Maps the source tag to A: "pangle" 1, "baidu" or a listed code
                                 // 2, "gdt" or a listed code 3, "ks" 4, anything else 5.
-                                int testPos = 3;
+                                int sourceType = 3;
                                 if (temp[0].equals("pangle")) {
-                                    testPos = 1;
+                                    sourceType = 1;
                                 } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + temp[0] + ","))) {
-                                    testPos = 2;
+                                    sourceType = 2;
                                 } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + temp[0] + ","))) {
-                                    testPos = 3;
+                                    sourceType = 3;
                                 } else if (temp[0].equals("ks")) {
-                                    testPos = 4;
+                                    sourceType = 4;
                                 } else {
-                                    testPos = 5;
+                                    sourceType = 5;
                                 }
                                 // The price is truncated to an int, e.g. "12.9" gives B=12.
                                 // Parameters must be set before load() to apply to this request.
-                                RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", "" + testPos).addCustExt("B", "" + Double.valueOf(temp[1]).intValue()).build();
+                                RequestParameters requestParameters = new RequestParameters.Builder().addCustExt("A", "" + sourceType).addCustExt("B", "" + Double.valueOf(temp[1]).intValue()).build();
                                 rewardVideoAd.setRequestParameters(requestParameters);
                                 // Reports the same A and B values with class 10000, so each report
                                 // differs from the splash loader's only in class.
-                                new AsyncConnection(context, null).execute("https://ads-api.example/api/v2/ads/action/other", "class=10000&a=" + testPos + "&b=" + Double.valueOf(temp[1]).intValue());
+                                new AsyncConnection(context, null).execute("https://ads-api.example/api/v2/ads/action/other", "class=10000&a=" + sourceType + "&b=" + Double.valueOf(temp[1]).intValue());
                             }
                         }
                     }

@@ -50,23 +50,23 @@ public class BaiduCustomerSplash extends MediationCustomSplashLoader {
                             // Entries older than 24 h (86400000 ms) are dropped, and they were
                             // already deleted above.
                             if (System.currentTimeMillis() - Long.parseLong(String.valueOf(temp[2])) <= 86400000) {
-                                int testPos = 3;
+                                int sourceType = 3;
                                 if (temp[0].equals("pangle")) {
-                                    testPos = 1;
+                                    sourceType = 1;
                                 } else if (temp[0].equals("baidu") || (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + temp[0] + ","))) {
-                                    testPos = 2;
+                                    sourceType = 2;
                                 } else if (temp[0].equals("gdt") || (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + temp[0] + ",")) || (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + temp[0] + ","))) {
-                                    testPos = 3;
+                                    sourceType = 3;
                                 } else if (temp[0].equals("ks")) {
-                                    testPos = 4;
+                                    sourceType = 4;
                                 } else {
-                                    testPos = 5;
+                                    sourceType = 5;
                                 }
-                                builder.addCustExt("A", "" + testPos);
+                                builder.addCustExt("A", "" + sourceType);
                                 // If the price fails to parse, A has already been added and B has
                                 // not. The partial builder is still used below.
                                 builder.addCustExt("B", "" + Double.valueOf(temp[1]).intValue());
-                                new AsyncConnection(context, null).execute("https://ads-api.example/api/v2/ads/action/other", "class=10003&a=" + testPos + "&b=" + Double.valueOf(temp[1]).intValue());
+                                new AsyncConnection(context, null).execute("https://ads-api.example/api/v2/ads/action/other", "class=10003&a=" + sourceType + "&b=" + Double.valueOf(temp[1]).intValue());
 
                             }
                         }
