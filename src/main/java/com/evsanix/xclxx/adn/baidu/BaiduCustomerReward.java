@@ -165,43 +165,43 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
                 //配置格式：来源|次数|时间戳，24小时内有效，读取后即删除
                 try
                 {
-                    String RewardVideo = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
-                    if (!HelperUtils.strEmpty(RewardVideo))
+                    String record = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
+                    if (!HelperUtils.strEmpty(record))
                     {
                         // The record is deleted before it is parsed, so an expired or malformed
                         // record is consumed once and never read again.
                         DBHelper.getInstance(context).delete("BaiduCustomerRewardVideo");
-                        String[] rewardVideo = RewardVideo.split("\\|");
+                        String[] fields = record.split("\\|");
                         // The record needs exactly three fields and a millisecond timestamp at
                         // most 86,400,000 ms (24 h) old. A record written 25 h earlier is
                         // 90,000,000 ms old and is dropped.
-                        if(rewardVideo.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(rewardVideo[2])) <= 86400000L)
+                        if(fields.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(fields[2])) <= 86400000L)
                         {
                             // Sources are checked in order: pangle, then the baidu list, then the
                             // gdt list, then ks. Anything unmatched stays 5.
-                            int TypeParam = 5;
-                            if(rewardVideo[0].equals("pangle")) {
-                                TypeParam = 1;
-                            }else if(rewardVideo[0].equals("baidu") ||
-                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + rewardVideo[0] + ",")))
+                            int sourceType = 5;
+                            if(fields[0].equals("pangle")) {
+                                sourceType = 1;
+                            }else if(fields[0].equals("baidu") ||
+                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 2;
-                            }else if(rewardVideo[0].equals("gdt") ||
-                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + rewardVideo[0] + ",")))
+                                sourceType = 2;
+                            }else if(fields[0].equals("gdt") ||
+                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 3;
-                            }else if(rewardVideo[0].equals("ks"))
+                                sourceType = 3;
+                            }else if(fields[0].equals("ks"))
                             {
-                                TypeParam = 4;
+                                sourceType = 4;
                             }
 
                             // The count is parsed as a double and truncated, so "3.7" is sent as
                             // 3. A non-numeric count throws, and the exception is caught below.
                             RequestParameters requestParameters = new RequestParameters.Builder()
-                                    .addCustExt("A", ""+TypeParam)
-                                    .addCustExt("B", ""+Double.valueOf(rewardVideo[1]).intValue())
+                                    .addCustExt("A", ""+sourceType)
+                                    .addCustExt("B", ""+Double.valueOf(fields[1]).intValue())
                                     .build();
                             // The parameters must be set before load() at the end of run() so that
                             // they travel with this request.
@@ -210,7 +210,7 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
                             // The report carries the same a/b values as the custom extensions and
                             // runs alongside the ad load.
                             connection.execute("https://ads.example/api/v2/ads/action/other",
-                                    "class=10000&a="+TypeParam+"&b="+Double.valueOf(rewardVideo[1]).intValue());
+                                    "class=10000&a="+sourceType+"&b="+Double.valueOf(fields[1]).intValue());
                         }
                     }
                     // This flag is written whether or not a record existed, but it is skipped if

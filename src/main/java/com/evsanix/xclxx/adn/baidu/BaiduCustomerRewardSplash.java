@@ -49,45 +49,45 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                 //配置格式：来源|次数|时间戳，24小时内有效，读取后即删除
                 try
                 {
-                    String RewardVideo = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
-                    if (!HelperUtils.strEmpty(RewardVideo))
+                    String record = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
+                    if (!HelperUtils.strEmpty(record))
                     {
                         // The record is deleted before it is parsed, so an expired or malformed
                         // record is consumed once and never read again.
                         DBHelper.getInstance(context).delete("BaiduCustomerRewardVideo");
-                        String[] rewardVideo = RewardVideo.split("\\|");
+                        String[] fields = record.split("\\|");
                         // The record needs exactly three fields and a millisecond timestamp at
                         // most 86,400,000 ms (24 h) old. A record 25 h old is 90,000,000 ms and is
                         // dropped.
-                        if(rewardVideo.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(rewardVideo[2])) <= 86400000L)
+                        if(fields.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(fields[2])) <= 86400000L)
                         {
                             // Sources are checked in order: pangle, then the baidu list, then the
                             // gdt list, then ks. Anything unmatched stays 5.
-                            int TypeParam = 5;
-                            if(rewardVideo[0].equals("pangle")) {
-                                TypeParam = 1;
-                            }else if(rewardVideo[0].equals("baidu") ||
-                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + rewardVideo[0] + ",")))
+                            int sourceType = 5;
+                            if(fields[0].equals("pangle")) {
+                                sourceType = 1;
+                            }else if(fields[0].equals("baidu") ||
+                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 2;
-                            }else if(rewardVideo[0].equals("gdt") ||
-                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + rewardVideo[0] + ",")))
+                                sourceType = 2;
+                            }else if(fields[0].equals("gdt") ||
+                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 3;
-                            }else if(rewardVideo[0].equals("ks"))
+                                sourceType = 3;
+                            }else if(fields[0].equals("ks"))
                             {
-                                TypeParam = 4;
+                                sourceType = 4;
                             }
 
-                            builder.addCustExt("A", ""+TypeParam);
+                            builder.addCustExt("A", ""+sourceType);
                             // The count is truncated to an int, so "3.7" becomes 3. A non-numeric
                             // count throws before the report is sent.
-                            builder.addCustExt("B", ""+Double.valueOf(rewardVideo[1]).intValue());
+                            builder.addCustExt("B", ""+Double.valueOf(fields[1]).intValue());
                             AsyncConnection connection = new AsyncConnection(context, null);
                             connection.execute("https://ads.example/api/v2/ads/action/other",
-                                    "class=10000&a="+TypeParam+"&b="+Double.valueOf(rewardVideo[1]).intValue());
+                                    "class=10000&a="+sourceType+"&b="+Double.valueOf(fields[1]).intValue());
                         }
                     }
                     // This flag is written whether or not a record existed, but it is skipped if
