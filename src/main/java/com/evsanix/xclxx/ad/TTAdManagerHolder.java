@@ -89,7 +89,7 @@ public class TTAdManagerHolder {
                     return;
                 }
                 lastuuid = String.valueOf(HelpConfig.usermap.get("uuid"));
-                pread(context, lastuuid);
+                preload(context, lastuuid);
             } else {
                 UserData userData = new UserData(context, new AsyncCallBack() {
                     @Override
@@ -99,7 +99,7 @@ public class TTAdManagerHolder {
                             return;
                         }
                         lastuuid = String.valueOf(map.get("uuid"));
-                        pread(context, lastuuid);
+                        preload(context, lastuuid);
                     }
                 });
                 userData.update();
@@ -113,25 +113,25 @@ public class TTAdManagerHolder {
      * Preloads one reward slot and one full-screen slot; only the reward slot carries the user id.
      * Any exception is logged and dropped.
      */
-    private static void pread(Activity context, String uuid) {
+    private static void preload(Activity context, String uuid) {
         try {
             List<IMediationPreloadRequestInfo> infos = new ArrayList<>();
-            List<String> codes3 = new ArrayList<>();
-            codes3.add("YOUR_REWARD_CODE_ID");
-            MediationPreloadRequestInfo feed3 = new MediationPreloadRequestInfo(7, new AdSlot.Builder().
+            List<String> rewardCodeIds = new ArrayList<>();
+            rewardCodeIds.add("YOUR_REWARD_CODE_ID");
+            MediationPreloadRequestInfo rewardInfo = new MediationPreloadRequestInfo(7, new AdSlot.Builder().
                     setCodeId("YOUR_REWARD_CODE_ID")
                     .setOrientation(1)
                     .setUserID(uuid)
-                    .build(), codes3);
-            infos.add(feed3);
+                    .build(), rewardCodeIds);
+            infos.add(rewardInfo);
 
-            List<String> codes4 = new ArrayList<>();
-            codes4.add("YOUR_FULLSCREEN_CODE_ID");
-            MediationPreloadRequestInfo feed4 = new MediationPreloadRequestInfo(8, new AdSlot.Builder().
+            List<String> fullScreenCodeIds = new ArrayList<>();
+            fullScreenCodeIds.add("YOUR_FULLSCREEN_CODE_ID");
+            MediationPreloadRequestInfo fullScreenInfo = new MediationPreloadRequestInfo(8, new AdSlot.Builder().
                     setCodeId("YOUR_FULLSCREEN_CODE_ID")
                     .setOrientation(1)
-                    .build(), codes4);
-            infos.add(feed4);
+                    .build(), fullScreenCodeIds);
+            infos.add(fullScreenInfo);
 
             TTAdSdk.getMediationManager().preload(context, infos, 2, 2);
         } catch (Exception e) {
