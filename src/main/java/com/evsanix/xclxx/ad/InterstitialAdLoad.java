@@ -210,12 +210,12 @@ public class InterstitialAdLoad {
     /**
      * Counts only the polls where the ad was not yet ready.
      */
-    private long curtime = (long) 0;//累计毫秒数
+    private long curtime = 0;//累计毫秒数
 
     private void chaping() {
         // Reset the counter and cancel any earlier timer so a poll left from a previous request
         // cannot run against the new ad.
-        curtime = (long) 0;//累计毫秒数
+        curtime = 0;//累计毫秒数
         if (timer != null) {
             timer.cancel();
             timer = null;

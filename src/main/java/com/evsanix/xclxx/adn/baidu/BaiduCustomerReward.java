@@ -245,7 +245,7 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
     @Override
     public MediationConstant.AdIsReadyStatus isReadyCondition() {
         // The readiness check runs on the pool, and the caller blocks for at most 500 ms.
-        Future future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
+        Future<MediationConstant.AdIsReadyStatus> future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
             @Override
             public MediationConstant.AdIsReadyStatus call() throws Exception {
                 if (expressInterstitialAd != null && expressInterstitialAd.isReady()) {
@@ -256,7 +256,7 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
         });
         try {
             // A timeout, interruption or task exception all end up as AD_IS_NOT_READY.
-            MediationConstant.AdIsReadyStatus status = (MediationConstant.AdIsReadyStatus) future.get(500, TimeUnit.MILLISECONDS);
+            MediationConstant.AdIsReadyStatus status = future.get(500, TimeUnit.MILLISECONDS);
             if (status != null) {
                 return status;
             }

@@ -219,7 +219,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                 // With cancel disabled, the back key and outside touches cannot close the dialog,
                 // which leaves the close button as the only exit.
                 dialog.setCancelable(false);
-                RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.root);
+                RelativeLayout relativeLayout = window.findViewById(R.id.root);
                 ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
                 // The height is the screen height in pixels. The width is the screen width in dp
                 // converted back to pixels.
@@ -253,7 +253,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                     }
                 };
                 countDownTimer.start();
-                RelativeLayout content = (RelativeLayout) window.findViewById(R.id.content);
+                RelativeLayout content = window.findViewById(R.id.content);
                 // If no SplashAd exists, the dialog still opens with its countdown but contains no
                 // ad.
                 if (splashAd != null) {
@@ -267,7 +267,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
 
     @Override
     public MediationConstant.AdIsReadyStatus isReadyCondition() {
-        Future future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
+        Future<MediationConstant.AdIsReadyStatus> future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
             @Override
             public MediationConstant.AdIsReadyStatus call() throws Exception {
                 if (splashAd != null && splashAd.isReady()) {
@@ -278,7 +278,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
         });
         try {
             // A timeout, interruption or task exception all end up as AD_IS_NOT_READY.
-            MediationConstant.AdIsReadyStatus status = (MediationConstant.AdIsReadyStatus) future.get(500, TimeUnit.MILLISECONDS);
+            MediationConstant.AdIsReadyStatus status = future.get(500, TimeUnit.MILLISECONDS);
             if (status != null) {
                 return status;
             }
