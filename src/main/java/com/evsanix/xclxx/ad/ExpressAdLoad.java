@@ -107,8 +107,8 @@ public class ExpressAdLoad {
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(mContext);
         ttAdNative.loadFeedAd(slot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d("AsyncConnection", codeid + "广告失败code:" + i + ";message:" + s);
+            public void onError(int code, String message) {
+                Log.d("AsyncConnection", codeid + "广告失败code:" + code + ";message:" + message);
             }
 
             @Override
@@ -170,12 +170,12 @@ public class ExpressAdLoad {
                             }
 
                             @Override
-                            public void onRenderFail(View view, String s, int i) {
+                            public void onRenderFail(View view, String message, int code) {
 
                             }
 
                             @Override
-                            public void onRenderSuccess(View view, float v, float v1, boolean b) {
+                            public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
 
                             }
                         });

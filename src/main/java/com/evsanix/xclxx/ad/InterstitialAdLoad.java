@@ -255,7 +255,7 @@ public class InterstitialAdLoad {
             }
 
             @Override
-            public void onNoAd(int i, String s) {
+            public void onNoAd(int code, String message) {
                 if (loadAdCallBack != null) {
                     loadAdCallBack.onFail();
                 }

@@ -68,8 +68,8 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                 expressInterstitialAd=new ExpressInterstitialAd(context, serviceConfig.getADNNetworkSlotId());
                 expressInterstitialAd.setLoadListener(new ExpressInterstitialListener() {
                     @Override
-                    public void onNoAd(int i, String s) {
-                        callLoadFail(i, s);
+                    public void onNoAd(int code, String message) {
+                        callLoadFail(code, message);
                     }
 
                     @Override
@@ -95,8 +95,8 @@ public class BaiduCustomerInterstitial extends MediationCustomInterstitialLoader
                     }
 
                     @Override
-                    public void onAdFailed(int i, String s) {
-                        callLoadFail(i, s);
+                    public void onAdFailed(int code, String message) {
+                        callLoadFail(code, message);
                     }
 
                     @Override

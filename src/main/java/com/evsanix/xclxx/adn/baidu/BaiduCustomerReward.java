@@ -71,17 +71,17 @@ public class BaiduCustomerReward extends MediationCustomRewardVideoLoader {
 
                     // 广告加载失败
                     @Override
-                    public void onAdFailed(int i, String s) {
+                    public void onAdFailed(int code, String message) {
                         //加载失败
-                        callLoadFail(i, s);
+                        callLoadFail(code, message);
                     }
 
                     // 无广告返回
                     @Override
-                    public void onNoAd(int i, String s) {
+                    public void onNoAd(int code, String message) {
                         // A no-fill is reported to the mediation layer as a load failure, with
                         // Baidu's code and message passed through unchanged.
-                        callLoadFail(i, s);
+                        callLoadFail(code, message);
                     }
 
                     // 广告曝光成功时回调

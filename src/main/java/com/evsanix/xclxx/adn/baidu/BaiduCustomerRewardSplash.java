@@ -124,10 +124,10 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
 
                             // 开屏广告请求失败
                             @Override
-                            public void onAdFailed(String s) {
+                            public void onAdFailed(String message) {
                                 // This listener gives only a message, so the fixed code 40000 is
                                 // reported with it.
-                                callLoadFail(40000, s);
+                                callLoadFail(40000, message);
                             }
 
                             // 视频开屏缓存失败回调
@@ -224,8 +224,8 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                 // The height is the screen height in pixels. The width is the screen width in dp
                 // converted back to pixels.
                 layoutParams.height = UIUtils.getScreenHeight(activity);
-                int dp1 = UIUtils.getScreenWidthDp(activity); //这个是屏幕的宽度。单位是dp
-                layoutParams.width = UIUtils.dp2px(activity, dp1);
+                int widthDp = UIUtils.getScreenWidthDp(activity); //这个是屏幕的宽度。单位是dp
+                layoutParams.width = UIUtils.dp2px(activity, widthDp);
                 relativeLayout.setLayoutParams(layoutParams);
                 // 倒计时结束后才允许关闭
                 CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {

@@ -57,8 +57,8 @@ public class BaiduCustomerRewardVideo extends MediationCustomRewardVideoLoader {
                     }
 
                     @Override
-                    public void onAdFailed(String s) {
-                        callLoadFail(40000, s);
+                    public void onAdFailed(String message) {
+                        callLoadFail(40000, message);
                     }
 
                     @Override
