@@ -49,45 +49,45 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                 //配置格式：来源|次数|时间戳，24小时内有效，读取后即删除
                 try
                 {
-                    String RewardVideo = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
-                    if (!HelperUtils.strEmpty(RewardVideo))
+                    String record = DBHelper.getInstance(context).getConfig("BaiduCustomerRewardVideo");
+                    if (!HelperUtils.strEmpty(record))
                     {
                         // The record is deleted before it is parsed, so an expired or malformed
                         // record is consumed once and never read again.
                         DBHelper.getInstance(context).delete("BaiduCustomerRewardVideo");
-                        String[] rewardVideo = RewardVideo.split("\\|");
+                        String[] fields = record.split("\\|");
                         // The record needs exactly three fields and a millisecond timestamp at
                         // most 86,400,000 ms (24 h) old. A record 25 h old is 90,000,000 ms and is
                         // dropped.
-                        if(rewardVideo.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(rewardVideo[2])) <= 86400000L)
+                        if(fields.length == 3 && System.currentTimeMillis() - Long.parseLong(String.valueOf(fields[2])) <= 86400000L)
                         {
                             // Sources are checked in order: pangle, then the baidu list, then the
                             // gdt list, then ks. Anything unmatched stays 5.
-                            int TypeParam = 5;
-                            if(rewardVideo[0].equals("pangle")) {
-                                TypeParam = 1;
-                            }else if(rewardVideo[0].equals("baidu") ||
-                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + rewardVideo[0] + ",")))
+                            int sourceType = 5;
+                            if(fields[0].equals("pangle")) {
+                                sourceType = 1;
+                            }else if(fields[0].equals("baidu") ||
+                                    (!HelperUtils.strEmpty("3181,3182,3183,3184,3185,3186,3187,3188,3189") && ("," + "3181,3182,3183,3184,3185,3186,3187,3188,3189" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3") && ("," + "BD_jilishiping,BD_chaping,BD_kaiping,BD_chaping1,BD_chaping2,BD_chaping3,BD_kaiping1,BD_kaiping2,BD_kaiping3" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 2;
-                            }else if(rewardVideo[0].equals("gdt") ||
-                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + rewardVideo[0] + ",")) ||
-                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + rewardVideo[0] + ",")))
+                                sourceType = 2;
+                            }else if(fields[0].equals("gdt") ||
+                                    (!HelperUtils.strEmpty("3190") && ("," + "3190" + ",").contains("," + fields[0] + ",")) ||
+                                    (!HelperUtils.strEmpty("YLH_jilishiping") && ("," + "YLH_jilishiping" + ",").contains("," + fields[0] + ",")))
                             {
-                                TypeParam = 3;
-                            }else if(rewardVideo[0].equals("ks"))
+                                sourceType = 3;
+                            }else if(fields[0].equals("ks"))
                             {
-                                TypeParam = 4;
+                                sourceType = 4;
                             }
 
-                            builder.addCustExt("A", ""+TypeParam);
+                            builder.addCustExt("A", ""+sourceType);
                             // The count is truncated to an int, so "3.7" becomes 3. A non-numeric
                             // count throws before the report is sent.
-                            builder.addCustExt("B", ""+Double.valueOf(rewardVideo[1]).intValue());
+                            builder.addCustExt("B", ""+Double.valueOf(fields[1]).intValue());
                             AsyncConnection connection = new AsyncConnection(context, null);
                             connection.execute("https://ads.example/api/v2/ads/action/other",
-                                    "class=10000&a="+TypeParam+"&b="+Double.valueOf(rewardVideo[1]).intValue());
+                                    "class=10000&a="+sourceType+"&b="+Double.valueOf(fields[1]).intValue());
                         }
                     }
                     // This flag is written whether or not a record existed, but it is skipped if
@@ -124,10 +124,10 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
 
                             // 开屏广告请求失败
                             @Override
-                            public void onAdFailed(String s) {
+                            public void onAdFailed(String message) {
                                 // This listener gives only a message, so the fixed code 40000 is
                                 // reported with it.
-                                callLoadFail(40000, s);
+                                callLoadFail(40000, message);
                             }
 
                             // 视频开屏缓存失败回调
@@ -219,13 +219,13 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                 // With cancel disabled, the back key and outside touches cannot close the dialog,
                 // which leaves the close button as the only exit.
                 dialog.setCancelable(false);
-                RelativeLayout relativeLayout = (RelativeLayout) window.findViewById(R.id.root);
+                RelativeLayout relativeLayout = window.findViewById(R.id.root);
                 ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
                 // The height is the screen height in pixels. The width is the screen width in dp
                 // converted back to pixels.
                 layoutParams.height = UIUtils.getScreenHeight(activity);
-                int dp1 = UIUtils.getScreenWidthDp(activity); //这个是屏幕的宽度。单位是dp
-                layoutParams.width = UIUtils.dp2px(activity, dp1);
+                int widthDp = UIUtils.getScreenWidthDp(activity); //这个是屏幕的宽度。单位是dp
+                layoutParams.width = UIUtils.dp2px(activity, widthDp);
                 relativeLayout.setLayoutParams(layoutParams);
                 // 倒计时结束后才允许关闭
                 CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
@@ -253,7 +253,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
                     }
                 };
                 countDownTimer.start();
-                RelativeLayout content = (RelativeLayout) window.findViewById(R.id.content);
+                RelativeLayout content = window.findViewById(R.id.content);
                 // If no SplashAd exists, the dialog still opens with its countdown but contains no
                 // ad.
                 if (splashAd != null) {
@@ -267,7 +267,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
 
     @Override
     public MediationConstant.AdIsReadyStatus isReadyCondition() {
-        Future future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
+        Future<MediationConstant.AdIsReadyStatus> future = ThreadUtils.runOnThreadPool(new Callable<MediationConstant.AdIsReadyStatus>() {
             @Override
             public MediationConstant.AdIsReadyStatus call() throws Exception {
                 if (splashAd != null && splashAd.isReady()) {
@@ -278,7 +278,7 @@ public class BaiduCustomerRewardSplash extends MediationCustomRewardVideoLoader 
         });
         try {
             // A timeout, interruption or task exception all end up as AD_IS_NOT_READY.
-            MediationConstant.AdIsReadyStatus status = (MediationConstant.AdIsReadyStatus) future.get(500, TimeUnit.MILLISECONDS);
+            MediationConstant.AdIsReadyStatus status = future.get(500, TimeUnit.MILLISECONDS);
             if (status != null) {
                 return status;
             }
