@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The launcher: hosts the game, answers its script through MainActivity$1, and lays over it the
+ * The launcher: hosts the game, answers its script through ScriptEventCallback, and lays over it the
  * user's totals, the game's tasks and red packets, the "hby" red packet and the app-trial task.
  */
 public class MainActivity extends CocosActivity {
@@ -75,7 +75,7 @@ public class MainActivity extends CocosActivity {
         mActivity = this;
         mContext = this;
         SDKWrapper.shared().init(this);
-        JsbBridge.setCallback(new MainActivity$1(this));
+        JsbBridge.setCallback(new ScriptEventCallback(this));
         homeViewModel.addTopView(this);
         homeViewModel.addBottomView(this);
     }

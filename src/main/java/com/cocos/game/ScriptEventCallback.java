@@ -29,10 +29,10 @@ import com.cocos.lib.JsbBridge;
  * Handles every action the Cocos script sends through JsbBridge. arg0 names the action, and arg1
  * carries data used only by touchTempLock and saveUserData. Actions not listed here are ignored.
  */
-class MainActivity$1 implements JsbBridge.ICallback {
+class ScriptEventCallback implements JsbBridge.ICallback {
     final MainActivity activity;
 
-    MainActivity$1(MainActivity activity) {
+    ScriptEventCallback(MainActivity activity) {
         this.activity = activity;
     }
 
