@@ -26,8 +26,8 @@ import com.evsanix.xclxx.view.tabactivity.TabTaskAcitivity;
 import com.cocos.lib.JsbBridge;
 
 /**
- * Handles every action the Cocos script sends through JsbBridge. arg0 names the action, and arg1
- * carries data used only by touchTempLock and saveUserData. Actions not listed here are ignored.
+ * Handles every action the Cocos script sends through JsbBridge. The event names the action; its
+ * data is used only by touchTempLock and saveUserData. Actions not listed here are ignored.
  */
 class ScriptEventCallback implements JsbBridge.ICallback {
     final MainActivity activity;
@@ -40,10 +40,10 @@ class ScriptEventCallback implements JsbBridge.ICallback {
      * 前端主动发给java
      */
     @Override
-    public void onScript(String arg0, String arg1) {
-        Log.d("AsyncConnection", "arg0:" + arg0);
-        // A null arg0 throws NullPointerException at this first equals.
-        if (arg0.equals("init")) {
+    public void onScript(String event, String data) {
+        Log.d("AsyncConnection", "arg0:" + event);
+        // A null event throws NullPointerException at this first equals.
+        if (event.equals("init")) {
             // Both runnables are posted to the UI thread in this order. Progress is restored and
             // loadJsonStr called before initok is set and resume runs.
             activity.runOnUiThread(() -> {
@@ -91,7 +91,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                     }
                 }
             });
-        } else if (arg0.equals("login")) {
+        } else if (event.equals("login")) {
             //没登陆，先登陆了，再玩游戏
             if (!HelpConfig.islogin) {
                 activity.startActivity(WxLoginActivity.class);
@@ -101,17 +101,17 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                 DBHelper.getInstance(activity.mContext).add("haspalyguide", "1");
                 activity.stopGuide();
             }
-        } else if (arg0.equals("sign")) {
+        } else if (event.equals("sign")) {
             // sign, rebag and phone open their screen only when logged in, otherwise the login
             // screen. myself opens the tab with no login check.
             activity.startActivity(HelpConfig.islogin ? QianDaoDialog.class : WxLoginActivity.class);
-        } else if (arg0.equals("rebag")) {
+        } else if (event.equals("rebag")) {
             activity.startActivity(HelpConfig.islogin ? TabTaskAcitivity.class : WxLoginActivity.class);
-        } else if (arg0.equals("phone")) {
+        } else if (event.equals("phone")) {
             activity.startActivity(HelpConfig.islogin ? ZhuanPanActivity.class : WxLoginActivity.class);
-        } else if (arg0.equals("myself")) {
+        } else if (event.equals("myself")) {
             activity.startActivity(TabMineActivity.class);
-        } else if (arg0.equals("bigReward")) {
+        } else if (event.equals("bigReward")) {
             if (HelpConfig.islogin) {
                 Intent intent = new Intent(activity.mActivity, TabTaskAcitivity.class);
                 // taskid is read from the activity at the moment the message arrives.
@@ -120,7 +120,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
             } else {
                 activity.startActivity(WxLoginActivity.class);
             }
-        } else if (arg0.equals("passphone")) {
+        } else if (event.equals("passphone")) {
             if (HelpConfig.islogin) {
                 Intent intent = new Intent(activity.mActivity, DetailActivity.class);
                 intent.putExtra("act", "suipian");
@@ -128,7 +128,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
             } else {
                 activity.startActivity(WxLoginActivity.class);
             }
-        } else if (arg0.equals("tomorrow")) {
+        } else if (event.equals("tomorrow")) {
             // tomorrow, progressRdbag and topReward act on tasklist entries 0, 1 and 2. State "1"
             // claims the reward through sendgamerw with the entry id. State "2" shows the
             // come-back-tomorrow toast.
@@ -156,7 +156,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                     }
                 }
             });
-        } else if (arg0.equals("progressRdbag")) {
+        } else if (event.equals("progressRdbag")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -189,7 +189,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                     }
                 }
             });
-        } else if (arg0.equals("topReward")) {
+        } else if (event.equals("topReward")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,17 +211,17 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                     }
                 }
             });
-        } else if (arg0.equals("openUser")) {
+        } else if (event.equals("openUser")) {
             Intent intent = new Intent(activity.mContext, WebActivity.class);
             intent.putExtra("title", "用户协议");
             intent.putExtra("ref", "https://agreement-host.example/xieyi/user_agreement.html");
             activity.startActivity(intent);
-        } else if (arg0.equals("openPrivacy")) {
+        } else if (event.equals("openPrivacy")) {
             Intent intent = new Intent(activity.mContext, WebActivity.class);
             intent.putExtra("title", "隐私政策");
             intent.putExtra("ref", "https://agreement-host.example/xieyi/privacy.html");
             activity.startActivity(intent);
-        } else if (arg0.equals("shakeShort")) {
+        } else if (event.equals("shakeShort")) {
             // Vibrates only on API 23 and up: 50 ms here, 500 ms for shakeLong. Without login, the
             // login screen opens after the vibration.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -234,7 +234,7 @@ class ScriptEventCallback implements JsbBridge.ICallback {
             if (!HelpConfig.islogin) {
                 activity.startWxLoginActivity();
             }
-        } else if (arg0.equals("shakeLong")) {
+        } else if (event.equals("shakeLong")) {
             if (Build.VERSION.SDK_INT >= 23) {
                 //获取 vibrator 对象
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -260,38 +260,38 @@ class ScriptEventCallback implements JsbBridge.ICallback {
                     activity.startWxLoginActivity();
                 }
             });
-        } else if (arg0.equals("sortCardsState")) {
+        } else if (event.equals("sortCardsState")) {
             // The action runs only when unLockCard reports true. Null or false does nothing.
-            // touchTempLock passes arg1 through unchanged.
+            // touchTempLock passes data through unchanged.
             activity.runOnUiThread(() -> activity.homeViewModel.unLockCard(activity, aBoolean -> {
                 if (aBoolean != null && aBoolean) {
                     activity.sortCardsState();
                 }
             }));
-        } else if (arg0.equals("touchTempLock")) {
+        } else if (event.equals("touchTempLock")) {
             activity.runOnUiThread(() -> activity.homeViewModel.unLockCard(activity, aBoolean -> {
                 if (aBoolean != null && aBoolean) {
-                    activity.touchTempLock(arg1);
+                    activity.touchTempLock(data);
                 }
             }));
-        } else if (arg0.equals("flashVideo")) {
+        } else if (event.equals("flashVideo")) {
             // flashVideo is ignored
-        } else if (arg0.equals("saveUserData")) {
+        } else if (event.equals("saveUserData")) {
             activity.runOnUiThread(() -> {
                 //保存游戏数据
-                SharedPreUtils.getInstance().putString("game_progress", arg1);
+                SharedPreUtils.getInstance().putString("game_progress", data);
 
-                activity.userLevelBean = GsonUtils.fromJson(arg1, UserLevelBean.class);
+                activity.userLevelBean = GsonUtils.fromJson(data, UserLevelBean.class);
             });
             // This log runs before the posted runnable has saved anything.
-            Log.d("AsyncConnection", "saveUserData arg1:" + arg1);
-        } else if (arg0.equals("tixian")) {//金币
+            Log.d("AsyncConnection", "saveUserData arg1:" + data);
+        } else if (event.equals("tixian")) {//金币
             // tixian opens withdrawal with act "jinbi" and tixian_1 with "hongbao". Neither checks
             // login.
             Intent intent = new Intent(activity.mContext, TiXianNewActivity.class);
             intent.putExtra("act", "jinbi");
             activity.startActivity(intent);
-        } else if (arg0.equals("tixian_1")) {//红包
+        } else if (event.equals("tixian_1")) {//红包
             Intent intent = new Intent(activity.mContext, TiXianNewActivity.class);
             intent.putExtra("act", "hongbao");
             activity.startActivity(intent);
