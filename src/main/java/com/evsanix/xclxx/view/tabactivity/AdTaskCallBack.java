@@ -33,7 +33,7 @@ class AdTaskCallBack extends AdLoad.LoadAdCallBack {
          this.isclose = true;
          // An empty ticket means the ad did not finish as required, so nothing is sent.
          if (!this.activity.strempty(HelpConfig.diannoncestr)) {
-            (new AsyncConnection(this.activity.mActivity, new RewardCallBack(this))).execute("https://api.taskreward.example/api/v2/videodown/index", "id=" + this.id + "&ticket=" + HelpConfig.diannoncestr);
+            new AsyncConnection(this.activity.mActivity, new RewardCallBack(this)).execute("https://api.taskreward.example/api/v2/videodown/index", "id=" + this.id + "&ticket=" + HelpConfig.diannoncestr);
             // Cleared as soon as the request starts, so the same ticket is never sent twice.
             HelpConfig.diannoncestr = "";
          } else {

@@ -20,9 +20,8 @@ class AliGoCallBack extends AsyncCallBack {
       // crash.
       try {
          Uri uri = Uri.parse(this.activity.tostring(map.get("url")));
-         Intent intent = new Intent("android.intent.action.VIEW", uri);
-         // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-         intent.setFlags(268435456);
+         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.activity.startActivity(intent);
       } catch (Exception e) {
          HelperUtils.showToast(this.activity.mActivity, "请先安装支付宝App");

@@ -1,8 +1,10 @@
 package com.evsanix.xclxx.view.tabactivity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.ArrayMap;
+import android.view.View;
 import android.view.Window;
 
 import com.evsanix.xclxx.R;
@@ -24,7 +26,7 @@ class ShiwanThreeCallBack extends AsyncCallBack {
 
    @Override
    public void onSuccess(ArrayMap<String, Object> map) {
-      AlertDialog dialog = (new AlertDialog.Builder(this.activity.mActivity)).create();
+      AlertDialog dialog = new AlertDialog.Builder(this.activity.mActivity).create();
       Window window = dialog.getWindow();
       // show() comes before setContentView, since showing installs the dialog's own content, which
       // would replace a layout set earlier.
@@ -35,16 +37,15 @@ class ShiwanThreeCallBack extends AsyncCallBack {
       this.activity.setText(window, R.id.tixianquan, "+" + map.get("redbag"));
       this.activity.setText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
       this.activity.setText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
-      // 0 is View.VISIBLE.
-      window.findViewById(R.id.tip).setVisibility(0);
-      window.findViewById(R.id.start_shiwan).setVisibility(0);
+      window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
+      window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
       window.findViewById(R.id.btn).setOnClickListener((view) -> {
          // Task 31 skips the permission check; other tasks call openquanxian until hasPermission
          // is true.
          if (this.activity.shiwanid != 31 && !this.activity.hasPermission()) {
             this.activity.openquanxian();
          } else {
-            (new AsyncConnection(this.activity.mActivity, new StartCallBack(this, dialog), "GET")).execute("https://api.taskreward.example/api/v3/videodown3/start?id=" + this.activity.shiwanid, null);
+            new AsyncConnection(this.activity.mActivity, new StartCallBack(this, dialog), "GET").execute("https://api.taskreward.example/api/v3/videodown3/start?id=" + this.activity.shiwanid, null);
          }
 
       });
@@ -80,7 +81,7 @@ class ShiwanThreeCallBack extends AsyncCallBack {
          if (this.parent.activity.shiWanThreeCallReceiver == null) {
             this.parent.activity.shiWanThreeCallReceiver = this.parent.activity.new ShiWanThreeInstallBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.PACKAGE_ADDED");
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
             // Registered only when none exists, so repeated taps never register twice; the close
             // paths unregister it and set it to null.
@@ -124,7 +125,7 @@ class ShiwanThreeCallBack extends AsyncCallBack {
             // The t parameter is useTime followed by two random digits (00 to 98) and the user's
             // uuid.
             TabTaskAcitivity.countUserTime = useTime;
-            (new AsyncConnection(this.parent.parent.activity.mActivity, new ResultCallBack(this))).execute("https://api.taskreward.example/api/v3/videodown3/index?id=" + this.parent.parent.activity.shiwanid + "&ticket=" + TabTaskAcitivity.shiwanTicket + "&t=" + useTime + String.format("%02d", new Random().nextInt(99)) + HelpConfig.usermap.get("uuid"), null);
+            new AsyncConnection(this.parent.parent.activity.mActivity, new ResultCallBack(this)).execute("https://api.taskreward.example/api/v3/videodown3/index?id=" + this.parent.parent.activity.shiwanid + "&ticket=" + TabTaskAcitivity.shiwanTicket + "&t=" + useTime + String.format("%02d", new Random().nextInt(99)) + HelpConfig.usermap.get("uuid"), null);
          }
 
       }

@@ -17,7 +17,6 @@ class VideoTaskCallBack extends AsyncCallBack {
 
    @Override
    public void onSuccess(ArrayMap<String, Object> map) {
-      TabTaskAcitivity taskActivity = this.activity;
-      taskActivity.dianvideo(taskActivity.taskid, map);
+      this.activity.dianvideo(this.activity.taskid, map);
    }
 }
