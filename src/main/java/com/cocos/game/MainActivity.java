@@ -388,7 +388,7 @@ public class MainActivity extends CocosActivity {
             dialog.setCancelable(false);
             activity.setText(window, R.id.jine, "+" + map.get("coin"));
             activity.setText(window, R.id.tixianquan, "+" + map.get("coupon"));
-            activity.setText(window, com.kwad.sdk.R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
+            activity.setText(window, R.id.content, "点击下方按钮观看完整广告视频，再下载视频内推荐的APP并注册体验60秒以上，最后回到本页领取奖励。");
             activity.setText(window, R.id.tip, "<font color='#FC0C0C'>注：</font>若无APP下载请重新开始任务");
             window.findViewById(R.id.tip).setVisibility(View.VISIBLE);
             window.findViewById(R.id.start_shiwan).setVisibility(View.VISIBLE);
