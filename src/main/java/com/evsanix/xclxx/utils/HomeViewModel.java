@@ -206,8 +206,8 @@ public class HomeViewModel {
     /**
      * add must come before attach.
      */
-    public void addRewardView(MainActivity activity, int datetype) {
-        DevelopToolView.getInstance().add(activity, datetype);
+    public void addRewardView(MainActivity activity, int taskid) {
+        DevelopToolView.getInstance().add(activity, taskid);
         DevelopToolView.getInstance().attach(activity);
     }
 

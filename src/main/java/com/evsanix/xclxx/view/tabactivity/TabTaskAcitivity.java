@@ -145,13 +145,13 @@ public class TabTaskAcitivity extends BaseActivity {
 
     private void settask(ArrayMap<String, Object> map) {
         try {
-            ArrayList<ArrayMap<String, Object>> lists2 = (ArrayList) map.get("items");
+            ArrayList<ArrayMap<String, Object>> tasks = (ArrayList) map.get("items");
             LinearLayout content = findViewById(R.id.content);
             content.removeAllViews();
             timers.forEach(CountDownTimer::cancel);
             timers.clear();
-            for (int i = 0; i < lists2.size(); i++) {
-                ArrayMap<String, Object> item = lists2.get(i);
+            for (int i = 0; i < tasks.size(); i++) {
+                ArrayMap<String, Object> item = tasks.get(i);
                 int st = parseint(item.get("st"));
                 int id = parseint(item.get("id"));
                 if (st == 3) { //状态为3时不显示
@@ -160,7 +160,7 @@ public class TabTaskAcitivity extends BaseActivity {
                 View v = View.inflate(mActivity, R.layout.item_task, null);
                 if (i == 1) {
                     v.findViewById(R.id.task).setBackgroundResource(R.drawable.radius_white_top_10);
-                } else if (i == lists2.size() - 1) {
+                } else if (i == tasks.size() - 1) {
                     v.findViewById(R.id.line).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.task).setBackgroundResource(R.drawable.radius_white_bottom_10);
                 }
