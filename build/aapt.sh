@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/aar-unpacked"
-res=() pkgs=()
+res=() pkgs=(com.evsanix.jyxzs com.kwad.sdk)
 for aar in $(find "$t/aar" -name '*.aar' | sort); do
   rel=${aar#"$t/aar/"}; dir="$t/aar-unpacked/${rel%.aar}"
   mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
