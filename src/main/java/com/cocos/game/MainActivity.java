@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The launcher: hosts the game, answers its script through MainActivity$1, and lays over it the
+ * The launcher: hosts the game, answers its script through ScriptEventCallback, and lays over it the
  * user's totals, the game's tasks and red packets, the "hby" red packet and the app-trial task.
  */
 public class MainActivity extends CocosActivity {
@@ -74,7 +74,7 @@ public class MainActivity extends CocosActivity {
         mActivity = this;
         mContext = this;
         SDKWrapper.shared().init(this);
-        JsbBridge.setCallback(new MainActivity$1(this));
+        JsbBridge.setCallback(new ScriptEventCallback(this));
         homeViewModel.addTopView(this);
         homeViewModel.addBottomView(this);
     }
@@ -152,7 +152,7 @@ public class MainActivity extends CocosActivity {
                 if (parseint(result.get("shiwan")) > 0 && !HelpConfig.hasdialog) {
                     shiwanid = parseint(result.get("shiwan"));
                     HelpConfig.hasdialog = true;
-                    new AsyncConnection(mActivity, new MainActivity$28(MainActivity.this), "GET").execute("https://api-host.example/api/v3/videodown3/index?id=" + shiwanid, null);
+                    new AsyncConnection(mActivity, new ShiwanThreeCallBack(MainActivity.this), "GET").execute("https://api-host.example/api/v3/videodown3/index?id=" + shiwanid, null);
                 } else {
                     gethby();
                 }
@@ -182,7 +182,7 @@ public class MainActivity extends CocosActivity {
             return;
         }
         AlertDialog dialog = showhongbao(R.drawable.dialog_hongbao_zx);
-        dialog.findViewById(R.id.open).setOnClickListener(v -> AdLoad.getInstance().loadTopOnAd(mActivity, 37, "", new MainActivity$3(this, dialog)));
+        dialog.findViewById(R.id.open).setOnClickListener(v -> AdLoad.getInstance().loadTopOnAd(mActivity, 37, "", new GameHbAdCallBack(this, dialog)));
     }
 
     public void sendgamehb(AlertDialog dialog) {
@@ -207,6 +207,29 @@ public class MainActivity extends CocosActivity {
         }).execute("https://game-api.example/api/v2/game/redbag", null);
     }
 
+    /**
+     * Whether the ad closes or ends through onOhter, sendgamehb runs with the same dialog.
+     */
+    static class GameHbAdCallBack extends AdLoad.LoadAdCallBack {
+        final MainActivity activity;
+        final AlertDialog dialog;
+
+        @Override
+        public void onClose() {
+            activity.sendgamehb(dialog);
+        }
+
+        @Override
+        public void onOhter() {
+            activity.sendgamehb(dialog);
+        }
+
+        GameHbAdCallBack(MainActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+    }
+
     /** Asks whether an hby red packet is ready, and shows it once until it is claimed. */
     public void gethby() {
         new AsyncConnection(this, new AsyncCallBack() {
@@ -217,13 +240,55 @@ public class MainActivity extends CocosActivity {
                 }
                 HelpConfig.hasshowhby = true;
                 AlertDialog dialog = showhongbao(R.drawable.dialog_hongbao_sp);
-                dialog.findViewById(R.id.open).setOnClickListener(v -> AdLoad.getInstance().loadTopOnAd(mActivity, 38, "", new MainActivity$13(MainActivity.this, dialog)));
+                dialog.findViewById(R.id.open).setOnClickListener(v -> AdLoad.getInstance().loadTopOnAd(mActivity, 38, "", new HbyAdCallBack(MainActivity.this, dialog)));
             }
         }, "GET").execute("https://game-api.example/api/v2/game/hby", null);
     }
 
     public void sendhby(AlertDialog dialog) {
-        new AsyncConnection(this, new MainActivity$14(this, dialog)).execute("https://game-api.example/api/v2/game/hby/receive", null);
+        new AsyncConnection(this, new HbyReceiveCallBack(this, dialog)).execute("https://game-api.example/api/v2/game/hby/receive", null);
+    }
+
+    /**
+     * Whether the ad closes or ends through onOhter, sendhby runs with the same dialog.
+     */
+    static class HbyAdCallBack extends AdLoad.LoadAdCallBack {
+        final MainActivity activity;
+        final AlertDialog dialog;
+
+        HbyAdCallBack(MainActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onOhter() {
+            activity.sendhby(dialog);
+        }
+
+        @Override
+        public void onClose() {
+            activity.sendhby(dialog);
+        }
+    }
+
+    static class HbyReceiveCallBack extends AsyncCallBack {
+        final MainActivity activity;
+        final AlertDialog dialog;
+
+        HbyReceiveCallBack(MainActivity activity, AlertDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSuccess(ArrayMap<String, Object> map) {
+            // Both flags are cleared before gethby runs, and the dialog passed in is dismissed last.
+            HelpConfig.hasshowhby = false;
+            HelpConfig.hasdialog = false;
+            activity.gethby();
+            dialog.dismiss();
+        }
     }
 
     private AlertDialog showhongbao(int background) {

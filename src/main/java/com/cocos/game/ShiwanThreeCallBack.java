@@ -22,10 +22,10 @@ import java.util.Random;
  * On success, shows the trial-task dialog. On failure or error, hasdialog is cleared and the game
  * resumed, so it never stays paused.
  */
-class MainActivity$28 extends AsyncCallBack {
+class ShiwanThreeCallBack extends AsyncCallBack {
     final MainActivity activity;
 
-    MainActivity$28(MainActivity activity) {
+    ShiwanThreeCallBack(MainActivity activity) {
         this.activity = activity;
     }
 
