@@ -36,7 +36,7 @@ public class HelpConfig {
     public static boolean issdkrender;
     public static boolean iszzsdkrender;
     public static boolean isremovevideo;
-    public static int newsfontsiz = 16;
+    public static int newsfontsize = 16;
     public static String sdkoaid = "";
     public static String imei = "";
 }

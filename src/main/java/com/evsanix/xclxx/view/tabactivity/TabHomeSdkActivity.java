@@ -1159,7 +1159,7 @@ public class TabHomeSdkActivity extends BaseActivity {
             }
 
             viewHolder.initWidgetWithData(adData,position);
-            viewHolder.setAttribute(-1, HelpConfig.newsfontsiz);
+            viewHolder.setAttribute(-1, HelpConfig.newsfontsize);
             viewHolder.setClickCall(new AbstractViewHolder.ClickCall() {
                 @Override
                 public void click() {

@@ -129,7 +129,7 @@ public class BdNewsCustomListActivity extends BdNewsListActivity {
             }
             AbstractViewHolder holder = (AbstractViewHolder) convertView.getTag();
             holder.initWidgetWithData(getItem(position), position);
-            holder.setAttribute(-1, HelpConfig.newsfontsiz);
+            holder.setAttribute(-1, HelpConfig.newsfontsize);
             return convertView;
         }
     };
